@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private LinearLayout rl_search,ll_search_type;
     private ImageView iv_search_type, iv_search,iv_home1;
     private LinearLayout ll_message;
-    private com.calrivan.aff.component.MyGridView menuView;
+    private com.calrivan.aff.MyGridView menuView;
     private List<HomeImageDto> homeImageDtoList;
     private String homeImageUrl;
     public ImageLoader imageLoader;
@@ -448,7 +448,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        menuView = (com.calrivan.aff.component.MyGridView) view.findViewById(R.id.bottomGrid);
+        menuView = (com.calrivan.aff.MyGridView) view.findViewById(R.id.bottomGrid);
 
         String[] keyMenuList = new String[] { "img", "text"};
         int[] valueMenuIDs = new int[] { R.id.img,
@@ -1692,7 +1692,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // the first loaded activity's goods list.
             pageNo++;
             JSONArray jsonArray = JSONArray.parseArray(result);
-            List<GoodsDetailDto> goodsDetailDtoList = null;
+            List<com.calrivan.aff.dto.ActivityGoodsDto> goodsDetailDtoList = null;
             if (activityListDtoList.size() > 0) {
                 goodsDetailDtoList = activityListDtoList.get(0).getGoodsList();
             }

@@ -25,12 +25,12 @@ import com.calrivan.aff.util.HttpUtil;
  * Description:设置
  *
  */
-public class SettingActivity_backup extends AppCompatActivity {
+public class SettingActivity extends AppCompatActivity {
     /**
      * Holds the last instance created by onCreate; nothing here clears it when the screen
      * finishes.
      */
-    static SettingActivity_backup settingInstance;
+    static SettingActivity settingInstance;
     private TextView tv_mobile;
     private TextView tv_id;
     private Button signout;
@@ -73,7 +73,7 @@ public class SettingActivity_backup extends AppCompatActivity {
                 editor.clear();
                 editor.commit();
 
-                Intent intent = new Intent(SettingActivity_backup.this, MainActivity.class);
+                Intent intent = new Intent(SettingActivity.this, MainActivity.class);
                 // The running MainActivity is finished first, so the one started next is the only
                 // copy left.
                 MainActivity.instance.finish();
@@ -135,7 +135,7 @@ public class SettingActivity_backup extends AppCompatActivity {
                             Intent intent = new Intent(v.getContext(), InvitePersonActivity.class);
                             startActivity(intent);
                         }else{
-                            Toast.makeText(SettingActivity_backup.this, "您已经有邀请人了", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SettingActivity.this, "您已经有邀请人了", Toast.LENGTH_SHORT).show();
                             settingInviteId.setEnabled(false);
                         }
 

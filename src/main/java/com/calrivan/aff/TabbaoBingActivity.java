@@ -1,0 +1,109 @@
+package com.calrivan.aff;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
+import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
+import com.alibaba.fastjson.JSONObject;
+import com.calrivan.aff.util.HttpUtil;
+
+/**
+ * 淘宝渠道认证：登出后重新授权登录淘宝，把授权结果提交到服务器绑定。
+ */
+public class TabbaoBingActivity extends AppCompatActivity {
+    private LinearLayout ll_back;
+    private Button btn_authorize;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tabbao_bing);
+        setTranslucentStatus();
+        ll_back = findViewById(R.id.ll_back);
+        ll_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        btn_authorize = findViewById(R.id.btn_authorize);
+        btn_authorize.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shouquan();
+            }
+        });
+    }
+
+    //淘宝登陆：先登出，再授权登录
+    public void shouquan() {
+        final AlibcLogin alibcLogin = AlibcLogin.getInstance();
+        alibcLogin.logout(new AlibcLoginCallback() {
+            @Override
+            public void onSuccess(int loginResult, String openId, String nickname) {
+                login(alibcLogin);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                Toast.makeText(TabbaoBingActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * 授权登录
+     */
+    public void login(AlibcLogin alibcLogin) {
+        alibcLogin.showLogin(new AlibcLoginCallback() {
+            @Override
+            public void onSuccess(int loginResult, String openId, String nickname) {
+                String userId = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", "");
+                JSONObject json = new JSONObject();
+                json.put("token", openId);
+                json.put("tbaccount", nickname);
+                json.put("userId", userId);
+                HttpUtil.doJsonPost(bingtoken, "https://www.aff-service.example:443/exchangeToken/v200", json.toJSONString());
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                Toast.makeText(TabbaoBingActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    Handler bingtoken = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            String json = (String) msg.obj;
+            if (json == null) return;
+            JSONObject jsonObject = JSONObject.parseObject(json);
+            Toast.makeText(TabbaoBingActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+            if (jsonObject.getIntValue("status") == 200) {
+                finish();
+            }
+        }
+    };
+
+    protected void setTranslucentStatus() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        }
+    }
+}
