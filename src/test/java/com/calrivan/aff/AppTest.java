@@ -1,0 +1,157 @@
+package com.calrivan.aff;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calrivan.aff.backend.Backend;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** Test helper: one backend stand-in per test class, and the steps a person takes through the app. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+
+    protected static Backend backend;
+    protected Application app;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = Backend.start();
+        System.setProperty("aff.server", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void allowStorage() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Stores a seed user under "userInfo" as the sign-in screen does. */
+    protected void signIn(String userId) {
+        JSONObject user = backend.userById(userId);
+        app.getSharedPreferences("userInfo", 0).edit()
+                .putString("mobile", user.getString("mobile"))
+                .putString("ownInviteCode", user.getString("ownInviteCode"))
+                .putString("userId", userId)
+                .putString("level", user.getString("level"))
+                .putString("levelName", backend.userDto(user).getString("levelName"))
+                .putString("openStep", user.getString("openStep"))
+                .commit();
+    }
+
+    /** Marks the first-run guides of these labels as seen, as after a first run. */
+    protected void guidesSeen(String... labels) {
+        for (String label : labels) {
+            app.getSharedPreferences("NewbieGuide", 0).edit().putInt(label, 1).commit();
+        }
+    }
+
+    /** Lets the worker threads answer, then runs the main looper half a second on, a few rounds. */
+    protected static void settle() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(60);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    /** Settles until the condition holds (at most about ten seconds). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(app, type));
+    }
+
+    /** The app's start as a person sees it: the launcher, its splash, then MainActivity. */
+    protected MainActivity startApp() {
+        Activity activity = open(Welcome2Activity.class);
+        while (!(activity instanceof MainActivity)) {
+            activity = openNext();
+        }
+        settle();
+        return (MainActivity) activity;
+    }
+
+    /** The activity that the app started last, opened; fails when none was started. */
+    protected Activity openNext() {
+        Intent next = null;
+        for (int i = 0; i < 20 && next == null; i++) {
+            settle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError("no activity was started");
+        }
+        try {
+            return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The started activity's class name, or null when none was started. */
+    protected String nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The first shown view holding exactly this text. */
+    protected static TextView findText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
