@@ -125,7 +125,7 @@ public class Data2Fragment extends Fragment {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), OrderListActivity.class);
 				// The userId extra comes from the "userInfo" preferences read in onCreateView.
-				intent.putExtra("flag", "2");
+				intent.putExtra("flag", "" + flag);
 				intent.putExtra("userId", userId);
 				startActivity(intent);
 			}
@@ -137,7 +137,7 @@ public class Data2Fragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), OrderListActivity.class);
-				intent.putExtra("flag", "2");
+				intent.putExtra("flag", "" + flag);
 				// The "orderType" extra "my" is what separates this intent from the team order
 				// list above.
 				intent.putExtra("orderType", "my");
@@ -162,8 +162,7 @@ public class Data2Fragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), EarningDetailsActivity.class);
-				// The current flag goes as a String, so 3 is sent as "3". The order-list intents
-				// above send a fixed "2" instead.
+				// The current flag goes as a String, so 3 is sent as "3".
 				intent.putExtra("flag", "" + flag);
 				startActivity(intent);
 			}
@@ -356,7 +355,7 @@ public class Data2Fragment extends Fragment {
 				pb_my_yesterday_orders.setProgress((int) (teamDataPddDto.getYestodayMyPro() * 100));
 				pb_my_yesterday_commission.setProgress((int) (teamDataPddDto.getYestodayMyPro() * 100));
 
-				tv_my_today_orders.setText(teamDataPddDto.getTodayTeamPayOrders() + "（笔）");
+				tv_my_today_orders.setText(teamDataPddDto.getTodayMyPayOrders() + "（笔）");
 				tv_my_today_commission.setText("¥" + teamDataPddDto.getTodayMyCommission() + "（元）");
 				tv_my_yesterday_orders.setText(teamDataPddDto.getYestodayMyPayOrders() + "（笔）");
 				tv_my_yesterday_commission.setText("¥" + teamDataPddDto.getYestodayMyCommission() + "（元）");

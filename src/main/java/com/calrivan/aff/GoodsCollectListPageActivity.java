@@ -227,6 +227,7 @@ public class GoodsCollectListPageActivity extends AppCompatActivity implements V
         isLoadingMore = true;
         pageNo++;
         JSONObject data = new JSONObject();
+        data.put("userId", userId);
         if (userDto != null) {
             data.put("pid", userDto.getTbPid());
             data.put("level", userDto.getLevel());

@@ -1204,10 +1204,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         ClipData cdText = cmb.getPrimaryClip();
         ClipData.Item item = cdText.getItemAt(0);
 
-        // This compares the whole ClipData.toString() form, not the item text.
-        // MyApplication.fromLocalCopyContent must therefore hold that same form for the app's own
-        // copies to be skipped.
-        String clipboardContent = cdText.toString();
+        // This compares the trimmed item text, the form in which the app's own copies store
+        // MyApplication.fromLocalCopyContent, so those copies are skipped.
+        String clipboardContent = String.valueOf(item.getText()).trim();
 
         if (clipboardContent.equals(MyApplication.fromLocalCopyContent)) {
             return;

@@ -512,9 +512,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
                                 // logged.
                                 if(code==-1){
                                     Intent intent = new Intent(JhsCategoryActivity.this, WebActivity.class);
-                                    // dto here is the activity's GoodsDetailDto field built in
-                                    // handleUser, not the banner item.
-                                    intent.putExtra("flag",dto.getType());
+                                    intent.putExtra("flag",webflag);
                                     intent.putExtra("activityId",categoryId);
                                     intent.putExtra("clickUrl",clickUrl);
                                     intent.putExtra("title","商品活动");
@@ -525,7 +523,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
             }else{
                 //其他渠道在内置网页中打开活动页
                 Intent intent = new Intent(JhsCategoryActivity.this, WebActivity.class);
-                intent.putExtra("flag",dto.getType());
+                intent.putExtra("flag",webflag);
                 intent.putExtra("activityId",categoryId);
                 intent.putExtra("clickUrl",clickUrl);
                 intent.putExtra("title","商品活动");

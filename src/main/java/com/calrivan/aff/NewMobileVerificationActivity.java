@@ -1,5 +1,6 @@
 package com.calrivan.aff;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
@@ -21,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.util.HttpUtil;
 
 /**
- * 更换手机号码第二步：验证新手机号码的短信验证码并提交更换，成功后关闭更换手机号的各步页面。
+ * 更换手机号码第二步：验证新手机号码的短信验证码并把它绑定到用户，成功后返回结果并关闭更换手机号的各步页面。
  */
 public class NewMobileVerificationActivity extends AppCompatActivity {
     private LinearLayout llBack;
@@ -81,7 +82,7 @@ public class NewMobileVerificationActivity extends AppCompatActivity {
                     jsonObject.put("userId", userId);
                     jsonObject.put("mobile", newMobileValue);
                     jsonObject.put("captcha", verificationCodeValue);
-                    HttpUtil.doJsonPost(handlerCommit, "https://www.app-server.example:443/changeMobile/updateMobile/v200", jsonObject.toJSONString());
+                    HttpUtil.doJsonPost(handlerCommit, "https://www.app-server.example:443/userBindingMobile/v203", jsonObject.toJSONString());
                 }
             }
         });
@@ -113,6 +114,7 @@ public class NewMobileVerificationActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = getSharedPreferences("userInfo", MODE_PRIVATE).edit();
                 editor.putString("mobile", newMobileValue);
                 editor.commit();
+                setResult(RESULT_OK, new Intent().putExtra("newMobileValue", newMobileValue));
                 // 关闭更换手机号的前两步页面
                 if (SetNewMobileActivity.setNewMobileActivityInstance != null) {
                     SetNewMobileActivity.setNewMobileActivityInstance.finish();

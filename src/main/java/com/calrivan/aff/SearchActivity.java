@@ -94,10 +94,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     };
 
     /**
-     * No handleMessage override, so responses to add and delete are dropped; the list is reloaded
-     * through freshHistory instead.
+     * Reloads the list once the server has answered an add or delete, so it shows the change.
      */
-    Handler handlerDoNothing=new Handler();
+    Handler handlerDoNothing=new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            freshHistory();
+        }
+    };
 
 
 
@@ -270,10 +274,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         jsonObject.put("history",history);
         jsonObject.put("type",type);
         HttpUtil.doJsonPost(handlerDoNothing, "https://www.shop-api.example:443/addSearchHistory/v108", jsonObject.toJSONString());
-
-        // The refresh request is issued right after the add post, without waiting for its
-        // response.
-        freshHistory();
     }
 
     private void deleteHistory(String mobile,String history,int type){
@@ -285,8 +285,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             jsonObject.put("history",history);
         }
         HttpUtil.doJsonPost(handlerDoNothing, "https://www.shop-api.example:443/deleteSearchHistory/v108", jsonObject.toJSONString());
-
-        freshHistory();
     }
 
 

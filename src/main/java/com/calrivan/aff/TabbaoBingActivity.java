@@ -2,6 +2,7 @@ package com.calrivan.aff;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,21 +10,32 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.alibaba.baichuan.android.trade.AlibcTrade;
+import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
+import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
+import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.util.HttpUtil;
 
+import java.util.HashMap;
+
 /**
- * 淘宝渠道认证：登出后重新授权登录淘宝，把授权结果提交到服务器绑定。
+ * 淘宝渠道认证：登出后重新授权登录淘宝，在WebView中完成授权，把token提交到服务器绑定。
  */
 public class TabbaoBingActivity extends AppCompatActivity {
     private LinearLayout ll_back;
     private Button btn_authorize;
+    private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +49,7 @@ public class TabbaoBingActivity extends AppCompatActivity {
                 finish();
             }
         });
+        webView = findViewById(R.id.webView);
         btn_authorize = findViewById(R.id.btn_authorize);
         btn_authorize.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,18 +76,48 @@ public class TabbaoBingActivity extends AppCompatActivity {
     }
 
     /**
-     * 授权登录
+     * 授权登录：授权页在本页的WebView中打开，从带access_token的地址中取出token和淘宝昵称提交绑定
      */
     public void login(AlibcLogin alibcLogin) {
         alibcLogin.showLogin(new AlibcLoginCallback() {
             @Override
             public void onSuccess(int loginResult, String openId, String nickname) {
-                String userId = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", "");
-                JSONObject json = new JSONObject();
-                json.put("token", openId);
-                json.put("tbaccount", nickname);
-                json.put("userId", userId);
-                HttpUtil.doJsonPost(bingtoken, "https://www.aff-service.example:443/exchangeToken/v200", json.toJSONString());
+                webView.getSettings().setJavaScriptEnabled(true);
+                String reqUrl = "https://oauth.m.taobao.com/authorize?response_type=token&client_id=YOUR_APP_KEY&redirect_uri=http://127.0.0.1:12345/error&view=wap&state=123";
+                AlibcTrade.openByUrl(TabbaoBingActivity.this, "", reqUrl, webView, new WebViewClient() {
+                    boolean flag = false;
+
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        if (url.contains("access_token") && !flag) {
+                            String tempToken = url.substring(url.indexOf("access_token"));
+                            String token = tempToken.split("=")[1].split("&")[0];
+                            String tbAccount = tempToken.substring(tempToken.indexOf("taobao_user_nick"));
+                            tbAccount = tbAccount.split("=")[1].split("&")[0];
+                            String userId = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", "");
+                            JSONObject json = new JSONObject();
+                            json.put("token", token);
+                            json.put("tbaccount", tbAccount);
+                            json.put("userId", userId);
+                            HttpUtil.doJsonPost(bingtoken, "https://www.aff-service.example:443/exchangeToken/v200", json.toJSONString());
+                            flag = true;
+                        }
+                    }
+
+                    @Override
+                    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                        handler.cancel();
+                    }
+                }, new WebChromeClient(), new AlibcShowParams(), null, new HashMap<String, String>(), new AlibcTradeCallback() {
+                    @Override
+                    public void onTradeSuccess(AlibcTradeResult tradeResult) {
+                    }
+
+                    @Override
+                    public void onFailure(int code, String msg) {
+                        Toast.makeText(TabbaoBingActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

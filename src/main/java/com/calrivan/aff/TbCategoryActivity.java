@@ -235,9 +235,7 @@ public class TbCategoryActivity extends AppCompatActivity {
                             if (code == -1) {
                                 //页面跳转
                                 Intent intent = new Intent(TbCategoryActivity.this, WebActivity.class);
-                                // Here dto is the activity's GoodsDetailDto field, not the UserDto
-                                // from handleUser.
-                                intent.putExtra("flag", dto.getType());
+                                intent.putExtra("flag", webflag);
                                 intent.putExtra("activityId", categoryId);
                                 intent.putExtra("clickUrl",clickUrl); //缺省为某个商品链接地址
                                 intent.putExtra("title","商品活动");
@@ -248,7 +246,7 @@ public class TbCategoryActivity extends AppCompatActivity {
                 } else {
                     //页面跳转
                     Intent intent = new Intent(TbCategoryActivity.this, WebActivity.class);
-                    intent.putExtra("flag", dto.getType());
+                    intent.putExtra("flag", webflag);
                     intent.putExtra("activityId", categoryId);
                     intent.putExtra("clickUrl",clickUrl); //缺省为某个商品链接地址
                     intent.putExtra("title","商品活动");

@@ -482,7 +482,7 @@ public class TqgCategoryActivity extends AppCompatActivity {
                             AlibcLogger.e("TAG","code=" + code + ", msg=" + msg);
                             if (code == -1) {
                                 Intent intent = new Intent(TqgCategoryActivity.this, WebActivity.class);
-                                intent.putExtra("flag", dto.getType());
+                                intent.putExtra("flag", webflag);
                                 intent.putExtra("activityId", categoryId);
                                 intent.putExtra("clickUrl", clickUrl);
                                 intent.putExtra("title", "商品活动");
@@ -492,7 +492,7 @@ public class TqgCategoryActivity extends AppCompatActivity {
                     });
                 } else {
                     Intent intent = new Intent(TqgCategoryActivity.this, WebActivity.class);
-                    intent.putExtra("flag", dto.getType());
+                    intent.putExtra("flag", webflag);
                     intent.putExtra("activityId", categoryId);
                     intent.putExtra("clickUrl", clickUrl);
                     intent.putExtra("title", "商品活动");

@@ -78,12 +78,13 @@ public class WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         setTranslucentStatus();
+        mWebView = (WebView) findViewById(R.id.webView);
         //判断用户是否注销
         if(UserUtil.checkSignup(this)){
             finish();
+            return;
         }
 
-        mWebView = (WebView) findViewById(R.id.webView);
         loading = (AVLoadingIndicatorView) findViewById(R.id.loading);
         textView1 = (TextView) findViewById(R.id.textView1);
         tv_close = ((TextView) findViewById(R.id.tv_close));

@@ -6,13 +6,17 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 /**
- * Static withdrawal questions and answers, opened from WithdrawActivity; back only closes it.
+ * Withdrawal rules, opened from WithdrawActivity: the cash rule page that CommonProblemsActivity
+ * also shows, in a WebView; back closes it.
  */
 public class WithdrawQAActivity extends AppCompatActivity {
     private LinearLayout ll_back;
+    private WebView mWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,6 +30,9 @@ public class WithdrawQAActivity extends AppCompatActivity {
                 finish();
             }
         });
+        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.loadUrl("https://www.app-server.example:82/cash_rule.html");
     }
 
     protected void setTranslucentStatus() {

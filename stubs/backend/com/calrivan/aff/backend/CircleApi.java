@@ -15,6 +15,7 @@ class CircleApi {
 
     CircleApi(Backend b) {
         this.b = b;
+        b.seed("seed-circle.json");
         for (int i = 0; i < b.list("circleShares").size(); i++) {
             JSONObject share = b.list("circleShares").getJSONObject(i);
             if (share.containsKey("hoursAgo")) {
@@ -25,6 +26,8 @@ class CircleApi {
         }
         b.on("/queryAllCircleTitle/v200", req -> Backend.ok(b.data.getJSONObject("circle")));
         b.on("/queryAllShareByCircleId/v200", this::shares);
+        b.on("/getAppDownloadUrl", this::invite);
+        b.on("/queryGoodsShare/v200", this::goodsShare);
     }
 
     /** {circleFirstId, circleSecondId?, pageNo, pageSize}: that circle's posts, newest first. */
@@ -40,5 +43,36 @@ class CircleApi {
         }
         result.sort(Comparator.comparing((JSONObject s) -> s.getString("createTime")).reversed());
         return Backend.ok(Backend.page(result, req, 20));
+    }
+
+    /** {userId}: the invite posters, the download link and the user's invite code. */
+    private Object invite(JSONObject req) {
+        JSONObject user = b.userById(req.getString("userId"));
+        if (user == null) {
+            return Backend.fail("用户不存在");
+        }
+        JSONObject invite = Backend.copy(b.data.getJSONObject("invite"));
+        invite.put("ownInviteCode", user.getString("ownInviteCode"));
+        return Backend.ok(invite);
+    }
+
+    /** {goodsId, clickUrl, couponShareUrl}: the goods' share text and link (PddShareDto). */
+    private Object goodsShare(JSONObject req) {
+        JSONObject goods = b.find("goods", "goodsId", req.getString("goodsId"));
+        if (goods == null) {
+            return Backend.fail("商品不存在");
+        }
+        String coupon = goods.getString("couponAmount");
+        JSONObject share = new JSONObject();
+        share.put("goodsId", goods.get("goodsId"));
+        share.put("goodsThumbnailUrl", goods.getString("pictUrl"));
+        share.put("title", goods.getString("title"));
+        share.put("originalPrice", goods.getString("reservePrice"));
+        share.put("discountPrice", goods.getString("zkFinalPrice"));
+        share.put("hasCoupon", coupon != null && !coupon.isEmpty());
+        share.put("couponDiscount", coupon);
+        String url = req.getString("couponShareUrl");
+        share.put("url", url == null || url.isEmpty() ? req.getString("clickUrl") : url);
+        return Backend.ok(share);
     }
 }

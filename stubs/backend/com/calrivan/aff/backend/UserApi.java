@@ -19,6 +19,7 @@ class UserApi {
 
     UserApi(Backend b) {
         this.b = b;
+        b.seed("seed-account.json");
         for (int i = 0; i < b.list("orders").size(); i++) {
             JSONObject order = b.list("orders").getJSONObject(i);
             if (order.containsKey("daysAgo")) {
@@ -33,7 +34,6 @@ class UserApi {
         b.on("/exchangeToken/v200", req -> Backend.fail("授权失败"));
         b.on("/sendSms", this::sendSms);
         b.on("/userRegisterMobile/v200", this::registerMobile);
-        b.seed("seed-account.json");
         b.on("/userBindingMobile/v203", this::bindMobile);
         b.on("/userUpdateInvitecode/v203", this::updateInviteCode);
         b.on("/changeMobile/checkCaptcha/v200", req -> codeMatches(req.getString("mobile"), req.getString("captcha"))
@@ -191,7 +191,11 @@ class UserApi {
             }
             user = b.userById(req.getString("userId"));
             if (user == null) {
-                String id = String.valueOf(10001 + b.list("users").size());
+                int max = 0;
+                for (int i = 0; i < b.list("users").size(); i++) {
+                    max = Math.max(max, b.list("users").getJSONObject(i).getIntValue("userId"));
+                }
+                String id = String.valueOf(max + 1);
                 user = new JSONObject();
                 user.put("id", id);
                 user.put("userId", id);
