@@ -1,7 +1,6 @@
 package com.calrivan.aff;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,7 +204,7 @@ public class CircleTest extends AppTest {
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
         selectTab(headerTabs(circle), 2);
-        assertNull(tapShare(post(circle, VIDEO)));
+        assertEquals("com.tencent.mm", tapShare(post(circle, VIDEO)).getComponent().getPackageName());
     }
 
     @Test
@@ -232,9 +231,10 @@ public class CircleTest extends AppTest {
         assertEquals("A10001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制至剪贴板", ShadowToast.getTextOfLatestToast());
         View root = share.getWindow().getDecorView();
-        findText(root, "微信好友").performClick();
-        findText(root, "朋友圈").performClick();
-        assertTrue(!share.isFinishing());
+        for (String button : new String[] {"微信好友", "朋友圈"}) {
+            findText(root, button).performClick();
+            assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        }
     }
 
     @Test

@@ -15,15 +15,13 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,15 +32,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.wxapi.BindingWechatActivity;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
 public class HomeTabTest extends AppTest {
 
@@ -121,7 +118,6 @@ public class HomeTabTest extends AppTest {
     @Test
     public void pullToRefreshReloadsTheSections() {
         guidesSeen("guide_home");
-        ShadowView.setUseRealViewAnimations(true);
         View home = home(startApp()).getView();
         TextView title = (TextView) home.findViewById(R.id.tv_home4);
         waitFor(() -> title.getText().length() > 0);
@@ -137,23 +133,15 @@ public class HomeTabTest extends AppTest {
                 swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 300, y, 0));
             }
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 1200, 0));
-            // The spinner's settle animation ends, and calls the refresh listener, when frames
-            // are drawn; draw them here.
-            Canvas canvas = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
-            for (int i = 0; i < 3; i++) {
-                swipe.draw(canvas);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            }
-            System.out.println("DBG after draw refreshing=" + ((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing());
-            settle();
-            System.out.println("DBG after settle refreshing=" + ((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing());
+            assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
+            endSpinnerAnimation((ViewGroup) swipe);
             waitFor(() -> "猜你喜欢".contentEquals(title.getText()) && findText(home, "厂家直供") != null);
             assertEquals("猜你喜欢", title.getText().toString());
             assertNotNull(findText(home, "厂家直供"));
+            assertFalse(((SwipeRefreshLayout) swipe).isRefreshing());
         } finally {
             home4.put("title", "为你推荐");
             menu.put("name", "精选货源");
-            ShadowView.setUseRealViewAnimations(false);
         }
     }
 
@@ -355,6 +343,24 @@ public class HomeTabTest extends AppTest {
             }
         }
         throw new AssertionError("no banner page " + position);
+    }
+
+    /**
+     * Robolectric draws no frames, so the spinner's settle animation never reports its end, where
+     * the layout calls its refresh listener; report it as the last frame would.
+     */
+    private static void endSpinnerAnimation(ViewGroup swipe) {
+        try {
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (int i = 0; i < swipe.getChildCount(); i++) {
+                if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                    end.invoke(swipe.getChildAt(i));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void tapMenu(ViewGroup menu, int position) {

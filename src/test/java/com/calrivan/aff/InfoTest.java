@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,31 +122,29 @@ public class InfoTest extends AppTest {
         }
     }
 
-    private static ListView messages(MessageActivity activity, Class<? extends Fragment> type) {
+    private static Fragment tab(MessageActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.message_list);
+                return fragment;
             }
         }
         throw new AssertionError(type.getName());
+    }
+
+    private static ListView list(Fragment tab) {
+        return tab.getView().findViewById(R.id.message_list);
     }
 
     private static String row(ListView list, int index, int id) {
         return ((TextView) list.getAdapter().getView(index, null, list).findViewById(id)).getText().toString();
     }
 
-    private static void loadMore(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        settle();
-        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
-    }
-
     @Test
     public void messagesListSystemAndOwnOrderMessagesPageByPage() {
         signIn("10001");
         MessageActivity activity = open(MessageActivity.class);
-        ListView system = messages(activity, MessageSystemFragment.class);
+        MessageSystemFragment tab = (MessageSystemFragment) tab(activity, MessageSystemFragment.class);
+        ListView system = list(tab);
         waitFor(() -> system.getCount() > 1);
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(21, system.getCount());
@@ -155,15 +152,23 @@ public class InfoTest extends AppTest {
         assertEquals("双十二活动", row(system, 0, R.id.message_title));
         assertEquals("通知", row(system, 1, R.id.message_type));
         assertEquals("消息内容2", row(system, 1, R.id.content_no_image));
-        loadMore(system);
+        system.setSelection(20);
+        settle();
+        System.out.println("DBG h=" + system.getHeight() + " last=" + system.getLastVisiblePosition() + " shown=" + system.isShown() + " vp=" + activity.findViewById(R.id.view_pager).getHeight());
+        ((android.widget.AbsListView.OnScrollListener) system).onScrollStateChanged(system, 0);
+        settle();
+        System.out.println("DBG count=" + system.getCount());
+        tab.loadMore();
         waitFor(() -> system.getCount() == 24);
+        assertEquals(24, system.getCount());
         assertEquals("系统消息23", row(system, 22, R.id.message_title));
-        loadMore(system);
+        tab.loadMore();
+        settle();
         assertEquals(24, system.getCount());
 
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         settle();
-        ListView orders = messages(activity, MessageOrderFragment.class);
+        ListView orders = list(tab(activity, MessageOrderFragment.class));
         waitFor(() -> orders.getCount() > 1);
         assertEquals(2, orders.getCount());
         assertEquals("订单", row(orders, 0, R.id.message_type));

@@ -56,7 +56,7 @@ class CircleApi {
         return Backend.ok(invite);
     }
 
-    /** {goodsId, clickUrl, couponShareUrl}: the goods' share text and link (PddShareDto). */
+    /** {goodsId}: the goods' share text and link (PddShareDto). */
     private Object goodsShare(JSONObject req) {
         JSONObject goods = b.find("goods", "goodsId", req.getString("goodsId"));
         if (goods == null) {
@@ -71,8 +71,8 @@ class CircleApi {
         share.put("discountPrice", goods.getString("zkFinalPrice"));
         share.put("hasCoupon", coupon != null && !coupon.isEmpty());
         share.put("couponDiscount", coupon);
-        String url = req.getString("couponShareUrl");
-        share.put("url", url == null || url.isEmpty() ? req.getString("clickUrl") : url);
+        String url = goods.getString("couponShareUrl");
+        share.put("url", url == null || url.isEmpty() ? goods.getString("clickUrl") : url);
         return Backend.ok(share);
     }
 }

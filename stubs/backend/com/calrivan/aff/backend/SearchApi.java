@@ -37,7 +37,7 @@ class SearchApi {
      * down/up. The reply's pageNo is the next page.
      */
     private Object searchGoods(JSONObject req) {
-        String keyword = String.valueOf(req.getString("keyword")).trim().toLowerCase();
+        String keyword = String.valueOf(req.getOrDefault("keyword", "")).trim().toLowerCase();
         if (keyword.length() > 30) {
             return Backend.fail("搜索内容过长");
         }
