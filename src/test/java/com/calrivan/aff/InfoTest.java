@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -139,12 +140,17 @@ public class InfoTest extends AppTest {
         return ((TextView) list.getAdapter().getView(index, null, list).findViewById(id)).getText().toString();
     }
 
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 2);
+        settle();
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     @Test
     public void messagesListSystemAndOwnOrderMessagesPageByPage() {
         signIn("10001");
         MessageActivity activity = open(MessageActivity.class);
-        MessageSystemFragment tab = (MessageSystemFragment) tab(activity, MessageSystemFragment.class);
-        ListView system = list(tab);
+        ListView system = list(tab(activity, MessageSystemFragment.class));
         waitFor(() -> system.getCount() > 1);
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(21, system.getCount());
@@ -152,17 +158,11 @@ public class InfoTest extends AppTest {
         assertEquals("双十二活动", row(system, 0, R.id.message_title));
         assertEquals("通知", row(system, 1, R.id.message_type));
         assertEquals("消息内容2", row(system, 1, R.id.content_no_image));
-        system.setSelection(20);
-        settle();
-        System.out.println("DBG h=" + system.getHeight() + " last=" + system.getLastVisiblePosition() + " shown=" + system.isShown() + " vp=" + activity.findViewById(R.id.view_pager).getHeight());
-        ((android.widget.AbsListView.OnScrollListener) system).onScrollStateChanged(system, 0);
-        settle();
-        System.out.println("DBG count=" + system.getCount());
-        tab.loadMore();
+        scrollToEnd(system);
         waitFor(() -> system.getCount() == 24);
         assertEquals(24, system.getCount());
         assertEquals("系统消息23", row(system, 22, R.id.message_title));
-        tab.loadMore();
+        scrollToEnd(system);
         settle();
         assertEquals(24, system.getCount());
 
