@@ -50,7 +50,7 @@ public class LeftRecyclerAdapter2 extends RecyclerView.Adapter<LeftRecyclerAdapt
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.left_recycler_item2, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_search_sort_left, parent, false);
         return new ViewHolder(view, listener);
     }
 
