@@ -1,6 +1,6 @@
 package com.calrivan.aff.adapter;
 
-import android.app.Activity;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,14 +16,16 @@ import java.util.List;
  * One row per first-level category. The selected row shows its indicator and a highlighted name.
  */
 public class LeftRecyclerAdapter extends RecyclerView.Adapter<LeftRecyclerAdapter.ViewHolder> {
-    private Activity activity;
-    private List<CategoryDto> list;
+    private List<?> list;
     private RecyclerView recyclerView;
     private int selectedPosition;
     private LeftListener listener;
 
-    public LeftRecyclerAdapter(Activity activity, List<CategoryDto> list, RecyclerView recyclerView) {
-        this.activity = activity;
+    public LeftRecyclerAdapter(Context context, List<CategoryDto> list, RecyclerView recyclerView) {
+        this(list, recyclerView);
+    }
+
+    LeftRecyclerAdapter(List<?> list, RecyclerView recyclerView) {
         this.list = list;
         this.recyclerView = recyclerView;
     }
@@ -56,11 +58,15 @@ public class LeftRecyclerAdapter extends RecyclerView.Adapter<LeftRecyclerAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.tvName.setText(list.get(position).getName());
+        holder.tvName.setText(getName(list.get(position)));
         boolean selected = position == selectedPosition;
         holder.tvName.setSelected(selected);
         holder.itemView.setSelected(selected);
         holder.view.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    String getName(Object category) {
+        return ((CategoryDto) category).getName();
     }
 
     @Override

@@ -2,86 +2,22 @@ package com.calrivan.aff.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.calrivan.aff.R;
 import com.calrivan.aff.dto.CategoryDto2;
 
 import java.util.List;
 
 /**
- * One row per first-level category. The selected row shows its indicator and a highlighted name.
+ * LeftRecyclerAdapter over CategoryDto2, whose name is cname.
  */
-public class LeftRecyclerAdapter2 extends RecyclerView.Adapter<LeftRecyclerAdapter2.ViewHolder> {
-    private Context context;
-    private List<CategoryDto2> list;
-    private RecyclerView recyclerView;
-    private int selectedPosition;
-    private LeftListener listener;
+public class LeftRecyclerAdapter2 extends LeftRecyclerAdapter {
 
     public LeftRecyclerAdapter2(Context context, List<CategoryDto2> list, RecyclerView recyclerView) {
-        this.context = context;
-        this.list = list;
-        this.recyclerView = recyclerView;
-    }
-
-    /**
-     * 点击事件的回调接口
-     */
-    public interface LeftListener {
-        void onItemClick(int position);
-    }
-
-    public void setItemClickListener(LeftListener listener) {
-        this.listener = listener;
-    }
-
-    /**
-     * Marks the row selected, redraws and scrolls it into view.
-     */
-    public void getSelectedPosition(int position) {
-        selectedPosition = position;
-        notifyDataSetChanged();
-        recyclerView.smoothScrollToPosition(position);
+        super(list, recyclerView);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_search_sort_left, parent, false);
-        return new ViewHolder(view, listener);
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.tvName.setText(list.get(position).getCname());
-        boolean selected = position == selectedPosition;
-        holder.tvName.setSelected(selected);
-        holder.itemView.setSelected(selected);
-        holder.view.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView tvName;
-        private View view;
-
-        public ViewHolder(View itemView, final LeftListener listener) {
-            super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_left);
-            view = itemView.findViewById(R.id.view);
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onItemClick(getAdapterPosition());
-                }
-            });
-        }
+    String getName(Object category) {
+        return ((CategoryDto2) category).getCname();
     }
 }
