@@ -162,10 +162,10 @@ public class CategoryGoodsListActivity extends AppCompatActivity {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                pageNo = 1;
-                pageNoStr = "1";
-                // Reselecting any other tab resets the page counters but sends no request.
+                // Only the price tab reloads on reselection, so only it restarts the paging.
                 if (tab.getTag().equals("jiage")) {
+                    pageNo = 1;
+                    pageNoStr = "1";
                     if (sort.equals(SORT_JIAGE_ASCEND)) {
                         sort = SORT_JIAGE_DESCEND;
                         ImageView iv_sort = tab.getCustomView().findViewById(R.id.iv_sort);
@@ -190,7 +190,7 @@ public class CategoryGoodsListActivity extends AppCompatActivity {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition(); // 当前可视区域最后一条item位置。
                         // isAllLoad, set when a later page comes back empty, stops further
-                        // load-more requests for this list.
+                        // load-more requests until the next query.
                         if (!isLoadingMore && !isAllLoad && lastVisibleItemPosition >= linearLayoutManager.getItemCount() - 1) {
                             loadMore();
                         }
@@ -251,6 +251,7 @@ public class CategoryGoodsListActivity extends AppCompatActivity {
     private void getData(String sort) {
         // params is rebuilt on each getData call. loadMore reuses it, so later pages keep the same
         // sort, level and category fields. level is sent only once userDto has loaded.
+        isAllLoad = false;
         params = new JSONObject();
         if (null != userDto) {
             params.put("level", userDto.getLevel());

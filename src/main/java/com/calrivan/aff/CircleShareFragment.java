@@ -146,6 +146,7 @@ public class CircleShareFragment extends Fragment {
      */
     private void getData() {
             pageNo = 1;
+            isAllLoad = false;
             params = new JSONObject();
             params.put("circleFirstId", circleFirstTitleDto.getCircleFirstId());
             if (circleSecondTitleDtoList != null && circleSecondTitleDtoList.size() > 0) {

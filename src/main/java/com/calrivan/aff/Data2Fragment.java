@@ -126,6 +126,7 @@ public class Data2Fragment extends Fragment {
 				intent.setClass(getActivity(), OrderListActivity.class);
 				// The userId extra comes from the "userInfo" preferences read in onCreateView.
 				intent.putExtra("flag", "" + flag);
+				intent.putExtra("orderType", "team");
 				intent.putExtra("userId", userId);
 				startActivity(intent);
 			}

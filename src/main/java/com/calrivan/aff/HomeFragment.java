@@ -235,9 +235,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if (result != null) {
                 JSONObject resultJson = JSONObject.parseObject(result);
                 int status = resultJson.getIntValue("status");
-                // A non-200 status returns before getData, so this path leaves the home sections
-                // unloaded.
+                // A failed lookup loads the home sections as for a signed-out user.
                 if (200 != status) {
+                    getData();
                     return;
                 }
                 JSONObject dataObj = resultJson.getJSONObject("data");
@@ -259,6 +259,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     SharedPreferences.Editor editor = spref.edit();
                     editor.clear();
                     editor.commit();
+                    getData();
                 }
             }
         }

@@ -263,6 +263,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
     private void getData(String sort){
         pageNo = 1;
         pageNo2 = "";
+        isAllLoad = false;
         JSONObject params = new JSONObject();
         if(userDto !=null){
             params.put("level",userDto.getLevel());
@@ -334,8 +335,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
                     return;
                 }
                 com.alibaba.fastjson.JSONArray data = JSONArray.parseArray(responseData.getString("data"));
-                // An empty or missing page marks the list complete. Once set, isAllLoad stays set
-                // for this activity.
+                // An empty or missing page marks the list complete until the next query.
                 if(data==null ||data.size()==0){
                     isAllLoad=true;
                     return;

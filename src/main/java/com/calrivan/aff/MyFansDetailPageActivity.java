@@ -178,9 +178,7 @@ public class MyFansDetailPageActivity extends AppCompatActivity {
                     }
                     int hiddenPhone = !"4".equals(level) ? 1 : 0;
 
-                    // Unlike handlerFans, this adapter receives currentLevel from the intent
-                    // rather than the stored user level.
-                    adapter = new FansRecyclerViewAdapter(MyFansDetailPageActivity.this, fansDtoList, currentLevel, hiddenPhone);
+                    adapter = new FansRecyclerViewAdapter(MyFansDetailPageActivity.this, fansDtoList, level, hiddenPhone);
                     linearLayoutManager = new LinearLayoutManager(MyFansDetailPageActivity.this);
                     fans_list.setLayoutManager(linearLayoutManager);
                     fans_list.setAdapter(adapter);

@@ -208,6 +208,7 @@ public class NormalGoodsListActivity extends AppCompatActivity {
         // A new sort or query restarts at page 1 and rebuilds params; loadMore reuses these
         // params, so later pages keep the same filters and sort.
         pageNo = 1;
+        isAllLoad = false;
         params = new JSONObject();
         if(userDto != null){//用户等级
             params.put("level", userDto.getLevel());

@@ -26,7 +26,8 @@ import java.util.List;
 
 /**
  * Order list screen for one of four order sources, chosen by the "flag" extra, with "all",
- * "success", "ing" and "fail" tabs and paging on scroll.
+ * "success", "ing" and "fail" tabs and paging on scroll. The "orderType" extra, "my" or "team",
+ * picks the user's own orders or those of their team.
  */
 public class OrderListActivity extends AppCompatActivity implements CustomListView.ILoadMoreListener{
 
@@ -41,6 +42,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomListVi
     private String mobile;
     private OrderDto orderDto;
     String flag = "";
+    private String orderType;
     View view;
     private LinearLayout all;
     private TextView all_order;
@@ -64,6 +66,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomListVi
         no_content_ground = (LinearLayout) findViewById(R.id.no_content_ground);
         // The flag selects both the toolbar background and which endpoint every request goes to.
         flag = getIntent().getStringExtra("flag");
+        orderType = getIntent().getStringExtra("orderType");
         if("1".equals(flag)){
             topView.setBackground(getResources().getDrawable(R.drawable.shape_administration));
         }else{
@@ -85,6 +88,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomListVi
         mobile = getSharedPreferences("userInfo", 0).getString("mobile", "");
         orderDto = new OrderDto();
         orderDto.setMobile(mobile);
+        orderDto.setOrderType(orderType);
         orderDto.setPageNo(1);
         orderDto.setPageSize(pageSize);
         all.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +257,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomListVi
                     // the previous adapter no longer holds any rows.
                     orderDtoList.clear();
                     orderDtoList = jsonArray.toJavaList(OrderDto.class);
-                    orderItemAdapter = new OrderItemAdapter(OrderListActivity.this, orderDtoList, "");
+                    orderItemAdapter = new OrderItemAdapter(OrderListActivity.this, orderDtoList, orderType);
                     customListView.setAdapter(orderItemAdapter);
                     customListView.deferNotifyDataSetChanged();
                     customListView.loadComplete(); //数据加载完毕
@@ -281,7 +285,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomListVi
                     JSONArray jsonArray = JSONArray.parseArray(jsonObject.getString("data"));
                     // Appends the next page to the same list, then rebuilds the adapter over it.
                     orderDtoList.addAll(jsonArray.toJavaList(OrderDto.class));
-                    orderItemAdapter = new OrderItemAdapter(OrderListActivity.this, orderDtoList, "");
+                    orderItemAdapter = new OrderItemAdapter(OrderListActivity.this, orderDtoList, orderType);
                     customListView.setAdapter(orderItemAdapter);
                     customListView.deferNotifyDataSetChanged();
                     customListView.loadComplete(); //数据加载完毕
@@ -297,12 +301,13 @@ public class OrderListActivity extends AppCompatActivity implements CustomListVi
     };
 
     /**
-     * Request body for flags "3" and "4". It carries mobile, the given page, pageSize, and
+     * Request body for flags "3" and "4". It carries mobile, orderType, the given page, pageSize, and
      * settleState only when a tab other than "all" is active.
      */
     private JSONObject getRequestParam(int page, int state){
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("mobile", mobile);
+        jsonObject.put("orderType", orderType);
         jsonObject.put("pageNo", page);
         jsonObject.put("pageSize", pageSize);
         // -1 means the "all" tab. settleState is then left out of the request instead of being

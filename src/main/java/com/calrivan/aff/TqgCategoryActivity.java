@@ -251,6 +251,7 @@ public class TqgCategoryActivity extends AppCompatActivity {
         // an empty cursor. Only loadMore advances them.
         pageNo=1;
         pageNo2="";
+        isAllLoad = false;
         JSONObject obj = new JSONObject();
         if(userDto!=null){
             obj.put("level", userDto.getLevel());

@@ -274,4 +274,34 @@ public class CircleTest extends AppTest {
             }
         }
     }
+
+    @Test
+    public void aSubTabPagesToItsEndAfterAnotherSubTabReachedItsEnd() {
+        JSONArray shares = backend.data.getJSONArray("circleShares");
+        int before = shares.size();
+        try {
+            for (int i = 0; i < 41; i++) {
+                shares.add(JSONObject.parseObject("{\"circleFirstId\": \"cf1\", \"circleSecondId\": \"cs" + (i < 18 ? 1 : 2)
+                        + "\", \"resourceType\": 1, \"des\": \"素材" + i + "\", \"createTime\": \"2020-01-01 00:00\"}"));
+            }
+            FaquanFragment circle = circleTab(null);
+            RecyclerView list = posts(circle);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+            list.smoothScrollToPosition(19);
+            settle();
+            assertEquals(20, list.getAdapter().getItemCount());
+            selectTab(page(circle).findViewById(R.id.tab_layout), 1);
+            waitFor(() -> posts(circle).getAdapter().getItemCount() == 20);
+            RecyclerView second = posts(circle);
+            for (int i = 0; i < 2; i++) {
+                second.smoothScrollToPosition(second.getAdapter().getItemCount() - 1);
+                waitFor(() -> second.getAdapter().getItemCount() == 24);
+            }
+            assertEquals(24, second.getAdapter().getItemCount());
+        } finally {
+            while (shares.size() > before) {
+                shares.remove(before);
+            }
+        }
+    }
 }

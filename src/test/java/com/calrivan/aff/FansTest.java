@@ -168,6 +168,20 @@ public class FansTest extends AppTest {
     }
 
     @Test
+    public void aFansTeamStillOpensTheTeamOfARowFoundBySearch() {
+        myFans("10651");
+        Intent intent = new Intent(app, MyFansDetailPageActivity.class);
+        intent.putExtra("userId", 10652);
+        intent.putExtra("currentLevel", "4");
+        MyFansDetailPageActivity team = loaded(open(MyFansDetailPageActivity.class, intent));
+        search(team, "马骁");
+        assertEquals(1, count(team));
+        assertTrue(row(team, 0).findViewById(R.id.iv_right).isShown());
+        row(team, 0).performClick();
+        assertEquals("陆遥", name(loaded((MyFansDetailPageActivity) openNext()), 0));
+    }
+
+    @Test
     public void myTeamSortsByRegistrationFansAndOrders() {
         MyFansActivity fans = myFans("10001");
         assertEquals("联创\n(3)", tabText(fans, R.id.tab_layout, 0));

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.component.BottomBar;
 import com.calrivan.aff.wxapi.BindingWechatActivity;
@@ -138,6 +139,50 @@ public class GoodsScreens2Test extends AppTest {
         settle();
         assertEquals(asList("防晒冰袖 3双", "USB便携小风扇", "冰丝凉感夏被"), titles(list(normal)));
         assertEquals(R.drawable.sort_none, drawable(tab(normal, 3).getCustomView().findViewById(R.id.iv_sort)));
+    }
+
+    @Test
+    public void aNewSortPagesPastTheFirstPageAfterTheLastSortReachedItsEnd() {
+        JSONArray goods = backend.data.getJSONArray("goods");
+        int before = goods.size();
+        try {
+            for (String cid : new String[]{"tqg", "jhs", "c101", "101"}) {
+                JSONObject first = null;
+                int n = 0;
+                for (Object o : goods) {
+                    if (cid.equals(((JSONObject) o).getString("cid"))) {
+                        first = first == null ? (JSONObject) o : first;
+                        n++;
+                    }
+                }
+                for (; n < 21; n++) {
+                    JSONObject more = (JSONObject) first.clone();
+                    more.put("goodsId", 9000 + goods.size());
+                    more.put("title", cid + " " + n);
+                    goods.add(more);
+                }
+            }
+            Intent normal = new Intent(app, NormalGoodsListActivity.class).putExtra("categoryId", "c101");
+            Intent category = new Intent(app, CategoryGoodsListActivity.class).putExtra("scid", "101").putExtra("cid", "101");
+            Activity[] screens = {open(TqgCategoryActivity.class), open(JhsCategoryActivity.class),
+                    open(NormalGoodsListActivity.class, normal), open(CategoryGoodsListActivity.class, category)};
+            for (Activity screen : screens) {
+                String name = screen.getClass().getSimpleName();
+                fling(list(screen));
+                tab(screen, 0).select();
+                settle();
+                fling(list(screen));
+                assertEquals(name, 21, list(screen).getAdapter().getItemCount());
+                tab(screen, 1).select();
+                settle();
+                fling(list(screen));
+                assertEquals(name, 21, list(screen).getAdapter().getItemCount());
+            }
+        } finally {
+            while (goods.size() > before) {
+                goods.remove(before);
+            }
+        }
     }
 
     /** All goods, most sold first, as the ranking counts them. */

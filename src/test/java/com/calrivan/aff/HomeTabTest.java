@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -85,12 +86,29 @@ public class HomeTabTest extends AppTest {
     }
 
     @Test
-    public void unknownUserIdIsCleared() {
+    public void unknownUserIdIsClearedAndHomeLoadsAsSignedOut() {
         guidesSeen("guide_home");
         app.getSharedPreferences("userInfo", 0).edit().putString("userId", "99999").commit();
-        startApp();
-        waitFor(() -> !app.getSharedPreferences("userInfo", 0).contains("userId"));
+        TabLayout tabs = (TabLayout) home(startApp()).getView().findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() > 0);
         assertFalse(app.getSharedPreferences("userInfo", 0).contains("userId"));
+        assertEquals(backend.data.getJSONArray("timeActivities").size(), tabs.getTabCount());
+    }
+
+    @Test
+    public void timeTabsStayBelowTheToolbarWhenTheBarCollapses() {
+        guidesSeen("guide_home");
+        View home = home(startApp()).getView();
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() > 0);
+        ((AppBarLayout) home.findViewById(R.id.app_bar)).setExpanded(false, false);
+        settle();
+        View toolbar = home.findViewById(R.id.toolbar);
+        int[] tab = new int[2];
+        int[] bar = new int[2];
+        tabs.getLocationOnScreen(tab);
+        toolbar.getLocationOnScreen(bar);
+        assertTrue(tab[1] >= bar[1] + toolbar.getHeight());
     }
 
     @Test

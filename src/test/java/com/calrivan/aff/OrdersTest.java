@@ -112,7 +112,7 @@ public class OrdersTest extends AppTest {
     public void dataCentreOrderListShowsThePagesPlatformByTab() {
         signIn("10003");
         View page = dataCentrePage(3);
-        page.findViewById(R.id.personalTitleBack3).performClick();
+        page.findViewById(R.id.ll_my_title_watch_all).performClick();
         Activity orders = openNext();
         assertEquals("3", orders.getIntent().getStringExtra("flag"));
         ListView list = orders.findViewById(R.id.order_list);
@@ -133,13 +133,17 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void dataCentreOrderListWithoutOrdersShowsTheEmptyView() {
+    public void dataCentreTeamEntryListsTheTeamsOrdersAndOwnEntryTheEmptyView() {
         signIn("10003");
-        dataCentrePage(2).findViewById(R.id.ll_my_title_watch_all).performClick();
+        View page = dataCentrePage(2);
+        page.findViewById(R.id.ll_my_title_watch_all).performClick();
         Activity orders = openNext();
         assertEquals("2", orders.getIntent().getStringExtra("flag"));
         assertEquals(1, ((ListView) orders.findViewById(R.id.order_list)).getCount());
         assertTrue(orders.findViewById(R.id.no_content_ground).isShown());
+        page.findViewById(R.id.personalTitleBack3).performClick();
+        ListView team = openNext().findViewById(R.id.order_list);
+        assertEquals(asList("王可"), shown(team, R.id.tv_nickname));
     }
 
     @Test

@@ -10,11 +10,14 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.calrivan.aff.component.BottomBar;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+/** Real graphics, under which the host marks windows visible, so pictures load as on a device. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
     @Test
@@ -22,8 +25,9 @@ public class StartTest extends AppTest {
         MainActivity main = startApp();
         View home = main.findViewById(R.id.fl_container);
         waitFor(() -> ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount() > 0);
-        ConvenientBanner<?> banner = (ConvenientBanner<?>) home.findViewById(R.id.carousel_banner);
-        assertTrue(banner.getChildCount() > 0);
+        SimpleDraweeView picture = (SimpleDraweeView) home.findViewById(R.id.iv_home2);
+        waitFor(() -> picture.getHierarchy().hasImage());
+        assertTrue(picture.getHierarchy().hasImage());
         assertNotNull(findText(home, backend.data.getJSONArray("menus").getJSONObject(0).getString("name")));
         assertEquals(backend.data.getJSONArray("timeActivities").size(),
                 ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount());

@@ -48,16 +48,7 @@ class OrderApi {
         if (user == null) {
             return Backend.fail("用户不存在");
         }
-        List<JSONObject> members = new ArrayList<>();
-        members.add(user);
-        for (int i = 0; team && i < members.size(); i++) {
-            String code = members.get(i).getString("ownInviteCode");
-            for (int j = 0; code != null && j < b.list("users").size(); j++) {
-                if (code.equals(b.list("users").getJSONObject(j).getString("inviteCode"))) {
-                    members.add(b.list("users").getJSONObject(j));
-                }
-            }
-        }
+        List<JSONObject> members = members(user, team);
         String state = req.getString("orderState");
         String date = req.getString("searchDate");
         LocalDate today = LocalDate.now();
@@ -78,19 +69,38 @@ class OrderApi {
         return Backend.ok(dtos(result, req));
     }
 
+    /** The user, followed by everyone below the user in the invite tree when team is set. */
+    private List<JSONObject> members(JSONObject user, boolean team) {
+        List<JSONObject> members = new ArrayList<>();
+        members.add(user);
+        for (int i = 0; team && i < members.size(); i++) {
+            String code = members.get(i).getString("ownInviteCode");
+            for (int j = 0; code != null && j < b.list("users").size(); j++) {
+                if (code.equals(b.list("users").getJSONObject(j).getString("inviteCode"))) {
+                    members.add(b.list("users").getJSONObject(j));
+                }
+            }
+        }
+        return members;
+    }
+
     /**
-     * {mobile, settleState?: absent all, 1 settled, 0 paid or received, 2 invalid, pageNo,
-     * pageSize}: the orders of the user of that mobile on one platform, newest first.
+     * {mobile, orderType?: "team" for the team's orders, else the user's own, settleState?: absent
+     * all, 1 settled, 0 paid or received, 2 invalid, pageNo, pageSize}: the orders of the user of
+     * that mobile, or of everyone below that user, on one platform, newest first.
      */
     private Object platformOrders(JSONObject req, String supply) {
         JSONObject user = b.userByMobile(req.getString("mobile"));
+        boolean team = "team".equals(req.getString("orderType"));
+        List<JSONObject> members = user == null ? new ArrayList<>() : members(user, team);
         List<String> states = Arrays.asList(req.get("settleState") == null ? new String[]{"0", "1", "2", "3"}
                 : req.getIntValue("settleState") == 1 ? new String[]{"2"}
                 : req.getIntValue("settleState") == 0 ? new String[]{"0", "1"} : new String[]{"3"});
         List<JSONObject> result = new ArrayList<>();
         for (int i = 0; user != null && i < b.list("orders").size(); i++) {
             JSONObject order = b.list("orders").getJSONObject(i);
-            if (user.getString("userId").equals(order.getString("userId")) && supply.equals(order.getString("supply"))
+            int at = members.indexOf(b.userById(order.getString("userId")));
+            if ((team ? at > 0 : at == 0) && supply.equals(order.getString("supply"))
                     && states.contains(order.getString("orderState"))) {
                 result.add(order);
             }

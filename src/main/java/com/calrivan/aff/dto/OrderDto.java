@@ -20,6 +20,7 @@ public class OrderDto {
     private int pageNo;
     private int pageSize;
     private String mobile;
+    private String orderType;
     private Double settlingAmount;
     private Integer settlingNum;
     private String portrait;
