@@ -61,7 +61,6 @@ import com.calrivan.aff.dto.GoodsDetailDto;
 import com.calrivan.aff.dto.UserDto;
 import com.calrivan.aff.util.BitmapUtil;
 import com.calrivan.aff.util.HttpUtil;
-import com.calrivan.aff.util.UserUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -216,7 +215,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
             boolean checkuser = checkUserInfo(userDto,webflag,supply);
             if (!checkuser){
                 Intent intent = new Intent(getActivity(), TabbaoBingActivity.class);
-                startActivity(intent);
+                getActivity().startActivity(intent);
                 Toast.makeText(getActivity(), "请进行淘宝渠道认证", Toast.LENGTH_SHORT).show();
             }else {
                 dto = new GoodsDetailDto();
@@ -1192,16 +1191,6 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                 .setLabel("guide_my")
                 .addGuidePage(guidePage)
                 .build();
-    }
-
-    /**
-     * Signed out, every entry of this page leads to SigninActivity instead of its own screen.
-     */
-    @Override
-    public void startActivity(Intent intent) {
-        if (!UserUtil.checkSignup(getActivity())) {
-            super.startActivity(intent);
-        }
     }
 
     @Override

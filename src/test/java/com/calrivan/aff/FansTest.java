@@ -105,13 +105,13 @@ public class FansTest extends AppTest {
     public void myTeamShowsTheInviterTotalsTabsAndOpensAFansTeam() {
         MyFansActivity fans = openMyFans("10002");
         assertEquals("林小满", text(fans.getWindow().getDecorView(), R.id.tv_my_invitor_nickname));
-        assertEquals("手机：13800000001", text(fans.getWindow().getDecorView(), R.id.tv_my_invitor_num));
-        assertEquals("微信：lxm_10001", text(fans.getWindow().getDecorView(), R.id.tv_my_invitor_wechat_num));
+        assertEquals("\u624b\u673a\uff1a13800000001", text(fans.getWindow().getDecorView(), R.id.tv_my_invitor_num));
+        assertEquals("\u5fae\u4fe1\uff1alxm_10001", text(fans.getWindow().getDecorView(), R.id.tv_my_invitor_wechat_num));
         assertEquals("3", text(fans.getWindow().getDecorView(), R.id.tv_total_fans_num));
         fans.findViewById(R.id.tv_click_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("lxm_10001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("运营商\n(1)", tabText(fans, R.id.tab_layout, 0));
+        assertEquals("\u8fd0\u8425\u5546\n(1)", tabText(fans, R.id.tab_layout, 0));
         assertEquals(1, count(fans));
         assertEquals("陈果", name(fans, 0));
         assertEquals("发展2人", text(row(fans, 0), R.id.tv_fans_num));
@@ -184,7 +184,7 @@ public class FansTest extends AppTest {
     @Test
     public void myTeamSortsByRegistrationFansAndOrders() {
         MyFansActivity fans = myFans("10001");
-        assertEquals("联创\n(3)", tabText(fans, R.id.tab_layout, 0));
+        assertEquals("\u8054\u521b\n(3)", tabText(fans, R.id.tab_layout, 0));
         assertEquals("何静", name(fans, 0));
         assertEquals("孙立", name(fans, 1));
         tab(fans, R.id.tab_layout2, 1);
@@ -212,7 +212,7 @@ public class FansTest extends AppTest {
     public void myTeamPagesATab() {
         MyFansActivity fans = myFans("10001");
         tab(fans, R.id.tab_layout, 1);
-        assertEquals("运营商\n(22)", tabText(fans, R.id.tab_layout, 1));
+        assertEquals("\u8fd0\u8425\u5546\n(22)", tabText(fans, R.id.tab_layout, 1));
         assertEquals(20, count(fans));
         scrollToEnd(fans);
         assertEquals(22, count(fans));
@@ -222,7 +222,7 @@ public class FansTest extends AppTest {
     public void levelTabsFollowTheSignedInLevel() {
         MyFansActivity top = myFans("10001");
         assertEquals(View.GONE, top.findViewById(R.id.ll_top_info).getVisibility());
-        String[] all = {"联创\n(3)", "运营商\n(22)", "钻石VIP\n(1)", "白金VIP\n(1)", "黄金VIP\n(0)"};
+        String[] all = {"\u8054\u521b\n(3)", "\u8fd0\u8425\u5546\n(22)", "\u94bb\u77f3VIP\n(1)", "\u767d\u91d1VIP\n(1)", "\u9ec4\u91d1VIP\n(0)"};
         assertEquals(all.length, ((TabLayout) top.findViewById(R.id.tab_layout)).getTabCount());
         for (int i = 0; i < all.length; i++) {
             assertEquals(all[i], tabText(top, R.id.tab_layout, i));
@@ -230,11 +230,11 @@ public class FansTest extends AppTest {
         MyFansActivity diamond = myFans("10003");
         assertEquals(View.VISIBLE, diamond.findViewById(R.id.ll_top_info).getVisibility());
         assertEquals(2, ((TabLayout) diamond.findViewById(R.id.tab_layout)).getTabCount());
-        assertEquals("白金VIP\n(1)", tabText(diamond, R.id.tab_layout, 0));
-        assertEquals("钻石VIP\n(1)", tabText(diamond, R.id.tab_layout, 1));
+        assertEquals("\u767d\u91d1VIP\n(1)", tabText(diamond, R.id.tab_layout, 0));
+        assertEquals("\u94bb\u77f3VIP\n(1)", tabText(diamond, R.id.tab_layout, 1));
         assertEquals("赵一", name(diamond, 0));
         MyFansActivity gold = myFans("10005");
-        assertEquals("暂无微信号", text(gold.getWindow().getDecorView(), R.id.tv_my_invitor_wechat_num));
+        assertEquals("\u6682\u65e0\u5fae\u4fe1\u53f7", text(gold.getWindow().getDecorView(), R.id.tv_my_invitor_wechat_num));
         assertEquals(View.GONE, gold.findViewById(R.id.tv_click_copy).getVisibility());
         assertEquals(0, count(gold));
     }

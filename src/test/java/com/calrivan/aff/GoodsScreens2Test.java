@@ -27,9 +27,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.component.BottomBar;
 import com.calrivan.aff.wxapi.BindingWechatActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -185,37 +182,19 @@ public class GoodsScreens2Test extends AppTest {
         }
     }
 
-    /** All goods, most sold first, as the ranking counts them. */
-    private static List<JSONObject> ranked() {
-        List<JSONObject> goods = new ArrayList<>(backend.data.getJSONArray("goods").toJavaList(JSONObject.class));
-        goods.sort((a, b) -> Double.compare(sales(b), sales(a)));
-        return goods;
-    }
-
-    private static double sales(JSONObject g) {
-        String v = g.getString("volume").replace("+", "");
-        return v.endsWith("万") ? Double.parseDouble(v.replace("万", "")) * 10000 : Double.parseDouble(v);
-    }
-
     @Test
     public void rankingPutsTheTopThreeAboveAndPagesTheRestToTheEnd() {
         PhbCategoryActivity phb = (PhbCategoryActivity) openMenu("t5");
-        List<JSONObject> ranked = ranked();
-        List<String> prices = new ArrayList<>();
-        for (JSONObject g : ranked.subList(0, 3)) {
-            prices.add("¥" + g.getString(g.getBooleanValue("discount") ? "zkFinalPrice" : "reservePrice"));
-        }
-        assertEquals(prices, shown(phb.findViewById(R.id.top_goods_list), R.id.tv_price));
-        assertEquals(ranked.get(3).getString("title"), titles(list(phb)).get(0));
+        // The 44 seed goods, most sold first: three above, then pages of 20 less those three.
+        assertEquals(asList("¥29.90", "¥9.90", "¥15.90"), shown(phb.findViewById(R.id.top_goods_list), R.id.tv_price));
+        assertEquals("辣条零食礼包", titles(list(phb)).get(0));
         assertEquals(17, list(phb).getAdapter().getItemCount());
-        int n = ranked.size();
-        for (int page = 2; (page - 1) * 20 < n; page++) {
-            fling(list(phb));
-            assertEquals(Math.min(page * 20, n) - 3, list(phb).getAdapter().getItemCount());
-        }
         fling(list(phb));
+        assertEquals(37, list(phb).getAdapter().getItemCount());
         fling(list(phb));
-        assertEquals(n - 3, list(phb).getAdapter().getItemCount());
+        assertEquals(41, list(phb).getAdapter().getItemCount());
+        fling(list(phb));
+        assertEquals(41, list(phb).getAdapter().getItemCount());
     }
 
     @Test

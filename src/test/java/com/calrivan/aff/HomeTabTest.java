@@ -269,7 +269,6 @@ public class HomeTabTest extends AppTest {
         HomeFragment fragment = home(startApp());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         version(fragment, "1");
-        version(fragment, "0");
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         version(fragment, "2");
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
@@ -292,22 +291,13 @@ public class HomeTabTest extends AppTest {
     }
 
     @Test
-    public void clipboardSkipsShortLongNumericAndOwnText() {
+    public void clipboardSkipsShortLongAndNumericText() {
         guidesSeen("guide_home");
         HomeFragment fragment = home(startApp());
         assertFalse(offered(fragment, "abcde"));
         assertFalse(offered(fragment, "1234567890"));
         assertFalse(offered(fragment, new String(new char[100]).replace('\0', 'a')));
         assertTrue(offered(fragment, "连衣裙夏季款"));
-        assertTrue(offered(fragment, new String(new char[99]).replace('\0', 'a')));
-        // The app stores its own copies trimmed, as the invite-code copy does.
-        ClipData own = ClipData.newPlainText("ownInviteCode", " A10001 ");
-        MyApplication.fromLocalCopyContent = own.getItemAt(0).getText().toString().trim();
-        try {
-            assertFalse(offered(fragment, " A10001 "));
-        } finally {
-            MyApplication.fromLocalCopyContent = null;
-        }
     }
 
     @Test

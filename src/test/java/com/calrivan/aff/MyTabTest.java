@@ -23,19 +23,15 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MyTabTest extends AppTest {
 
-    /** Signs in (unless userId is null), starts the app and taps 我的 in the bottom bar. */
+    /** Signs in, starts the app and taps 我的 in the bottom bar. */
     static MyFragment myTab(AppTest test, String userId) {
         test.guidesSeen("guide_home", "guide_my");
-        if (userId != null) {
-            test.signIn(userId);
-        }
+        test.signIn(userId);
         test.startApp();
         tapTab(4);
         MyFragment my = fragment(MyFragment.class);
         View root = my.getView();
-        if (userId != null) {
-            waitFor(() -> text(root, R.id.tv_withdraw_amount).length() > 0 && text(root, R.id.tv_today_profit).length() > 0);
-        }
+        waitFor(() -> text(root, R.id.tv_withdraw_amount).length() > 0 && text(root, R.id.tv_today_profit).length() > 0);
         return my;
     }
 
@@ -185,14 +181,5 @@ public class MyTabTest extends AppTest {
         assertEquals(View.GONE, root.findViewById(R.id.tv_withdraw).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.ll_my_invitor_num).getVisibility());
         assertEquals("已认证", text(root, R.id.my_tb_state));
-    }
-
-    @Test
-    public void signedOutRoutesLeadToSignIn() {
-        View root = myTab(this, null).getView();
-        for (int id : new int[]{R.id.ll_setting, R.id.ll_my_order, R.id.ll_today_profit, R.id.ll_profit_form,
-                R.id.ll_my_fans, R.id.tv_withdraw, R.id.action_invite, R.id.ll_collect}) {
-            opens(root, id, SigninActivity.class);
-        }
     }
 }

@@ -32,8 +32,10 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void myOrdersListThePlatformsOrdersPageByPageAndOpenTheGoods() {
-        MyOrTeamOrderActivity orders = myOrders("10003", "my", null);
+        MyTabTest.myTab(this, "10003").getView().findViewById(R.id.ll_my_order).performClick();
+        MyOrTeamOrderActivity orders = (MyOrTeamOrderActivity) openNext();
         ListView list = orders.findViewById(R.id.order_list);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(0xFFFF3333, ((TextView) orders.findViewById(R.id.tv_my_order_title)).getCurrentTextColor());
         assertEquals(20, list.getCount() - 1);
         assertEquals(asList("纯棉短袖T恤", "蓝牙耳机"), shown(list, R.id.offername).subList(0, 2));

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,6 +41,17 @@ public class ProfitTest extends AppTest {
         view.performClick();
         settle();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Drags the layout dy pixels (down when positive) from its middle and lets go, as a person pulls it. */
+    private static void pull(View layout, int dy) {
+        long t = SystemClock.uptimeMillis();
+        int y = layout.getHeight() / 2;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + dy, 0));
     }
 
     /** The My tab's 收益报表 entry, opened, with its fragment loaded. */
@@ -150,13 +163,13 @@ public class ProfitTest extends AppTest {
         settle();
         assertEquals(View.GONE, earnings.findViewById(R.id.no_content_ground).getVisibility());
         SmartRefreshLayout refresh = earnings.findViewById(R.id.refreshLayout);
-        refresh.autoLoadMore();
+        pull(refresh, -400);
         settle();
         assertEquals("已经全部加载完毕了", ShadowToast.getTextOfLatestToast());
         backend.data.getJSONArray("orders").add(JSONObject.parseObject("{\"id\":\"p99\",\"userId\":\"20002\",\"supply\":\"al\","
                 + "\"goodsId\":\"5001\",\"title\":\"收纳箱\",\"tradeAmount\":\"45.00\",\"commission\":\"2.20\",\"orderState\":\"2\","
                 + "\"createTime\":\"2019-01-01 10:00:00\"}"));
-        refresh.autoRefresh();
+        pull(refresh, 400);
         settle();
         assertEquals(2, rows(earnings));
     }

@@ -1,5 +1,6 @@
 // Stand-in for the app's HTTPS backend: an in-memory JSON server on a loopback port, seeded from
-// seed.json, for the tests and the start launcher (the app reaches it through aff.server).
+// seed.json and one seed-*.json per area, for the tests and the start launcher (the app reaches it
+// through aff.server).
 package com.calrivan.aff.backend;
 
 import com.alibaba.fastjson.JSON;
@@ -14,6 +15,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,6 +49,15 @@ public class Backend {
         new OrderApi(this);
         new FansApi(this);
         new InfoApi(this);
+        // Seed orders are dated relative to today: daysAgo becomes their createTime.
+        LocalDateTime now = LocalDateTime.now();
+        for (int i = 0; i < list("orders").size(); i++) {
+            JSONObject order = list("orders").getJSONObject(i);
+            if (order.containsKey("daysAgo")) {
+                order.put("createTime", now.minusDays(order.getIntValue("daysAgo")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                order.remove("daysAgo");
+            }
+        }
         server.createContext("/", this::handle);
         server.start();
     }

@@ -156,7 +156,7 @@ class GoodsApi {
     }
 
     /** Sales as a number; "2万+" counts 20000. */
-    private static double sales(JSONObject g) {
+    static double sales(JSONObject g) {
         String volume = g.getString("volume") == null ? "0" : g.getString("volume").replace("+", "");
         return volume.endsWith("万") ? Double.parseDouble(volume.replace("万", "")) * 10000 : Double.parseDouble(volume);
     }

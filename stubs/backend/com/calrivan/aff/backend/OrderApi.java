@@ -22,14 +22,6 @@ class OrderApi {
     OrderApi(Backend b) {
         this.b = b;
         b.seed("seed-orders.json");
-        LocalDateTime now = LocalDateTime.now();
-        for (int i = 0; i < b.list("orders").size(); i++) {
-            JSONObject order = b.list("orders").getJSONObject(i);
-            if (order.containsKey("daysAgo")) {
-                order.put("createTime", now.minusDays(order.getIntValue("daysAgo")).format(TIME));
-                order.remove("daysAgo");
-            }
-        }
         b.on("/queryMyOrder/v201", req -> myOrders(req, false));
         b.on("/queryMyTeamOrder/v201", req -> myOrders(req, true));
         b.on("/queryOrderById", req -> platformOrders(req, "al"));

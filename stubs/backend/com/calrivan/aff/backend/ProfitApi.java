@@ -27,18 +27,15 @@ class ProfitApi {
     ProfitApi(Backend b) {
         this.b = b;
         b.seed("seed-profit.json");
-        // Seed orders are dated relative to today: daysAgo, or day of the month monthsAgo back.
+        // Seed orders dated by day of the month monthsAgo back (Backend dates those given daysAgo).
         for (int i = 0; i < b.list("orders").size(); i++) {
             JSONObject order = b.list("orders").getJSONObject(i);
             if (order.containsKey("monthsAgo")) {
                 LocalDate day = YearMonth.now().minusMonths(order.getIntValue("monthsAgo")).atDay(order.getIntValue("day"));
                 order.put("createTime", day.atTime(12, 0).format(TIME));
-            } else if (order.containsKey("daysAgo")) {
-                order.put("createTime", LocalDateTime.now().minusDays(order.getIntValue("daysAgo")).format(TIME));
+                order.remove("monthsAgo");
+                order.remove("day");
             }
-            order.remove("monthsAgo");
-            order.remove("day");
-            order.remove("daysAgo");
         }
         b.on("/queryProfitDetail/v201", this::profitDetail);
         b.on("/query1688TeamData/v200", this::aliTeamData);

@@ -54,7 +54,7 @@ class SearchApi {
         Comparator<JSONObject> price = Comparator.comparingDouble(g -> g.getDoubleValue("zkFinalPrice"));
         switch (String.valueOf(req.getString("sort"))) {
             case "2":
-                found.sort(Comparator.comparingDouble(SearchApi::sales).reversed());
+                found.sort(Comparator.comparingDouble(GoodsApi::sales).reversed());
                 break;
             case "4":
                 found.sort(Comparator.comparingDouble((JSONObject g) -> g.getDoubleValue("commission")).reversed());
@@ -74,13 +74,6 @@ class SearchApi {
         JSONObject reply = Backend.ok(page);
         reply.put("pageNo", String.valueOf(Math.max(1, req.getIntValue("pageNo")) + 1));
         return reply;
-    }
-
-    /** Sales as a number; "10万+" counts 100000. */
-    private static double sales(JSONObject g) {
-        String volume = g.getString("volume");
-        double n = Double.parseDouble(volume.replaceAll("[^0-9.]", ""));
-        return volume.contains("万") ? n * 10000 : n;
     }
 
     /** SearchShopsParamsDto {companyName?, pageNo, pageSize}: the shops whose name holds companyName. */

@@ -20,13 +20,6 @@ class UserApi {
     UserApi(Backend b) {
         this.b = b;
         b.seed("seed-account.json");
-        for (int i = 0; i < b.list("orders").size(); i++) {
-            JSONObject order = b.list("orders").getJSONObject(i);
-            if (order.containsKey("daysAgo")) {
-                order.put("createTime", LocalDateTime.now().minusDays(order.getIntValue("daysAgo")).format(TIME));
-                order.remove("daysAgo");
-            }
-        }
         b.on("/queryUserInfoById/v200", this::userInfoById);
         b.on("/queryUserInfoByMobile/v108", this::userInfoByMobile);
         b.on("/queryUserInfoByMobile", this::userInfoByMobile);

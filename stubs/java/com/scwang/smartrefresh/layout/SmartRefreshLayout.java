@@ -40,30 +40,20 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
-    public boolean autoRefresh() {
-        if (busy || getChildCount() == 0) {
-            return false;
-        }
+    private void refresh() {
         busy = true;
         getChildAt(0).setTranslationY(threshold);
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
         }
-        return true;
     }
 
-    @Override
-    public boolean autoLoadMore() {
-        if (busy || getChildCount() == 0) {
-            return false;
-        }
+    private void loadMore() {
         busy = true;
         getChildAt(0).setTranslationY(-threshold);
         if (loadMoreListener != null) {
             loadMoreListener.onLoadMore(this);
         }
-        return true;
     }
 
     @Override
@@ -119,9 +109,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             case MotionEvent.ACTION_UP:
                 content.setTranslationY(0);
                 if (dy / 2 >= threshold && !contentScrolls(dy)) {
-                    autoRefresh();
+                    refresh();
                 } else if (dy / 2 <= -threshold && !contentScrolls(dy)) {
-                    autoLoadMore();
+                    loadMore();
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:

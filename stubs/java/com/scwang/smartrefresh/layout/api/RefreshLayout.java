@@ -1,5 +1,4 @@
-// Stand-in for the SmartRefreshLayout library: the members this app calls, and autoRefresh /
-// autoLoadMore, which start a refresh or load-more from code as the library does.
+// Stand-in for the SmartRefreshLayout library: the members this app calls.
 package com.scwang.smartrefresh.layout.api;
 
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -13,8 +12,4 @@ public interface RefreshLayout {
     RefreshLayout finishRefresh();
 
     RefreshLayout finishLoadMore();
-
-    boolean autoRefresh();
-
-    boolean autoLoadMore();
 }
