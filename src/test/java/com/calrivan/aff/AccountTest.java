@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,10 +55,7 @@ public class AccountTest extends AppTest {
 
     /** Taps the My tab of the bottom bar, then 设置. */
     private SettingActivity settings(MainActivity main) {
-        View bar = MainActivity.bottomBar;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, 1, 0));
-        settle();
+        tapBar(4);
         tap(main, R.id.ll_setting);
         return (SettingActivity) openNext();
     }

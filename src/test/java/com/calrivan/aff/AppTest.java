@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -111,6 +114,26 @@ public abstract class AppTest {
         }
         settle();
         return (MainActivity) activity;
+    }
+
+    /** Taps tab index (0 to 4) of MainActivity's bottom bar, as a person does. */
+    protected static void tapBar(int index) {
+        View bar = MainActivity.bottomBar;
+        float x = bar.getWidth() / 5f * (index + 0.5f);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+        settle();
+    }
+
+    /** The tab fragment of this type in MainActivity, or null. */
+    protected static <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment fragment : MainActivity.instance.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /** The activity that the app started last, opened; fails when none was started. */

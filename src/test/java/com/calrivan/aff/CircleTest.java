@@ -9,12 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,15 +46,6 @@ public class CircleTest extends AppTest {
         FaquanFragment circle = fragment(FaquanFragment.class, MainActivity.instance.getSupportFragmentManager());
         waitFor(() -> headerTabs(circle).getTabCount() > 0);
         return circle;
-    }
-
-    private static void tapBar(int index) {
-        View bar = MainActivity.bottomBar;
-        float x = bar.getWidth() / 5f * (index + 0.5f);
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
-        settle();
     }
 
     private static <T extends Fragment> T fragment(Class<T> type, android.support.v4.app.FragmentManager fm) {
@@ -134,7 +123,7 @@ public class CircleTest extends AppTest {
         signIn("10001");
         startApp();
         tapBar(4);
-        MyFragment my = fragment(MyFragment.class, MainActivity.instance.getSupportFragmentManager());
+        MyFragment my = fragment(MyFragment.class);
         my.getView().findViewById(R.id.new_hand_teaching).performClick();
         settle();
         FaquanFragment circle = fragment(FaquanFragment.class, MainActivity.instance.getSupportFragmentManager());

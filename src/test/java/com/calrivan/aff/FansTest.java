@@ -8,17 +8,13 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.calrivan.aff.component.BottomBar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -30,13 +26,8 @@ public class FansTest extends AppTest {
         signIn(userId);
         guidesSeen("guide_home", "guide_faquan", "guide_my");
         startApp();
-        BottomBar bar = MainActivity.bottomBar;
-        float x = bar.getWidth() * 0.9f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
-        settle();
-        bar.getRootView().findViewById(R.id.ll_my_fans).performClick();
+        tapBar(4);
+        fragment(MyFragment.class).getView().findViewById(R.id.ll_my_fans).performClick();
         return loaded((MyFansActivity) openNext());
     }
 

@@ -11,11 +11,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -152,15 +150,8 @@ public class GoodsDetailTest extends AppTest {
         signIn("10002");
         guidesSeen("guide_home", "guide_my");
         startApp();
-        View bar = MainActivity.bottomBar;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, 10, 0));
-        settle();
-        for (Fragment fragment : MainActivity.instance.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MyFragment) {
-                fragment.getView().findViewById(R.id.ll_collect).performClick();
-            }
-        }
+        tapBar(4);
+        fragment(MyFragment.class).getView().findViewById(R.id.ll_collect).performClick();
         GoodsCollectListPageActivity list = (GoodsCollectListPageActivity) openNext();
         RecyclerView rows = list.findViewById(R.id.rv_collect_goods_list);
         waitFor(() -> rows.getAdapter() != null);

@@ -11,12 +11,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,7 +21,6 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.calrivan.aff.component.BottomBar;
 import com.calrivan.aff.wxapi.BindingWechatActivity;
 
 import org.junit.Test;
@@ -200,19 +196,9 @@ public class GoodsScreens2Test extends AppTest {
     @Test
     public void categoryTabShowsTheChosenCategoryAndOpensASubcategorysGoods() {
         guidesSeen("guide_home");
-        MainActivity main = startApp();
-        BottomBar bar = MainActivity.bottomBar;
-        float x = bar.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
-        settle();
-        View view = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CategorySubFragment) {
-                view = fragment.getView();
-            }
-        }
+        startApp();
+        tapBar(2);
+        View view = fragment(CategorySubFragment.class).getView();
         RecyclerView left = view.findViewById(R.id.rv_sort_left);
         View right = view.findViewById(R.id.rv_sort_right);
         assertEquals(asList("女装", "数码", "食品"), shown(left, R.id.tv_left));

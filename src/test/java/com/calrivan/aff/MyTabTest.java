@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,29 +25,11 @@ public class MyTabTest extends AppTest {
         test.guidesSeen("guide_home", "guide_my");
         test.signIn(userId);
         test.startApp();
-        tapTab(4);
+        tapBar(4);
         MyFragment my = fragment(MyFragment.class);
         View root = my.getView();
         waitFor(() -> text(root, R.id.tv_withdraw_amount).length() > 0 && text(root, R.id.tv_today_profit).length() > 0);
         return my;
-    }
-
-    static <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment fragment : MainActivity.instance.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
-    static void tapTab(int index) {
-        View bar = MainActivity.bottomBar;
-        float x = bar.getWidth() / 5f * (index + 0.5f);
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
-        settle();
     }
 
     static String text(View root, int id) {
@@ -159,7 +138,7 @@ public class MyTabTest extends AppTest {
             int sub = 2 - i;
             waitFor(() -> circles.getTabCount() > 2 && circles.getSelectedTabPosition() == sub);
             assertEquals(sub, circles.getSelectedTabPosition());
-            tapTab(4);
+            tapBar(4);
         }
     }
 

@@ -9,17 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calrivan.aff.component.BottomBar;
 import com.calrivan.aff.fragment.LogisticsFragment;
 
 import java.util.ArrayList;
@@ -202,19 +199,9 @@ public class OrdersTest extends AppTest {
     /** The Orders tab, tapped on the bottom bar of the app's start. */
     private View ordersTab() {
         guidesSeen("guide_home", "guide_faquan", "guide_my");
-        MainActivity main = startApp();
-        BottomBar bar = MainActivity.bottomBar;
-        float x = bar.getWidth() * 0.3f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
-        settle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LogisticsFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no orders tab");
+        startApp();
+        tapBar(1);
+        return fragment(LogisticsFragment.class).getView();
     }
 
     private String startedPageType() {

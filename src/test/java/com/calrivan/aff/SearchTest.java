@@ -1,5 +1,6 @@
 package com.calrivan.aff;
 
+import static com.calrivan.aff.GoodsScreensTest.shown;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -35,12 +34,8 @@ public class SearchTest extends AppTest {
     private SearchActivity searchFromHome(String userId) {
         signIn(userId);
         guidesSeen("guide_home");
-        MainActivity main = startApp();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment) {
-                fragment.getView().findViewById(R.id.et_search).performClick();
-            }
-        }
+        startApp();
+        fragment(HomeFragment.class).getView().findViewById(R.id.et_search).performClick();
         return (SearchActivity) openNext();
     }
 
@@ -55,18 +50,6 @@ public class SearchTest extends AppTest {
     private static <T> void shows(T expected, Supplier<T> actual) {
         waitFor(() -> expected.equals(actual.get()));
         assertEquals(expected, actual.get());
-    }
-
-    /** The texts of the view with this id in each shown row of the list. */
-    private static List<String> shown(View list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-            TextView text = ((ViewGroup) list).getChildAt(i).findViewById(id);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
     }
 
     private static List<String> goods(Activity results) {

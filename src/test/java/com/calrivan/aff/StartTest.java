@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.calrivan.aff.component.BottomBar;
@@ -39,11 +37,7 @@ public class StartTest extends AppTest {
         MainActivity main = startApp();
         BottomBar bar = MainActivity.bottomBar;
         for (int i = 4; i >= 0; i--) {
-            float x = bar.getWidth() / 5f * i + bar.getWidth() / 10f;
-            long now = SystemClock.uptimeMillis();
-            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
-            settle();
+            tapBar(i);
             assertEquals(i, bar.currentCheckedIndex);
             int shown = 0;
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
