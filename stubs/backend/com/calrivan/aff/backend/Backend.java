@@ -26,6 +26,8 @@ import java.util.function.Function;
 
 public class Backend {
 
+    /** The form of the times in the data. */
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** Everything the server holds, in the shape of seed.json; tests may read it. */
     public final JSONObject data;
     /** The last code sent to each mobile by /sendSms. */
@@ -54,7 +56,7 @@ public class Backend {
         for (int i = 0; i < list("orders").size(); i++) {
             JSONObject order = list("orders").getJSONObject(i);
             if (order.containsKey("daysAgo")) {
-                order.put("createTime", now.minusDays(order.getIntValue("daysAgo")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                order.put("createTime", now.minusDays(order.getIntValue("daysAgo")).format(TIME));
                 order.remove("daysAgo");
             }
         }
@@ -175,6 +177,27 @@ public class Backend {
 
     JSONArray list(String key) {
         return data.getJSONArray(key);
+    }
+
+    /** The users whom this user invited. */
+    List<JSONObject> direct(JSONObject user) {
+        List<JSONObject> result = new ArrayList<>();
+        String code = user.getString("ownInviteCode");
+        for (int i = 0; code != null && i < list("users").size(); i++) {
+            if (code.equals(list("users").getJSONObject(i).getString("inviteCode"))) {
+                result.add(list("users").getJSONObject(i));
+            }
+        }
+        return result;
+    }
+
+    /** Everyone below this user, invited by them or by someone below them, nearest first. */
+    List<JSONObject> team(JSONObject user) {
+        List<JSONObject> result = direct(user);
+        for (int i = 0; i < result.size(); i++) {
+            result.addAll(direct(result.get(i)));
+        }
+        return result;
     }
 
     JSONObject find(String listKey, String field, Object value) {

@@ -8,7 +8,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -24,7 +23,7 @@ class FansApi {
             JSONObject user = b.list("users").getJSONObject(i);
             if (user.containsKey("daysAgo")) {
                 user.put("cTime", LocalDateTime.now().minusDays(user.getIntValue("daysAgo"))
-                        .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                        .format(Backend.TIME));
                 user.remove("daysAgo");
             }
         }
@@ -38,30 +37,9 @@ class FansApi {
         b.on("/queryPddAllFans", req -> fansDetails(req, true));
     }
 
-    /** The users whom this user invited. */
-    private List<JSONObject> direct(JSONObject user) {
-        List<JSONObject> result = new ArrayList<>();
-        String code = user.getString("ownInviteCode");
-        for (int i = 0; code != null && i < b.list("users").size(); i++) {
-            if (code.equals(b.list("users").getJSONObject(i).getString("inviteCode"))) {
-                result.add(b.list("users").getJSONObject(i));
-            }
-        }
-        return result;
-    }
-
-    /** Everyone below this user, invited by them or by someone below them, nearest first. */
-    private List<JSONObject> team(JSONObject user) {
-        List<JSONObject> result = direct(user);
-        for (int i = 0; i < result.size(); i++) {
-            result.addAll(direct(result.get(i)));
-        }
-        return result;
-    }
-
     private List<JSONObject> indirect(JSONObject user) {
-        List<JSONObject> result = team(user);
-        result.removeAll(direct(user));
+        List<JSONObject> result = b.team(user);
+        result.removeAll(b.direct(user));
         return result;
     }
 
@@ -102,7 +80,7 @@ class FansApi {
         dto.put("portrait", u.getString("portrait"));
         dto.put("createTime", u.getString("cTime"));
         dto.put("merchantCity", u.getString("merchantCity"));
-        dto.put("totalFansNum", team(u).size());
+        dto.put("totalFansNum", b.team(u).size());
         dto.put("totalOrderNum", monthOrders(u));
         return dto;
     }
@@ -126,7 +104,7 @@ class FansApi {
         if (user == null) {
             return Backend.fail("用户不存在");
         }
-        List<JSONObject> team = team(user);
+        List<JSONObject> team = b.team(user);
         JSONObject data = new JSONObject();
         JSONObject higher = b.find("users", "ownInviteCode", user.getString("inviteCode"));
         if (higher != null) {
@@ -139,8 +117,8 @@ class FansApi {
         data.put("toatalFans", String.valueOf(team.size()));
         data.put("todayAddFansNum", String.valueOf(added(team, today, today)));
         data.put("yestodayAddFans", String.valueOf(added(team, today.minusDays(1), today.minusDays(1))));
-        data.put("totalDirectlyFans", String.valueOf(direct(user).size()));
-        data.put("totalInDirectlyFans", String.valueOf(team.size() - direct(user).size()));
+        data.put("totalDirectlyFans", String.valueOf(b.direct(user).size()));
+        data.put("totalInDirectlyFans", String.valueOf(team.size() - b.direct(user).size()));
         // Each count goes with the level code that its tab sends to /queryFansBylevel/v201.
         String[] codes = {"-1", "2", "3", "4", "5"};
         String[] keys = {"branchOfficeNum", "levelTwoNum", "levelThreeNum", "levelFourNum", "levelFiveNum"};
@@ -164,13 +142,13 @@ class FansApi {
             return Backend.fail("用户不存在");
         }
         List<JSONObject> fans = new ArrayList<>();
-        for (JSONObject u : team(user)) {
+        for (JSONObject u : b.team(user)) {
             if (req.getString("level") == null || req.getString("level").equals(u.getString("level"))) {
                 fans.add(u);
             }
         }
         String rule = String.valueOf(req.getString("sortRule"));
-        Comparator<JSONObject> order = rule.startsWith("fansNum") ? Comparator.comparingInt(u -> team(u).size())
+        Comparator<JSONObject> order = rule.startsWith("fansNum") ? Comparator.comparingInt(u -> b.team(u).size())
                 : rule.startsWith("orderNum") ? Comparator.comparingInt(this::monthOrders)
                 : Comparator.comparing(u -> u.getString("cTime") == null ? "" : u.getString("cTime"));
         fans.sort(rule.endsWith("Desc") ? order.reversed() : order);
@@ -186,7 +164,7 @@ class FansApi {
         if (user == null) {
             return Backend.fail("用户不存在");
         }
-        List<JSONObject> direct = direct(user);
+        List<JSONObject> direct = b.direct(user);
         LocalDate today = LocalDate.now();
         int[] adds = {added(direct, today, today), added(direct, today.minusDays(1), today.minusDays(1)),
                 added(direct, today.with(DayOfWeek.MONDAY), today), added(direct, today.withDayOfMonth(1), today)};
@@ -210,7 +188,7 @@ class FansApi {
         if (user == null) {
             return Backend.fail("用户不存在");
         }
-        return Backend.ok(page(indirect ? indirect(user) : direct(user), req));
+        return Backend.ok(page(indirect ? indirect(user) : b.direct(user), req));
     }
 
     private Object indirectFans(JSONObject req) {
@@ -225,10 +203,10 @@ class FansApi {
     private Object fansDetails(JSONObject req, boolean pdd) {
         JSONObject user = b.userByMobile(req.getString("mobile"));
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject u : user == null ? new ArrayList<JSONObject>() : pdd ? team(user) : direct(user)) {
+        for (JSONObject u : user == null ? new ArrayList<JSONObject>() : pdd ? b.team(user) : b.direct(user)) {
             List<String> buyers = new ArrayList<>();
             buyers.add(u.getString("userId"));
-            for (JSONObject fan : team(u)) {
+            for (JSONObject fan : b.team(u)) {
                 buyers.add(fan.getString("userId"));
             }
             double[] sums = new double[4];

@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -15,7 +14,6 @@ import java.util.List;
 
 class OrderApi {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] STATES = {"已付款", "已收货", "已结算", "已失效"};
     private final Backend b;
 
@@ -48,7 +46,7 @@ class OrderApi {
         for (int i = 0; i < b.list("orders").size(); i++) {
             JSONObject order = b.list("orders").getJSONObject(i);
             JSONObject buyer = b.userById(order.getString("userId"));
-            LocalDate day = LocalDateTime.parse(order.getString("createTime"), TIME).toLocalDate();
+            LocalDate day = LocalDateTime.parse(order.getString("createTime"), Backend.TIME).toLocalDate();
             if ((team ? members.indexOf(buyer) > 0 : user == buyer) && order.getString("supply").equals(req.getString("supply"))
                     && (state == null || state.isEmpty() || state.equals(order.getString("orderState")))
                     && (date == null || "1".equals(date) && day.equals(today)
@@ -65,13 +63,8 @@ class OrderApi {
     private List<JSONObject> members(JSONObject user, boolean team) {
         List<JSONObject> members = new ArrayList<>();
         members.add(user);
-        for (int i = 0; team && i < members.size(); i++) {
-            String code = members.get(i).getString("ownInviteCode");
-            for (int j = 0; code != null && j < b.list("users").size(); j++) {
-                if (code.equals(b.list("users").getJSONObject(j).getString("inviteCode"))) {
-                    members.add(b.list("users").getJSONObject(j));
-                }
-            }
+        if (team) {
+            members.addAll(b.team(user));
         }
         return members;
     }

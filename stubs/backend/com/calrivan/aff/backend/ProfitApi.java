@@ -8,7 +8,6 @@ import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,7 +18,6 @@ import java.util.Set;
 
 class ProfitApi {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] SUPPLIES = {"tb", "pdd", "jd", "al"};
     private static final String[] ORDINALS = {"first", "second", "third", "forth"};
     private final Backend b;
@@ -32,7 +30,7 @@ class ProfitApi {
             JSONObject order = b.list("orders").getJSONObject(i);
             if (order.containsKey("monthsAgo")) {
                 LocalDate day = YearMonth.now().minusMonths(order.getIntValue("monthsAgo")).atDay(order.getIntValue("day"));
-                order.put("createTime", day.atTime(12, 0).format(TIME));
+                order.put("createTime", day.atTime(12, 0).format(Backend.TIME));
                 order.remove("monthsAgo");
                 order.remove("day");
             }
@@ -60,22 +58,15 @@ class ProfitApi {
 
     /** The users below this one in the inviter tree. */
     private Set<String> team(JSONObject user) {
-        Set<String> codes = new HashSet<>(Collections.singleton(user.getString("ownInviteCode")));
         Set<String> team = new HashSet<>();
-        for (int size = -1; size != team.size(); ) {
-            size = team.size();
-            for (int i = 0; i < b.list("users").size(); i++) {
-                JSONObject u = b.list("users").getJSONObject(i);
-                if (u.getString("inviteCode") != null && codes.contains(u.getString("inviteCode")) && team.add(u.getString("userId"))) {
-                    codes.add(u.getString("ownInviteCode"));
-                }
-            }
+        for (JSONObject u : b.team(user)) {
+            team.add(u.getString("userId"));
         }
         return team;
     }
 
     private static LocalDate day(JSONObject order) {
-        return LocalDateTime.parse(order.getString("createTime"), TIME).toLocalDate();
+        return LocalDateTime.parse(order.getString("createTime"), Backend.TIME).toLocalDate();
     }
 
     /** today, yesterday, thisMonth, lastMonth, or a month given as YearMonth. */
@@ -256,7 +247,7 @@ class ProfitApi {
             dto.put("state", o.getString("orderState"));
             if (state == 0) {
                 LocalDate settle = YearMonth.from(day(o)).plusMonths(1).atDay("al".equals(supply) ? 15 : 25);
-                dto.put("settleTime", settle.atStartOfDay().format(TIME));
+                dto.put("settleTime", settle.atStartOfDay().format(Backend.TIME));
             }
             result.add(dto);
         }
@@ -312,7 +303,7 @@ class ProfitApi {
         record.put("cashType", req.getString("cashType"));
         record.put("cashAmount", amount.toPlainString());
         record.put("cashState", "0");
-        record.put("createTime", LocalDateTime.now().format(TIME));
+        record.put("createTime", LocalDateTime.now().format(Backend.TIME));
         b.list("withdrawals").add(record);
         b.smsCodes.remove(mobile);
         JSONObject reply = Backend.ok(null);

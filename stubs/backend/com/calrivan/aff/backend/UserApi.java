@@ -8,12 +8,10 @@ import com.alibaba.fastjson.JSONObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
-import java.time.format.DateTimeFormatter;
 import java.util.Random;
 
 class UserApi {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private final Backend b;
     private final Random random = new Random();
 
@@ -137,7 +135,7 @@ class UserApi {
             if (!user.getString("userId").equals(order.getString("userId")) || "3".equals(order.getString("orderState"))) {
                 continue;
             }
-            LocalDate day = LocalDateTime.parse(order.getString("createTime"), TIME).toLocalDate();
+            LocalDate day = LocalDateTime.parse(order.getString("createTime"), Backend.TIME).toLocalDate();
             double commission = order.getDoubleValue("commission");
             sums[0] += day.equals(today) ? commission : 0;
             sums[1] += day.equals(today.minusDays(1)) ? commission : 0;
@@ -198,7 +196,7 @@ class UserApi {
                 user.put("totalEarn", "0.00");
                 user.put("totalEconomical", "0.00");
                 user.put("level", "5");
-                user.put("cTime", LocalDateTime.now().format(TIME));
+                user.put("cTime", LocalDateTime.now().format(Backend.TIME));
                 b.list("users").add(user);
             }
             user.put("mobile", mobile);
