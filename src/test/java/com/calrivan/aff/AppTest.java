@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.backend.Backend;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +76,21 @@ public abstract class AppTest {
     protected void guidesSeen(String... labels) {
         for (String label : labels) {
             app.getSharedPreferences("NewbieGuide", 0).edit().putInt(label, 1).commit();
+        }
+    }
+
+    /** Runs the steps with the backend unreachable, as when the network fails: each request answers null. */
+    protected static void offline(Runnable steps) {
+        String server = System.getProperty("aff.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("aff.server", "http://127.0.0.1:" + closed.getLocalPort());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("aff.server", server);
         }
     }
 
