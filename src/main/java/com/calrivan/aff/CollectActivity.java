@@ -86,8 +86,10 @@ public class CollectActivity extends AppCompatActivity {
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
         settings.setJavaScriptEnabled(true);
-        //5.0以上开启混合模式加载
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //5.0以上禁止混合模式加载
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        }
         settings.setSupportZoom(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
         settings.setDomStorageEnabled(true);
@@ -108,9 +110,9 @@ public class CollectActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("用户单击超连接", url);
-                // Any URL that contains "tel" is treated as a phone link. The text after the last
-                // "/" is used as the number to call.
-                if (url.contains("tel")) { //判断点击的超链接是否是电话号码 如果是电话号码的话直接拨打
+                // A URL with the tel: scheme is a phone link. The text after the last "/" (the
+                // whole URL when it has none) is used as the number to call.
+                if (url.startsWith("tel:")) { //判断点击的超链接是否是电话号码 如果是电话号码的话直接拨打
                     String mobile = url.substring(url.lastIndexOf("/") + 1);
                     Log.e("mobile----------->", mobile);
                     Intent intent = new Intent(Intent.ACTION_CALL);
@@ -188,6 +190,9 @@ public class CollectActivity extends AppCompatActivity {
                 JSONObject jsonObject = JSONObject.parseObject(responseResult);
                 if (jsonObject.getIntValue("status") == 200) {
                     JSONArray jsonArray = JSONArray.parseArray(jsonObject.getString("data"));
+                    if (jsonArray == null || jsonArray.isEmpty()) {
+                        return;
+                    }
                     List<WebUrlDto> webUrlDtoList = new ArrayList<>();
                     webUrlDtoList.clear();
                     webUrlDtoList = jsonArray.toJavaList(WebUrlDto.class);

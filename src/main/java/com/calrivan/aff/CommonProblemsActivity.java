@@ -66,8 +66,10 @@ public class CommonProblemsActivity extends AppCompatActivity {
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
         settings.setJavaScriptEnabled(true);
-        //5.0以上开启混合模式加载
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //5.0以上禁止混合模式加载
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        }
         settings.setSupportZoom(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
         settings.setDomStorageEnabled(true);
@@ -114,15 +116,16 @@ public class CommonProblemsActivity extends AppCompatActivity {
     }
 
     /**
-     * Every key is reported as handled, but only the back key triggers an action.
+     * Only the back key is handled here; other keys go on to the system.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 按返回键时，WebView能回退则回退，否则关闭页面
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     /**
      * Shared by the back button and the back key. It steps back through WebView history and closes

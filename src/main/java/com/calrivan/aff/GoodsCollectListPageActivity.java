@@ -126,8 +126,12 @@ public class GoodsCollectListPageActivity extends AppCompatActivity implements V
                         collectGoodsListAdapter.notifyDataSetChanged();
                     }
 
+                } else {
+                    pageNo--;
                 }
 
+            } else {
+                pageNo--;
             }
         }
     };
@@ -251,9 +255,11 @@ public class GoodsCollectListPageActivity extends AppCompatActivity implements V
 
     private void getData() {
         loading.show();
+        // Always page 1, so paging starts again from it.
+        pageNo = 1;
+        isAllLoad = false;
         JSONObject data = new JSONObject();
         data.put("userId", userId);
-        // Always page 1; pageNo is not used here.
         data.put("pageNo", 1);
         data.put("pageSize", pageSize);
         rv_loading.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.calrivan.aff;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -130,6 +131,9 @@ public class GoodsDetailActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String json = (String) msg.obj;
+            if (json == null) {
+                return;
+            }
             // The whole response body, not a data field, is mapped onto UserDto.
             JSONObject jsonObject = JSONObject.parseObject(json);
 
@@ -163,6 +167,9 @@ public class GoodsDetailActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
 
             String json = (String) msg.obj;
+            if (json == null) {
+                return;
+            }
             JSONObject parse = JSONObject.parseObject(json);
             int status = parse.getIntValue("status");
             // Only status 200 loads a page; otherwise the WebView stays empty.
@@ -198,8 +205,10 @@ public class GoodsDetailActivity extends AppCompatActivity {
         //noinspection ConstantConditions
         webseting.setJavaScriptEnabled(true);
 
-        // 支持http和https混合资源加载
-        webseting.setMixedContentMode(0);
+        // 禁止http和https混合资源加载
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webseting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        }
         webseting.setSupportZoom(false);
         webseting.setJavaScriptCanOpenWindowsAutomatically(false);
         // 支持Dom storage 缓存
@@ -232,10 +241,10 @@ public class GoodsDetailActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 Log.e("用户单击超连接",url);
-                // Tested before the http check, so any URL containing "tel" anywhere, http ones
-                // included, goes to the dialer. For "tel:123" there is no slash, so substring(0)
-                // keeps "tel:123", and Uri.parse makes a dial URI from it.
-                if (url.contains("tel")){
+                // Tested before the http check, so only tel: URLs go to the dialer. For "tel:123"
+                // there is no slash, so substring(0) keeps "tel:123", and Uri.parse makes a dial
+                // URI from it.
+                if (url.startsWith("tel:")){
                     //想要拨打电话
                     String mobile=url.substring(url.lastIndexOf("/")+1);
                     Log.e("mobile----------->",mobile);
@@ -257,7 +266,11 @@ public class GoodsDetailActivity extends AppCompatActivity {
                     // links can handle other schemes.
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this scheme, so the link is dropped.
+                    }
                     return true;
                 }
             }
@@ -342,10 +355,10 @@ public class GoodsDetailActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             back();
+            return true;
         }
-        // Returns true for every key, so all key events are consumed here; only back has an
-        // action.
-        return true;
+        // Only back is consumed here; other keys go on to the system.
+        return super.onKeyDown(keyCode, event);
     }
 
     private void back() {

@@ -171,9 +171,9 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                     collectList.add(collectDeleteDto);
                     isCollected = goodsDetailsPageDto1.getCollectFlag();
                     hasDiscout = goodsDetailsPageDto1.getDiscount();
-                    // Only the selected look is applied here. When the flag is false, the collect
-                    // views keep their current appearance.
-                    if (isCollected) {
+                    // Only the selected look is applied here. When the flag is false or missing,
+                    // the collect views keep their current appearance.
+                    if (Boolean.TRUE.equals(isCollected)) {
                         iv_collect.setImageResource(R.drawable.goods_details_collect_selected);
                         tv_collect.setText("已收藏");
                         tv_collect.setTextColor(0xffff4e00);
@@ -364,6 +364,7 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             String responseStr = (String) msg.obj;
+            if (responseStr == null) return;
             JSONObject jsonObject = JSONObject.parseObject(responseStr);
             int status = jsonObject.getIntValue("status");
             if (status != 200) {
@@ -403,6 +404,7 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             String responseStr = (String) msg.obj;
+            if (responseStr == null) return;
             JSONObject jsonObject = JSONObject.parseObject(responseStr);
             int status = jsonObject.getIntValue("status");
             if (status != 200) {
@@ -429,9 +431,9 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                     HttpUtil.doJsonPost(handlerActivityUrl, url, JSONObject.toJSONString(GoodsDetailsPageActivity.this.dto));
 
                 } else {
-                    // Here only al gets the toast. pdd, jd, tb and tm users without ids are sent
-                    // to Taobao binding.
-                    if ("al".equals(supply)) {
+                    // al, pdd and jd users without ids get the contact-admin toast. tb and tm
+                    // users without ids are sent to Taobao binding.
+                    if ("al".equals(supply) || "pdd".equals(supply) || "jd".equals(supply)) {
                         Toast.makeText(getApplicationContext(), "未签约，请联系管理员进行后台开通！", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(GoodsDetailsPageActivity.this, TabbaoBingActivity.class);
@@ -446,6 +448,7 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             String responseStr = (String) msg.obj;
+            if (responseStr == null) return;
             JSONObject jsonObject = JSONObject.parseObject(responseStr);
             int status = jsonObject.getIntValue("status");
             Log.d("handlerActivityUrl","supply: "+supply);
@@ -826,8 +829,10 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                 // Scrolls to 140 above the combined height. That is ten pixels past the 150
                 // threshold used in the scroll listener, so the landing offset falls in the range
                 // that bolds the detail tab. mCarouselBanner is assigned only by initHomeBanner,
-                // after a successful detail response.
-                myScrollView.scrollTo(0, ll_goods_title_content.getHeight() + mCarouselBanner.getHeight() - 140);
+                // after a successful detail response; before one the tap does nothing.
+                if (mCarouselBanner != null) {
+                    myScrollView.scrollTo(0, ll_goods_title_content.getHeight() + mCarouselBanner.getHeight() - 140);
+                }
                 break;
             case R.id.ll_product_baby:
                 myScrollView.scrollTo(0, 0);
@@ -960,10 +965,10 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
             param.put("zkFinalPrice", goodsDetailsPageDto1.getZkFinalPrice());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("collectList", collectList);
-            // isCollected picks the request. Add sends the goods fields in param, and remove sends
-            // collectList wrapped under "collectList". Both bodies are built every time, but only
-            // one is posted.
-            if (!isCollected) {
+            // isCollected picks the request; unknown (no detail loaded) counts as not collected, as
+            // shown. Add sends the goods fields in param, and remove sends collectList wrapped
+            // under "collectList". Both bodies are built every time, but only one is posted.
+            if (!Boolean.TRUE.equals(isCollected)) {
                 String url = "https://www.goods-api.example:443/addCollect/v200";
                 // 发送添加收藏请求
                 HttpUtil.doJsonPost(handlerAddCollect, url, JSONObject.toJSONString(param));

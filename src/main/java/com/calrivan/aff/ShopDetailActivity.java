@@ -90,6 +90,9 @@ public class ShopDetailActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String result = (String)msg.obj;
+            if(result == null){
+                return;
+            }
             JSONObject obj = JSONObject.parseObject(result);
             UserDto userDto = obj.toJavaObject(UserDto.class);
 
@@ -114,6 +117,9 @@ public class ShopDetailActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String result = (String)msg.obj;
+            if(result == null){
+                return;
+            }
             JSONObject obj = JSONObject.parseObject(result);
             if(obj.getIntValue("status") == 200){
                 // "data" arrives as a JSON string, so it is parsed a second time.
@@ -139,7 +145,9 @@ public class ShopDetailActivity extends AppCompatActivity {
         mWebView.getSettings().setSaveFormData(false);
         //设置WebView支持JavaScript
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if(Build.VERSION.SDK_INT >= 21){
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        }
         // 禁止缩放
         mWebView.getSettings().setSupportZoom(false);
         // 禁止JS打开新页面
@@ -215,12 +223,13 @@ public class ShopDetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back walks the web history first and leaves only when there is no earlier page.
+        // Back walks the web history first and leaves only when there is no earlier page. Other
+        // keys go on to the system.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

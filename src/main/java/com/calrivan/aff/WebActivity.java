@@ -150,6 +150,9 @@ public class WebActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String dtoStr = (String) msg.obj;
+            if (dtoStr == null) {
+                return;
+            }
             JSONObject jsonObject = JSONObject.parseObject(dtoStr);
             UserDto dto = jsonObject.toJavaObject(UserDto.class);
 
@@ -203,6 +206,9 @@ public class WebActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String dtoStr = (String) msg.obj;
+            if (dtoStr == null) {
+                return;
+            }
             JSONObject object = JSONObject.parseObject(dtoStr);
             int status = object.getIntValue("status");
             if(status == 200){
@@ -264,8 +270,10 @@ public class WebActivity extends AppCompatActivity {
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
         settings.setJavaScriptEnabled(true);
-        //支持混合模式
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //禁止混合模式
+        if (Build.VERSION.SDK_INT >= 21) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        }
         settings.setSupportZoom(false);
         //不允许js自动打开窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
@@ -286,7 +294,7 @@ public class WebActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("用户单击超连接", url);
-                if (url.contains("tel")) {
+                if (url.startsWith("tel:")) {
                     String mobile = url.substring(url.lastIndexOf("/") + 1);
                     Log.e("mobile----------->", mobile);
                     Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -371,9 +379,9 @@ public class WebActivity extends AppCompatActivity {
          switch (keyCode) {
              case KeyEvent.KEYCODE_BACK:
               back();
-              break;
+              return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void back() {

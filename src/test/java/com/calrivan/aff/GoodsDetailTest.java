@@ -13,12 +13,18 @@ import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -222,7 +228,9 @@ public class GoodsDetailTest extends AppTest {
     @Test
     public void buyWithoutChannelIdAsksForIt() {
         signIn("10004");
-        opened(TabbaoBingActivity.class, tap(detail("4001", "jd"), R.id.ll_goumai_zhuan));
+        assertNull(tap(detail("4001", "jd"), R.id.ll_goumai_zhuan));
+        toasted("未签约，请联系管理员进行后台开通！");
+        opened(TabbaoBingActivity.class, tap(detail("2001", "tb"), R.id.ll_goumai_zhuan));
         toasted("请进行淘宝渠道认证");
         assertNull(tap(detail("5001", "al"), R.id.ll_goumai_zhuan));
         toasted("未签约，请联系管理员进行后台开通！");
@@ -267,5 +275,148 @@ public class GoodsDetailTest extends AppTest {
         open(GoodsDetailActivity.class, new Intent(app, GoodsDetailActivity.class).putExtra("goodsId", "5001"));
         toasted("请签约，并联系管理员进行后台开通");
         opened(MainActivity.class, shadowOf(app).getNextStartedActivity());
+    }
+    /** Drags the list up from its last row, as a person does at the end of a page. */
+    private static void dragAtTheEnd(RecyclerView rows) {
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        settle();
+        long now = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int i = 1; i <= 4; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 100, MotionEvent.ACTION_MOVE, 100, 400 - i * 30, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 100, 280, 0));
+        settle();
+    }
+
+    @Test
+    public void favouritesPageRetriesAFailedPageAndPagesAgainAfterADelete() {
+        signIn("10003");
+        JSONArray collects = backend.data.getJSONArray("collects");
+        List<Object> seed = new ArrayList<>(collects);
+        try {
+            collects.add(JSONObject.parseObject("{\"userId\":\"10003\",\"goodsId\":\"9111\",\"supply\":\"pdd\",\"title\":\"折叠伞\"}"));
+            collects.add(JSONObject.parseObject("{\"userId\":\"10003\",\"goodsId\":\"9112\",\"supply\":\"pdd\",\"title\":\"帆布袋\"}"));
+            GoodsCollectListPageActivity list = open(GoodsCollectListPageActivity.class);
+            RecyclerView rows = list.findViewById(R.id.rv_collect_goods_list);
+            waitFor(() -> rows.getAdapter() != null);
+            assertEquals(20, rows.getAdapter().getItemCount());
+            offline(() -> dragAtTheEnd(rows));
+            assertEquals(20, rows.getAdapter().getItemCount());
+            dragAtTheEnd(rows);
+            waitFor(() -> rows.getAdapter().getItemCount() == 23);
+            assertEquals(23, rows.getAdapter().getItemCount());
+            dragAtTheEnd(rows);
+            rows.getChildAt(0).findViewById(R.id.checkbox_select_one).performClick();
+            tap(list, R.id.tv_delete_collect);
+            tap(list, R.id.ll_sure_delete);
+            waitFor(() -> rows.getAdapter().getItemCount() == 20);
+            dragAtTheEnd(rows);
+            waitFor(() -> rows.getAdapter().getItemCount() == 22);
+            assertEquals(22, rows.getAdapter().getItemCount());
+        } finally {
+            collects.clear();
+            collects.addAll(seed);
+        }
+    }
+
+    @Test
+    public void detailTapsSurviveFailedRequests() {
+        signIn("10001");
+        Intent intent = new Intent(app, GoodsDetailsPageActivity.class).putExtra("supply", "tb").putExtra("activityId", "2001");
+        GoodsDetailsPageActivity[] detail = new GoodsDetailsPageActivity[1];
+        offline(() -> {
+            detail[0] = open(GoodsDetailsPageActivity.class, intent);
+            detail[0].findViewById(R.id.ll_product_detail).performClick();
+            assertNull(tap(detail[0], R.id.ll_goumai_zhuan));
+            assertNull(tap(detail[0], R.id.ll_share_zhuan));
+        });
+        assertFalse(detail[0].isFinishing());
+        JSONArray goods = backend.data.getJSONArray("goods");
+        goods.add(0, "unreadable");
+        try {
+            assertNull(tap(detail[0], R.id.ll_goumai_zhuan));
+        } finally {
+            goods.remove(0);
+        }
+        TextView label = detail[0].findViewById(R.id.tv_collect);
+        try {
+            tap(detail[0], R.id.ll_collect);
+            waitFor(() -> "已收藏".contentEquals(label.getText()));
+            assertEquals("已收藏", label.getText().toString());
+            assertTrue(favourite("10001", "2001"));
+        } finally {
+            backend.data.getJSONArray("collects").removeIf(c -> "10001".equals(((JSONObject) c).getString("userId"))
+                    && "2001".equals(((JSONObject) c).getString("goodsId")));
+        }
+    }
+
+    /** The page's WebView once its client is set. */
+    private static WebView page(Activity activity) {
+        WebView web = activity.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(web).getWebViewClient() != null);
+        return web;
+    }
+
+    /** The page keeps http content out, opens an ordinary link whose address holds "tel" and leaves other keys to the system. */
+    private void ordinaryLinkAndKeys(Activity activity, WebView web) {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://hotel.example/rooms"));
+        assertNull(nextStarted());
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
+    public void bookmarkPageWithoutEntriesOrWithLinks() {
+        Object webUrls = backend.data.put("webUrls", new JSONArray());
+        try {
+            open(CollectActivity.class);
+        } finally {
+            backend.data.put("webUrls", webUrls);
+        }
+        CollectActivity bookmarks = open(CollectActivity.class);
+        WebView web = page(bookmarks);
+        ordinaryLinkAndKeys(bookmarks, web);
+    }
+
+    @Test
+    public void goodsWebPageOpensLinksAndSurvivesFailedRequests() {
+        signIn("10001");
+        Intent intent = new Intent(app, GoodsDetailActivity.class).putExtra("goodsId", "3001").putExtra("flag", "p1");
+        offline(() -> open(GoodsDetailActivity.class, intent));
+        JSONArray list = backend.data.getJSONArray("goods");
+        list.add(0, "unreadable");
+        try {
+            open(GoodsDetailActivity.class, intent);
+        } finally {
+            list.remove(0);
+        }
+        GoodsDetailActivity goods = open(GoodsDetailActivity.class, intent);
+        WebView web = page(goods);
+        ordinaryLinkAndKeys(goods, web);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008001234"));
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pinduoduo://com.xunmeng.pinduoduo/goods.html?goods_id=3001"));
+        assertFalse(goods.isFinishing());
+    }
+
+    @Test
+    public void buyWebPageOpensLinksAndSurvivesFailedRequests() {
+        signIn("10001");
+        Intent intent = new Intent(app, WebActivity.class).putExtra("supply", "al").putExtra("activityId", "5001")
+                .putExtra("title", "商品详情");
+        offline(() -> open(WebActivity.class, intent));
+        JSONArray goods = backend.data.getJSONArray("goods");
+        goods.add(0, "unreadable");
+        try {
+            open(WebActivity.class, intent);
+        } finally {
+            goods.remove(0);
+        }
+        WebActivity buy = open(WebActivity.class, intent);
+        ordinaryLinkAndKeys(buy, page(buy));
     }
 }

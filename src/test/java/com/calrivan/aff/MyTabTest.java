@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.NestedScrollView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.time.LocalDate;
@@ -160,5 +163,12 @@ public class MyTabTest extends AppTest {
         assertEquals(View.GONE, root.findViewById(R.id.tv_withdraw).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.ll_my_invitor_num).getVisibility());
         assertEquals("已认证", text(root, R.id.my_tb_state));
+    }
+    @Test
+    public void commonProblemsKeepHttpContentOutAndOtherKeysToTheSystem() {
+        CommonProblemsActivity problems = open(CommonProblemsActivity.class);
+        WebView web = problems.findViewById(R.id.web_view);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertFalse(problems.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 }

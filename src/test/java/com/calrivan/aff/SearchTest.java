@@ -11,14 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -185,5 +188,23 @@ public class SearchTest extends AppTest {
         type(open(SearchActivity.class), "保温杯保温杯保温杯保温杯保温杯保温杯保温杯保温杯保温杯保温杯保温杯");
         openNext();
         shows("搜索内容过长", ShadowToast::getTextOfLatestToast);
+    }
+    @Test
+    public void shopPageSurvivesAFailedLookupAndLeavesOtherKeysToTheSystem() {
+        signIn("10001");
+        Intent intent = new Intent(app, ShopDetailActivity.class).putExtra("sellerId", "s102");
+        offline(() -> open(ShopDetailActivity.class, intent));
+        JSONArray shops = backend.data.getJSONArray("shops");
+        shops.add(0, "unreadable");
+        try {
+            open(ShopDetailActivity.class, intent);
+        } finally {
+            shops.remove(0);
+        }
+        Activity page = open(ShopDetailActivity.class, intent);
+        WebView web = page.findViewById(R.id.webView);
+        shows("https://a.example/shop/s102?mediaId=m10001&zoneId=z10001", () -> shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 }

@@ -10,6 +10,7 @@ import com.calrivan.aff.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -92,7 +93,13 @@ public class ImageLoader {
             conn.setReadTimeout(10000);
             InputStream is = conn.getInputStream();
             OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(is, os);
+            try {
+                Utils.CopyStream(is, os);
+            } catch (IOException e) {
+                // A partly written file is not kept in the cache.
+                f.delete();
+                throw e;
+            }
             os.close();
             is.close();
             conn.disconnect();
