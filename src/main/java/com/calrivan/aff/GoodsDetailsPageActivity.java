@@ -169,11 +169,11 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                     // The same collectDeleteDto instance is appended on every successful load.
                     // This list is the body of the remove-collect request.
                     collectList.add(collectDeleteDto);
-                    isCollected = goodsDetailsPageDto1.getCollectFlag();
+                    isCollected = Boolean.TRUE.equals(goodsDetailsPageDto1.getCollectFlag());
                     hasDiscout = goodsDetailsPageDto1.getDiscount();
-                    // Only the selected look is applied here. When the flag is false or missing,
+                    // Only the selected look is applied here. When the flag is false (or missing),
                     // the collect views keep their current appearance.
-                    if (Boolean.TRUE.equals(isCollected)) {
+                    if (isCollected) {
                         iv_collect.setImageResource(R.drawable.goods_details_collect_selected);
                         tv_collect.setText("已收藏");
                         tv_collect.setTextColor(0xffff4e00);
@@ -951,6 +951,10 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
             Intent intent = new Intent(this, SigninActivity.class);
             startActivity(intent);
         } else {
+            // Until a detail has loaded there is nothing known to add or remove.
+            if (isCollected == null) {
+                return;
+            }
             JSONObject param = new JSONObject();
             param.put("userId", userId);
             param.put("goodsId", goodsId);
@@ -965,10 +969,10 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
             param.put("zkFinalPrice", goodsDetailsPageDto1.getZkFinalPrice());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("collectList", collectList);
-            // isCollected picks the request; unknown (no detail loaded) counts as not collected, as
-            // shown. Add sends the goods fields in param, and remove sends collectList wrapped
-            // under "collectList". Both bodies are built every time, but only one is posted.
-            if (!Boolean.TRUE.equals(isCollected)) {
+            // isCollected picks the request. Add sends the goods fields in param, and remove sends
+            // collectList wrapped under "collectList". Both bodies are built every time, but only
+            // one is posted.
+            if (!isCollected) {
                 String url = "https://www.goods-api.example:443/addCollect/v200";
                 // 发送添加收藏请求
                 HttpUtil.doJsonPost(handlerAddCollect, url, JSONObject.toJSONString(param));

@@ -339,16 +339,9 @@ public class GoodsDetailTest extends AppTest {
         } finally {
             goods.remove(0);
         }
-        TextView label = detail[0].findViewById(R.id.tv_collect);
-        try {
-            tap(detail[0], R.id.ll_collect);
-            waitFor(() -> "已收藏".contentEquals(label.getText()));
-            assertEquals("已收藏", label.getText().toString());
-            assertTrue(favourite("10001", "2001"));
-        } finally {
-            backend.data.getJSONArray("collects").removeIf(c -> "10001".equals(((JSONObject) c).getString("userId"))
-                    && "2001".equals(((JSONObject) c).getString("goodsId")));
-        }
+        assertNull(tap(detail[0], R.id.ll_collect));
+        assertEquals("收藏", text(detail[0], R.id.tv_collect));
+        assertFalse(favourite("10001", "2001"));
     }
 
     /** The page's WebView once its client is set. */
