@@ -321,6 +321,10 @@ public class EarningDetailsActivity extends AppCompatActivity {
 			// follow the selected tab.
 			mEarningDetailsAdapter.reset(orderState);
 			String obj = (String) msg.obj;
+			if (obj == null) {
+				afterRefresh();
+				return;
+			}
 			JSONArray arr = JSONArray.parseArray(obj);
 			mEarningDetailsAdapter.setData(arr.toJavaList(OrderListDto.class));
 			afterRefresh();
@@ -336,7 +340,7 @@ public class EarningDetailsActivity extends AppCompatActivity {
 
 	/**
 	 * The response for flags "3" and "4" is wrapped as {status, data}. reset runs first, so a null
-	 * body or a status other than 200 leaves the list empty with no further change.
+	 * body or a status other than 200 leaves the list empty and only ends the refresh.
 	 */
 	private Handler orderListHandler1 = new Handler() {
 		@Override
@@ -344,10 +348,12 @@ public class EarningDetailsActivity extends AppCompatActivity {
 			mEarningDetailsAdapter.reset(orderState);
 			String obj = (String) msg.obj;
 			if (obj == null) {
+				afterRefresh();
 				return;
 			}
 			JSONObject jo = JSONObject.parseObject(obj);
 			if (jo.getIntValue("status") != 200) {
+				afterRefresh();
 				return;
 			}
 			JSONArray arr = jo.getJSONArray("data");
@@ -374,6 +380,10 @@ public class EarningDetailsActivity extends AppCompatActivity {
 		@Override
 		public void handleMessage( Message msg) {
 			String obj = (String) msg.obj;
+			if (obj == null) {
+				afterLoadMore();
+				return;
+			}
 			JSONArray arr = JSONArray.parseArray(obj);
 			List<OrderListDto> orderList = arr.toJavaList(OrderListDto.class);
 			if (orderList.size() > 0) {
@@ -394,10 +404,12 @@ public class EarningDetailsActivity extends AppCompatActivity {
 		public void handleMessage( Message msg) {
 			String obj = (String) msg.obj;
 			if (obj == null) {
+				afterLoadMore();
 				return;
 			}
 			JSONObject jo = JSONObject.parseObject(obj);
 			if (jo.getIntValue("status") != 200) {
+				afterLoadMore();
 				return;
 			}
 			JSONArray arr = jo.getJSONArray("data");
@@ -489,6 +501,9 @@ public class EarningDetailsActivity extends AppCompatActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			String obj = (String) msg.obj;
+			if (obj == null) {
+				return;
+			}
 			JSONObject jo = JSONObject.parseObject(obj);
 			SettledDetailDto settledDetailDto = jo.toJavaObject(SettledDetailDto.class);
 			if (settledDetailDto != null) {

@@ -87,13 +87,16 @@ public class InfoActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Built on the UI thread, so replies run on the main looper; msg.obj must be the response body
-	 * string.
+	 * Built on the UI thread, so replies run on the main looper; msg.obj is the response body
+	 * string, or null when the request failed.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String response = (String) msg.obj;
+			if (response == null) {
+				return;
+			}
 			JSONObject responseObject = JSONObject.parseObject(response);
 			int status = responseObject.getIntValue("status");
 			if (status == 200) {

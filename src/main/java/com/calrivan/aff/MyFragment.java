@@ -210,6 +210,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
         @Override
         public void handleMessage(Message msg) {
             String json = (String) msg.obj;
+            if (json == null) return;
             JSONObject jsonObject = JSONObject.parseObject(json);
             UserDto userDto = jsonObject.toJavaObject(UserDto.class);
             boolean checkuser = checkUserInfo(userDto,webflag,supply);
@@ -245,6 +246,9 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
         @Override
         public void handleMessage(Message msg) {
             String jsonData = (String) msg.obj;
+            if (jsonData == null) {
+                return;
+            }
             JSONObject jsonObject = JSONObject.parseObject(jsonData);
             int status = jsonObject.getIntValue("status");
             if (status == 200) {
@@ -950,8 +954,10 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                 if (url.contains("?code=")) {
                     int startIndex = url.indexOf("access_token");
                     int endIndex = url.indexOf("&token_type");
-                    String tempToken = url.substring(startIndex, endIndex);
-                    System.out.println("access_token length " + tempToken.length());
+                    if (startIndex >= 0 && endIndex > startIndex) {
+                        String tempToken = url.substring(startIndex, endIndex);
+                        System.out.println("access_token length " + tempToken.length());
+                    }
                 }
                 // webView2's clients are replaced each time a page finishes in the outer view.
                 // Only webView2 receives the final URL, via callChangeOauth.
@@ -1132,7 +1138,8 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            progressdialog.cancel();
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

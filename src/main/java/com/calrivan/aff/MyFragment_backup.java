@@ -247,8 +247,8 @@ public class MyFragment_backup extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onClick(View view) {
 
-                // A blank flag means the banner has no target, so the click does nothing.
-                if(bannerDto.getFlag()==null||bannerDto.getFlag().trim().isEmpty()){
+                // No banner yet or a blank flag means no target, so the click does nothing.
+                if(bannerDto==null||bannerDto.getFlag()==null||bannerDto.getFlag().trim().isEmpty()){
                     return;
                 }
                 // Flags ending in "2" other than "t2" also do nothing. Any flag not ending in "2"
@@ -526,6 +526,9 @@ public class MyFragment_backup extends Fragment implements SwipeRefreshLayout.On
     Handler handleUser = new Handler() {
         public void handleMessage(Message msg) {
             String resultStr = (String) msg.obj;
+            if (resultStr == null) {
+                return;
+            }
             JSONObject rs = JSONObject.parseObject(resultStr);
             UserDto userDto = rs.toJavaObject(UserDto.class);
             // webflag here is only ever "t2", set by the banner click, so only the tb pid decides
@@ -562,6 +565,9 @@ public class MyFragment_backup extends Fragment implements SwipeRefreshLayout.On
     Handler handlerActivityUrl = new Handler() {
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
+            if (result == null) {
+                return;
+            }
             JSONObject objectJSON = JSONObject.parseObject(result.toString());
             int status = objectJSON.getIntValue("status");
             // Any status other than 200, or a missing data object, ends here without opening
@@ -593,7 +599,7 @@ public class MyFragment_backup extends Fragment implements SwipeRefreshLayout.On
                 Map<String,String> trackParams = new HashMap();
                 // The AlibcShowParams make the SDK try the taobao client first, and on failure it
                 // falls back to H5 through AlibcNativeFailModeJumpH5.
-                AlibcTrade.openByUrl(getActivity(), "", "", null,
+                AlibcTrade.openByUrl(getActivity(), "", goodsLink, null,
                         new WebViewClient(), new WebChromeClient(), showParams, taokeParams, trackParams, new AlibcTradeCallback() {
                             @Override
                             public void onTradeSuccess(AlibcTradeResult tradeResult) {
@@ -654,6 +660,9 @@ public class MyFragment_backup extends Fragment implements SwipeRefreshLayout.On
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
+            if (result == null) {
+                return;
+            }
             JSONObject rs = JSONObject.parseObject(result.toString());
             UserDto userDto = rs.toJavaObject(UserDto.class);
             iv_portrait.setImageURI(userDto.getPortrait());

@@ -111,6 +111,9 @@ public class ShareActivity extends AppCompatActivity {
         tv_invite_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ownInviteCode == null) {
+                    return;
+                }
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("ownInviteCode", ownInviteCode);
                 ClipData.Item item = clip.getItemAt(0);

@@ -61,11 +61,18 @@ public class SignupActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String strData = (String) msg.obj;
-            // A message with no string body has nothing to parse or show, so it is dropped.
-            if (strData == null) {
+            // A message with no string body, or one that comes after the activity is gone, has
+            // nothing to parse or show, so it is dropped; so is a body that is not JSON.
+            if (strData == null || weakReference.get() == null) {
                 return;
             }
-            JSONObject jsonObject = JSONObject.parseObject(strData);
+            JSONObject jsonObject;
+            try {
+                jsonObject = JSONObject.parseObject(strData);
+            } catch (JSONException e) {
+                Log.e(TAG, e.getMessage());
+                return;
+            }
             switch (flag) {
                 case 1:
                     try {

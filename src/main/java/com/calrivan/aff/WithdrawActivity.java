@@ -89,6 +89,9 @@ public class WithdrawActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String resultString = (String) msg.obj;
+            if (resultString == null) {
+                return;
+            }
             JSONObject jsonObject = JSONObject.parseObject(resultString);
             int statusInt = jsonObject.getIntValue("status");
             etWithdrawAccount.setText("");
@@ -182,9 +185,10 @@ public class WithdrawActivity extends AppCompatActivity {
                     Toast.makeText(WithdrawActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
                 }else {
                     // The amount must be above 0 and not above the last loaded balance. For
-                    // example, with a balance of "50.00", 50 passes and 50.01 is refused.
+                    // example, with a balance of "50.00", 50 passes and 50.01 is refused; with no
+                    // balance loaded, every amount is refused.
                     Double wamount = Double.parseDouble(withdrawAmountString);
-                    Double balance1 = Double.parseDouble(balance);
+                    Double balance1 = balance == null ? 0 : Double.parseDouble(balance);
                     if ( wamount > balance1){
                         Toast.makeText(WithdrawActivity.this, "可提现余额不足", Toast.LENGTH_SHORT).show();
                     }else if (wamount<=0){
@@ -309,6 +313,9 @@ public class WithdrawActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String resultString = (String) msg.obj;
+            if (resultString == null) {
+                return;
+            }
             
             // userId comes from this reply and is sent with each withdrawal.
             UserDto user = JSONObject.parseObject(resultString).toJavaObject(UserDto.class);

@@ -37,8 +37,8 @@ public class WithdrawRecordListActivity extends AppCompatActivity implements Cus
     private ListView listView;
     private WithdrawRecordItemAdapter withdrawRecordItemAdapter;
     /**
-     * Static, so the value outlives this activity. Both exit paths reset it to 1, or the next
-     * visit would continue from an old page.
+     * Static, so the value outlives this activity. onCreate and both exit paths reset it to 1, or
+     * the next visit would continue from an old page.
      */
     private static int pageNo = 1;
     private static int pageSize = 10;
@@ -67,7 +67,8 @@ public class WithdrawRecordListActivity extends AppCompatActivity implements Cus
         String userIdString = prefer.getString("userId","");
         withdrawRecordDto = new WithdrawRecordDto();
         withdrawRecordDto.setUserId(userIdString);
-        // The first request always asks for page 1, whatever pageNo holds.
+        // The first request always asks for page 1, and load-more goes on from it.
+        pageNo = 1;
         withdrawRecordDto.setPageNo(1);
         withdrawRecordDto.setPageSize(pageSize);
         flag = getIntent().getStringExtra("flag");

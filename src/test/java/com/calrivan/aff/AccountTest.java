@@ -15,8 +15,16 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.wxapi.BindingWechatActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: sign-in, sign-up, mobile binding and change, settings, inviter code, WeChat number, channels. */
@@ -294,6 +302,8 @@ public class AccountTest extends AppTest {
         type(info, R.id.et_merchant_name, "王记");
         type(info, R.id.et_business_scope, "日用百货");
         type(info, R.id.et_business_address, "长街1号");
+        offline(() -> tap(info, R.id.save));
+        assertNull(nextStarted());
         tap(info, R.id.save);
         assertEquals("日用百货", backend.userById("10004").getString("businessScope"));
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -327,5 +337,57 @@ public class AccountTest extends AppTest {
         BindingWechatActivity plain = open(BindingWechatActivity.class);
         tap(plain, R.id.btn_wechat_auth);
         assertEquals(MainActivity.class.getName(), nextStarted());
+    }
+
+    /** Runs the steps with every request answered 200 and an HTML page, as a Wi-Fi sign-in page answers. */
+    private static void htmlPage(Runnable steps) throws IOException {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", ex -> {
+            byte[] body = "<html><body>请先登录网络</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        page.start();
+        String server = System.getProperty("aff.server");
+        System.setProperty("aff.server", "http://127.0.0.1:" + page.getAddress().getPort());
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("aff.server", server);
+            page.stop(0);
+        }
+    }
+
+    @Test
+    public void signUpOutlivesAnHtmlReplyAndALeftScreen() throws IOException {
+        SignupActivity signup = open(SignupActivity.class);
+        type(signup, R.id.et_mobile, "13900000006");
+        type(signup, R.id.et_captcha, "123456");
+        htmlPage(() -> {
+            tap(signup, R.id.btn_captcha);
+            tap(signup, R.id.signUp);
+        });
+        assertTrue(userInfo().getAll().isEmpty());
+
+        // The sign-up reply comes after the screen was left and collected.
+        ActivityController<SignupActivity> left = Robolectric.buildActivity(SignupActivity.class).setup();
+        open(SignupActivity.class);
+        WeakReference<SignupActivity> gone = new WeakReference<>(left.get());
+        synchronized (backend) {
+            type(left.get(), R.id.et_mobile, "13900000006");
+            type(left.get(), R.id.et_captcha, "123456");
+            left.get().findViewById(R.id.signUp).performClick();
+            left.pause().stop().destroy();
+            left = null;
+            for (int i = 0; i < 20 && gone.get() != null; i++) {
+                System.gc();
+                System.runFinalization();
+            }
+            assertNull(gone.get());
+        }
+        settle();
+        assertTrue(userInfo().getAll().isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.calrivan.aff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
 
 import java.time.LocalDate;
 
@@ -160,5 +164,28 @@ public class MyTabTest extends AppTest {
         assertEquals(View.GONE, root.findViewById(R.id.tv_withdraw).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.ll_my_invitor_num).getVisibility());
         assertEquals("已认证", text(root, R.id.my_tb_state));
+    }
+
+    @Test
+    public void failedRepliesAndTheCodeRedirectLeaveTheTabWorking() {
+        MyFragment my = myTab(this, "20001");
+        View root = my.getView();
+        // The banner's user lookup answers nothing; then the lookup answers and the link request fails.
+        offline(() -> assertNull(tap(root, R.id.iv_my_activity)));
+        JSONArray activities = (JSONArray) backend.data.remove("activities");
+        try {
+            assertNull(tap(root, R.id.iv_my_activity));
+        } finally {
+            backend.data.put("activities", activities);
+        }
+        // The invite poster's code is tapped before any code came.
+        Intent invite = tap(root, R.id.action_invite);
+        offline(() -> open(ShareActivity.class, invite).findViewById(R.id.tv_invite_code).performClick());
+        assertFalse(((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+        // Taobao authorisation: the first page redirects with a code and no token yet.
+        WebView web = root.findViewById(R.id.webView1);
+        my.openByUrl("https://oauth.m.taobao.com/authorize?response_type=code&state=123", web);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:12345/error?code=c1&state=123");
+        assertNotNull(shadowOf((WebView) root.findViewById(R.id.webView2)).getWebViewClient());
     }
 }

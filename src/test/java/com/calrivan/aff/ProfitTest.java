@@ -291,4 +291,76 @@ public class ProfitTest extends AppTest {
         waitFor(() -> "提现金额超出可提现余额".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0.50", user.getString("balance"));
     }
+
+    private static int rows(CustomListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void recordsOpenedAgainPageFromTheFirstPage() {
+        signIn("20001");
+        WithdrawRecordListActivity first = open(WithdrawRecordListActivity.class);
+        CustomListView firstList = first.findViewById(R.id.withdraw_record_list);
+        waitFor(() -> firstList.getAdapter() != null);
+        first.loadMore();
+        waitFor(() -> rows(firstList) > 10);
+        // Opened again (as after a restore) without the back paths: its load-more asks for page 2.
+        WithdrawRecordListActivity again = open(WithdrawRecordListActivity.class);
+        CustomListView list = again.findViewById(R.id.withdraw_record_list);
+        waitFor(() -> list.getAdapter() != null);
+        again.loadMore();
+        waitFor(() -> rows(list) > 10);
+        assertEquals(rows(firstList), rows(list));
+    }
+
+    private static float offset(SmartRefreshLayout refresh) {
+        return refresh.getChildAt(0).getTranslationY();
+    }
+
+    @Test
+    public void earningsEndRefreshAndLoadMoreWhenRequestsFail() {
+        signIn("20001");
+        offline(() -> {
+            EarningDetailsActivity pdd = open(EarningDetailsActivity.class,
+                    new Intent(app, EarningDetailsActivity.class).putExtra("flag", "2"));
+            SmartRefreshLayout refresh = pdd.findViewById(R.id.refreshLayout);
+            pull(refresh, 400);
+            settle();
+            pull(refresh, -400);
+            settle();
+            assertEquals(0f, offset(refresh), 0f);
+        });
+        EarningDetailsActivity jd = open(EarningDetailsActivity.class,
+                new Intent(app, EarningDetailsActivity.class).putExtra("flag", "4"));
+        waitFor(() -> text(jd, R.id.tv_success_commission).length() > 0);
+        SmartRefreshLayout refresh = jd.findViewById(R.id.refreshLayout);
+        offline(() -> {
+            pull(refresh, 400);
+            settle();
+        });
+        assertEquals(0f, offset(refresh), 0f);
+        offline(() -> {
+            pull(refresh, -400);
+            settle();
+        });
+        assertEquals(0f, offset(refresh), 0f);
+    }
+
+    @Test
+    public void withdrawWithoutRepliesNeitherCrashesNorPasses() {
+        signIn("20001");
+        offline(() -> fill(open(WithdrawActivity.class), "shenzq@mail.example", "沈知秋", "10"));
+        assertEquals("可提现余额不足", ShadowToast.getTextOfLatestToast());
+        WithdrawActivity withdraw = open(WithdrawActivity.class);
+        waitFor(() -> text(withdraw, R.id.tv_income).length() > 3);
+        String balance = backend.userById("20001").getString("balance");
+        fill(withdraw, "shenzq@mail.example", "沈知秋", "1");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.captcha)).setText("123456");
+        offline(() -> {
+            dialog.findViewById(R.id.btn_ok).performClick();
+            settle();
+        });
+        assertEquals("¥" + balance, text(withdraw, R.id.tv_income));
+    }
 }
