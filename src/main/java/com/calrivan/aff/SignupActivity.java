@@ -70,7 +70,6 @@ public class SignupActivity extends AppCompatActivity {
             try {
                 jsonObject = JSONObject.parseObject(strData);
             } catch (JSONException e) {
-                Log.e(TAG, e.getMessage());
                 return;
             }
             switch (flag) {

@@ -154,7 +154,14 @@ public class WithdrawRecordListActivity extends AppCompatActivity implements Cus
                         // pageSize 10 that is index 9.
                         customListView.setSelection((pageNo-1)* pageSize -1);
                     }
+                } else {
+                    pageNo--;
+                    customListView.loadComplete();
                 }
+            } else {
+                // The page did not come: the next load-more asks for it again.
+                pageNo--;
+                customListView.loadComplete();
             }
         }
     };

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -362,5 +363,33 @@ public class ProfitTest extends AppTest {
             settle();
         });
         assertEquals("¥" + balance, text(withdraw, R.id.tv_income));
+    }
+
+    private static void scrollToEnd(CustomListView list) {
+        list.setSelection(list.getCount() - 2);
+        settle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    @Test
+    public void recordsLoadMoreAgainAfterAFailedPage() {
+        signIn("20001");
+        WithdrawRecordListActivity records = open(WithdrawRecordListActivity.class);
+        CustomListView list = records.findViewById(R.id.withdraw_record_list);
+        waitFor(() -> list.getAdapter() != null);
+        offline(() -> scrollToEnd(list));
+        assertEquals(View.GONE, list.findViewById(R.id.footView).getVisibility());
+        scrollToEnd(list);
+        waitFor(() -> rows(list) > 10);
+        assertEquals(Math.min(20, records(backend.data.getJSONArray("withdrawals"))), rows(list));
+    }
+
+    private static int records(com.alibaba.fastjson.JSONArray withdrawals) {
+        int n = 0;
+        for (int i = 0; i < withdrawals.size(); i++) {
+            n += "20001".equals(withdrawals.getJSONObject(i).getString("userId")) ? 1 : 0;
+        }
+        return n;
     }
 }
