@@ -276,6 +276,7 @@ public class GoodsDetailTest extends AppTest {
         toasted("请签约，并联系管理员进行后台开通");
         opened(MainActivity.class, shadowOf(app).getNextStartedActivity());
     }
+
     /** Drags the list up from its last row, as a person does at the end of a page. */
     private static void dragAtTheEnd(RecyclerView rows) {
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -290,5 +291,105 @@ public class ProfitTest extends AppTest {
         withdrawWithCode(withdraw, "1", null);
         waitFor(() -> "提现金额超出可提现余额".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0.50", user.getString("balance"));
+    }
+
+    private static int rows(CustomListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void recordsOpenedAgainPageFromTheFirstPage() {
+        signIn("20001");
+        WithdrawRecordListActivity first = open(WithdrawRecordListActivity.class);
+        CustomListView firstList = first.findViewById(R.id.withdraw_record_list);
+        waitFor(() -> firstList.getAdapter() != null);
+        first.loadMore();
+        waitFor(() -> rows(firstList) > 10);
+        // Opened again (as after a restore) without the back paths: its load-more asks for page 2.
+        WithdrawRecordListActivity again = open(WithdrawRecordListActivity.class);
+        CustomListView list = again.findViewById(R.id.withdraw_record_list);
+        waitFor(() -> list.getAdapter() != null);
+        again.loadMore();
+        waitFor(() -> rows(list) > 10);
+        assertEquals(rows(firstList), rows(list));
+    }
+
+    private static float offset(SmartRefreshLayout refresh) {
+        return refresh.getChildAt(0).getTranslationY();
+    }
+
+    @Test
+    public void earningsEndRefreshAndLoadMoreWhenRequestsFail() {
+        signIn("20001");
+        offline(() -> {
+            EarningDetailsActivity pdd = open(EarningDetailsActivity.class,
+                    new Intent(app, EarningDetailsActivity.class).putExtra("flag", "2"));
+            SmartRefreshLayout refresh = pdd.findViewById(R.id.refreshLayout);
+            pull(refresh, 400);
+            settle();
+            pull(refresh, -400);
+            settle();
+            assertEquals(0f, offset(refresh), 0f);
+        });
+        EarningDetailsActivity jd = open(EarningDetailsActivity.class,
+                new Intent(app, EarningDetailsActivity.class).putExtra("flag", "4"));
+        waitFor(() -> text(jd, R.id.tv_success_commission).length() > 0);
+        SmartRefreshLayout refresh = jd.findViewById(R.id.refreshLayout);
+        offline(() -> {
+            pull(refresh, 400);
+            settle();
+        });
+        assertEquals(0f, offset(refresh), 0f);
+        offline(() -> {
+            pull(refresh, -400);
+            settle();
+        });
+        assertEquals(0f, offset(refresh), 0f);
+    }
+
+    @Test
+    public void withdrawWithoutRepliesNeitherCrashesNorPasses() {
+        signIn("20001");
+        offline(() -> fill(open(WithdrawActivity.class), "shenzq@mail.example", "沈知秋", "10"));
+        assertEquals("可提现余额不足", ShadowToast.getTextOfLatestToast());
+        WithdrawActivity withdraw = open(WithdrawActivity.class);
+        waitFor(() -> text(withdraw, R.id.tv_income).length() > 3);
+        String balance = backend.userById("20001").getString("balance");
+        fill(withdraw, "shenzq@mail.example", "沈知秋", "1");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.captcha)).setText("123456");
+        offline(() -> {
+            dialog.findViewById(R.id.btn_ok).performClick();
+            settle();
+        });
+        assertEquals("¥" + balance, text(withdraw, R.id.tv_income));
+    }
+
+    private static void scrollToEnd(CustomListView list) {
+        list.setSelection(list.getCount() - 2);
+        settle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    @Test
+    public void recordsLoadMoreAgainAfterAFailedPage() {
+        signIn("20001");
+        WithdrawRecordListActivity records = open(WithdrawRecordListActivity.class);
+        CustomListView list = records.findViewById(R.id.withdraw_record_list);
+        waitFor(() -> list.getAdapter() != null);
+        offline(() -> scrollToEnd(list));
+        assertEquals(View.GONE, list.findViewById(R.id.footView).getVisibility());
+        scrollToEnd(list);
+        waitFor(() -> rows(list) > 10);
+        assertEquals(Math.min(20, records(backend.data.getJSONArray("withdrawals"))), rows(list));
+    }
+
+    private static int records(com.alibaba.fastjson.JSONArray withdrawals) {
+        int n = 0;
+        for (int i = 0; i < withdrawals.size(); i++) {
+            n += "20001".equals(withdrawals.getJSONObject(i).getString("userId")) ? 1 : 0;
+        }
+        return n;
     }
 }

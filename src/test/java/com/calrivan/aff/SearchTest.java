@@ -189,6 +189,7 @@ public class SearchTest extends AppTest {
         openNext();
         shows("搜索内容过长", ShadowToast::getTextOfLatestToast);
     }
+
     @Test
     public void shopPageSurvivesAFailedLookupAndLeavesOtherKeysToTheSystem() {
         signIn("10001");
