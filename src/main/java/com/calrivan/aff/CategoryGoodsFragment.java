@@ -79,7 +79,8 @@ public class CategoryGoodsFragment extends Fragment {
 
         });
         // Writes into the caller's params object, so that caller also sees pageNo and pageSize.
-        // The first request asks for page 1 with 20 items.
+        // The first request of each new view asks for page 1 with 20 items.
+        pageNo = 1;
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
         HttpUtil.doJsonPost(handlerTimeGoodsList, url, params.toJSONString());

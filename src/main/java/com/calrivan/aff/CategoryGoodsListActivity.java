@@ -278,7 +278,9 @@ public class CategoryGoodsListActivity extends AppCompatActivity {
                     pageNoStr = jsonObject.getString("pageNo");
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     timeGoodsDtoList.clear();
-                    timeGoodsDtoList = jsonArray.toJavaList(TimeGoodsDto.class);
+                    if (jsonArray != null) {
+                        timeGoodsDtoList = jsonArray.toJavaList(TimeGoodsDto.class);
+                    }
                     adapter = new CategoryGoodsRecyclerViewAdapter(CategoryGoodsListActivity.this, timeGoodsDtoList);
                     goods_list.setAdapter(adapter);
                 }

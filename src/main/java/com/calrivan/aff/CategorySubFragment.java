@@ -99,6 +99,8 @@ public class CategorySubFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_category_sub, container, false);
         LogUtils.d("", "CategorySubFragment");
         initView(view);
+        // A new view has empty lists, so the next onStart loads the categories into it.
+        refreshIfNecessary = true;
         return view;
     }
 
@@ -106,11 +108,11 @@ public class CategorySubFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // The list is fetched once per fragment instance; returning to this screen keeps the
-        // already loaded categories.
+        // The list is fetched once per view; returning to this screen keeps the already loaded
+        // categories.
         if (refreshIfNecessary) {
             getData();
-            // Only attempt refresh during first onStart() after onCreate().
+            // Only attempt refresh during first onStart() after onCreateView().
             refreshIfNecessary = false;
         }
     }

@@ -62,7 +62,7 @@ public class GoodsListActivity extends AppCompatActivity implements CustomListVi
     private String sort_count_desc="tkCnt^desc";
     private String sortField;
     private String url = "https://www.shop.example:443/offer/queryOfferList/v200";
-    private static int pageNo = 1;
+    private int pageNo = 1;
     private static int pageSize = 20;
     private PopupWindow sectionView;
     private EditText et_low,et_high;
@@ -102,8 +102,7 @@ public class GoodsListActivity extends AppCompatActivity implements CustomListVi
             searchGoodsParamsDto.setCategoryId(categoryId);
         }
 
-        // Reset because pageNo is static and may still hold the page reached by an earlier
-        // instance.
+        // The first request asks for page 1.
         pageNo = 1;
         searchGoodsParamsDto.setPageNo(pageNo);
         searchGoodsParamsDto.setPageSize(pageSize);
@@ -255,6 +254,9 @@ public class GoodsListActivity extends AppCompatActivity implements CustomListVi
         @Override
         public void handleMessage(Message msg) {
             String json = (String)msg.obj;
+            if(json == null){
+                return;
+            }
             JSONObject jsonObject = JSONObject.parseObject(json);
             if(jsonObject.getIntValue("status") == 200){
                 String data = jsonObject.getString("data");
@@ -281,6 +283,9 @@ public class GoodsListActivity extends AppCompatActivity implements CustomListVi
         @Override
         public void handleMessage(Message msg) {
             String json = (String)msg.obj;
+            if(json == null){
+                return;
+            }
             JSONObject jsonObject = JSONObject.parseObject(json);
             if(jsonObject.getIntValue("status") == 200){
                 String data = jsonObject.getString("data");

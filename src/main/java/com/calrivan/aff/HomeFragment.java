@@ -703,6 +703,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             super.handleMessage(msg);
             String result = (String) msg.obj;
             JSONArray jsonArray = JSONArray.parseArray(result);
+            if (jsonArray == null) {
+                return;
+            }
             // Only the first entry whose imgId is "a1008" is used. The bitmap is fetched on a new
             // thread and handed to freshImageHandler.
             homeImageDtoList = jsonArray.toJavaList(HomeImageDto.class);
@@ -765,6 +768,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
+            if (result == null) {
+                return;
+            }
             JSONObject resultJson = JSONObject.parseObject(result);
             int status = resultJson.getIntValue("status");
             if (200 != status) {
@@ -1076,6 +1082,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
+            if (result == null) {
+                return;
+            }
             JSONObject resultJson = JSONObject.parseObject(result);
             int status = resultJson.getIntValue("status");
             if(200 != status){
@@ -1120,6 +1129,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void handleMessage(Message msg) {
             String result = (String)msg.obj;
+            if (result == null) {
+                return;
+            }
             JSONObject resultJson = JSONObject.parseObject(result);
             int status = resultJson.getIntValue("status");
             if(200 != status){

@@ -124,7 +124,7 @@ public class HomeTimeGoodsFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             // Cleared on every response, including null or failed ones, so the next scroll to the
-            // bottom can ask again. pageNo stays advanced.
+            // bottom can ask again. A failed page is given back, so that page is asked for again.
             isLoadingMore = false;
             String respData = (String)msg.obj;
             if(null != respData) {
@@ -136,7 +136,11 @@ public class HomeTimeGoodsFragment extends Fragment {
                     //加载到List，刷新RecyclerView
                     timeGoodsDtoList.addAll(jsonArray.toJavaList(TimeGoodsDto.class));
                     adapter.notifyDataSetChanged();
+                } else {
+                    pageNo--;
                 }
+            } else {
+                pageNo--;
             }
 
         }

@@ -213,7 +213,11 @@ public class JdCategoryActivity extends AppCompatActivity {
      * @param sort 排序方式
      */
     private void getData(String sort) {
-        // Relies on the tab position matching the list index; it would fail if no tab existed.
+        // Relies on the tab position matching the list index. A sort tap before any category tab
+        // exists sends nothing; the first category tab then queries with that sort.
+        if (tab_layout.getSelectedTabPosition() == -1) {
+            return;
+        }
         NormalCategoryDto normalCategoryDto = normalCategoryDtoList.get(tab_layout.getSelectedTabPosition());
         // 新的查询从第一页开始
         pageNo = 1;

@@ -312,7 +312,9 @@ public class JhsCategoryActivity extends AppCompatActivity {
                 timeGoodsDtoList.clear();
                 // The list is replaced and a new adapter is built on it. handlerMore appends to
                 // this same list object, so the adapter must be created from it.
-                timeGoodsDtoList = data.toJavaList(TimeGoodsDto.class);
+                if(data != null){
+                    timeGoodsDtoList = data.toJavaList(TimeGoodsDto.class);
+                }
                 adapter = new CategoryGoodsRecyclerViewAdapter(JhsCategoryActivity.this,timeGoodsDtoList);
                 goods_list.setAdapter(adapter);
 
@@ -435,6 +437,9 @@ public class JhsCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String resultStr = (String) msg.obj;
+            if(resultStr == null){
+                return;
+            }
             com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
             int status = responseData.getIntValue("status");
             if(status != 200){
@@ -470,6 +475,9 @@ public class JhsCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String resultStr = (String) msg.obj;
+            if(resultStr == null){
+                return;
+            }
             com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
             int status = responseData.getIntValue("status");
             if(status != 200){

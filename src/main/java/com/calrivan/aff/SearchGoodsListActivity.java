@@ -213,7 +213,8 @@ public class SearchGoodsListActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Runs on the main thread. Only a status of 200 fills userDto and starts the first query.
+     * Runs on the main thread. Only a status of 200 fills userDto; any reply starts the first
+     * query, without a level when the user is unknown.
      */
     Handler handlerUserInfo = new Handler() {
         @Override
@@ -224,10 +225,12 @@ public class SearchGoodsListActivity extends AppCompatActivity implements View.O
                 int status = obj.getIntValue("status");
                 if(status == 200){
                     JSONObject data = obj.getJSONObject("data");
-                    userDto = data.toJavaObject(UserDto.class);
-                    getData(sort);
+                    if(data != null){
+                        userDto = data.toJavaObject(UserDto.class);
+                    }
                 }
             }
+            getData(sort);
         }
     };
 
@@ -308,7 +311,8 @@ public class SearchGoodsListActivity extends AppCompatActivity implements View.O
     Handler handlerMore = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Cleared first, so a bad or failed reply still lets the next scroll try again.
+            // Cleared first, and a bad or failed reply gives its page back, so the next scroll asks
+            // for that page again.
             isLoadingMore = false;
             String jsonString = (String)msg.obj;
             if(jsonString != null){
@@ -327,7 +331,11 @@ public class SearchGoodsListActivity extends AppCompatActivity implements View.O
                     }else {
                         isAllLoad = true;
                     }
+                }else {
+                    pageNo--;
                 }
+            }else {
+                pageNo--;
             }
         }
     };

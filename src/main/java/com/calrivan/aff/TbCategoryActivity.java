@@ -161,7 +161,9 @@ public class TbCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String result=(String)msg.obj;
-
+            if(result==null) {
+                return;
+            }
             JSONObject data=JSONObject.parseObject(result);
 
             int status=data.getIntValue("status");
@@ -202,6 +204,9 @@ public class TbCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String result=(String)msg.obj;
+            if(result==null) {
+                return;
+            }
             JSONObject data=JSONObject.parseObject(result);
             int status=data.getIntValue("status");
             if(status == 200){

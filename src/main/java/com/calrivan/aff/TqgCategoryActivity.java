@@ -283,7 +283,9 @@ public class TqgCategoryActivity extends AppCompatActivity {
                 // A first page replaces both the list and the adapter. Later pages from
                 // handlerMore append to this list.
                 timeGoodsDtoList.clear();
-                timeGoodsDtoList = goodslist.toJavaList(TimeGoodsDto.class);
+                if (goodslist != null) {
+                    timeGoodsDtoList = goodslist.toJavaList(TimeGoodsDto.class);
+                }
 
                 adapter=new CategoryGoodsRecyclerViewAdapter(TqgCategoryActivity.this,timeGoodsDtoList);
                 goods_list.setAdapter(adapter);
@@ -410,6 +412,9 @@ public class TqgCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String responseStr = (String) msg.obj;
+            if (responseStr == null) {
+                return;
+            }
             JSONObject jsonObject = JSONObject.parseObject(responseStr);
             int status = jsonObject.getIntValue("status");
             if (status != 200) {
@@ -446,6 +451,9 @@ public class TqgCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String responseStr = (String) msg.obj;
+            if (responseStr == null) {
+                return;
+            }
             JSONObject jsonObject = JSONObject.parseObject(responseStr);
             int status = jsonObject.getIntValue("status");
 

@@ -128,7 +128,7 @@ public class WelcomeActivity extends AppCompatActivity {
             String json = (String) msg.obj;
             if(json != null){
                 JSONArray nnn = JSONArray.parseArray(json);
-                homeImageDtoList = nnn.toJavaList(HomeImageDto.class);
+                homeImageDtoList = nnn == null ? null : nnn.toJavaList(HomeImageDto.class);
                 if(homeImageDtoList != null && homeImageDtoList.size() >0) {
                     for (int i = 0; i < homeImageDtoList.size(); i++) {
                         if("a1010".equals(homeImageDtoList.get(i).getImgId())){

@@ -2,6 +2,8 @@ package com.calrivan.aff;
 
 import static com.calrivan.aff.GoodsScreensTest.drawable;
 import static com.calrivan.aff.GoodsScreensTest.fling;
+import static com.calrivan.aff.GoodsScreensTest.lessGoods;
+import static com.calrivan.aff.GoodsScreensTest.moreGoods;
 import static com.calrivan.aff.GoodsScreensTest.shown;
 import static com.calrivan.aff.GoodsScreensTest.titles;
 import static java.util.Arrays.asList;
@@ -11,7 +13,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -271,6 +278,82 @@ public class GoodsScreens2Test extends AppTest {
             assertEquals(SearchActivity.class.getName(), nextStarted());
             activity.findViewById((Integer) screen[2]).performClick();
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    /** Destroys the fragment's view and makes it anew, as a fragment manager does for a page out of sight. */
+    private static void newView(FragmentManager manager, Fragment fragment) {
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        settle();
+    }
+
+    @Test
+    public void categoryTabFillsAgainWhenItsViewIsMadeAnew() {
+        guidesSeen("guide_home");
+        startApp();
+        tapBar(2);
+        CategorySubFragment category = fragment(CategorySubFragment.class);
+        newView(category.getFragmentManager(), category);
+        View view = category.getView();
+        waitFor(() -> ((ViewGroup) view.findViewById(R.id.rv_sort_left)).getChildCount() > 0);
+        assertEquals(asList("女装", "数码", "食品"), shown(view.findViewById(R.id.rv_sort_left), R.id.tv_left));
+        assertEquals(asList("连衣裙", "T恤"), shown(view.findViewById(R.id.rv_sort_right), R.id.tv_small));
+    }
+
+    @Test
+    public void categoryPageStartsAgainAtItsFirstPageWhenItsViewIsMadeAnew() {
+        int before = moreGoods("jd1", 21);
+        try {
+            PpCategoryActivity pp = open(PpCategoryActivity.class);
+            ViewPager pager = pp.findViewById(R.id.view_pager);
+            waitFor(() -> pager.getAdapter() != null);
+            Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+            waitFor(() -> ((RecyclerView) page.getView().findViewById(R.id.goods_list)).getAdapter() != null);
+            fling(page.getView().findViewById(R.id.goods_list));
+            assertEquals(21, ((RecyclerView) page.getView().findViewById(R.id.goods_list)).getAdapter().getItemCount());
+            newView(pp.getSupportFragmentManager(), page);
+            RecyclerView list = page.getView().findViewById(R.id.goods_list);
+            waitFor(() -> list.getAdapter() != null);
+            assertEquals(20, list.getAdapter().getItemCount());
+        } finally {
+            lessGoods(before);
+        }
+    }
+
+    @Test
+    public void bannerTapsOutliveAFailedLookupOrLink() {
+        signIn("10001");
+        String banner = JSON.toJSONString(backend.data.getJSONArray("menus").getJSONObject(3).get("bannerUrls"));
+        Activity[] screens = {tbActivity(), open(TqgCategoryActivity.class, new Intent(app, TqgCategoryActivity.class).putExtra("banner", banner)),
+                open(JhsCategoryActivity.class, new Intent(app, JhsCategoryActivity.class).putExtra("banner", banner))};
+        for (Activity screen : screens) {
+            offline(() -> {
+                tapBanner(screen);
+                settle();
+            });
+            Object activities = backend.data.remove("activities");
+            try {
+                tapBanner(screen);
+                settle();
+            } finally {
+                backend.data.put("activities", activities);
+            }
+            assertNull(nextStarted());
+        }
+    }
+
+    @Test
+    public void aFirstPageWithoutDataShowsNoGoods() {
+        Intent category = new Intent(app, CategoryGoodsListActivity.class).putExtra("scid", "101").putExtra("cid", "101");
+        Activity[] screens = {open(CategoryGoodsListActivity.class, category), open(TqgCategoryActivity.class), open(JhsCategoryActivity.class)};
+        Handler[] handlers = {((CategoryGoodsListActivity) screens[0]).handlerData, ((TqgCategoryActivity) screens[1]).handlerData,
+                ((JhsCategoryActivity) screens[2]).handlerData};
+        for (int i = 0; i < screens.length; i++) {
+            Message reply = handlers[i].obtainMessage();
+            reply.obj = "{\"status\":200,\"pageNo\":\"2\"}";
+            handlers[i].handleMessage(reply);
+            assertEquals(0, list(screens[i]).getAdapter().getItemCount());
         }
     }
 }

@@ -15,10 +15,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -70,6 +74,34 @@ public class GoodsScreensTest extends AppTest {
             ((AbsListView) list).fling(20000);
         }
         settle();
+    }
+
+    /** Adds copies of the first goods of cid until cid holds total; returns the goods count before, for lessGoods. */
+    static int moreGoods(String cid, int total) {
+        JSONArray goods = backend.data.getJSONArray("goods");
+        int before = goods.size();
+        JSONObject first = null;
+        int n = 0;
+        for (Object o : goods) {
+            if (cid.equals(((JSONObject) o).getString("cid"))) {
+                first = first == null ? (JSONObject) o : first;
+                n++;
+            }
+        }
+        for (; n < total; n++) {
+            JSONObject more = (JSONObject) first.clone();
+            more.put("goodsId", 9000 + goods.size());
+            more.put("title", cid + " " + n);
+            goods.add(more);
+        }
+        return before;
+    }
+
+    static void lessGoods(int before) {
+        JSONArray goods = backend.data.getJSONArray("goods");
+        while (goods.size() > before) {
+            goods.remove(before);
+        }
     }
 
     protected static int drawable(View image) {
@@ -249,5 +281,49 @@ public class GoodsScreensTest extends AppTest {
         assertEquals(asList("手撕面包 1kg", "坚果炒货 500g"), titles(list));
         assertEquals(pdd.getResources().getColor(R.color.pdd_red), ((TextView) pdd.findViewById(R.id.tv_all)).getCurrentTextColor());
         assertEquals(Color.GRAY, ((TextView) pdd.findViewById(R.id.tv_price)).getCurrentTextColor());
+    }
+
+    @Test
+    public void jdSortTapBeforeAnyCategoryTabIsHeld() {
+        signIn("10001");
+        offline(() -> {
+            JdCategoryActivity jd = open(JdCategoryActivity.class);
+            ((TabLayout) jd.findViewById(R.id.tab_layout2)).getTabAt(2).select();
+            settle();
+            assertEquals(0, ((TabLayout) jd.findViewById(R.id.tab_layout)).getTabCount());
+        });
+    }
+
+    private static int offerCount(GoodsListActivity goods) {
+        ListAdapter adapter = ((ListView) goods.findViewById(R.id.iv_goods_list)).getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
+    }
+
+    @Test
+    public void eachOfferListPagesOnItsOwn() {
+        int before = moreGoods("a101", 43);
+        try {
+            GoodsListActivity first = offers("a1");
+            GoodsListActivity second = offers("a1");
+            fling(second.findViewById(R.id.iv_goods_list));
+            assertEquals(40, offerCount(second));
+            fling(first.findViewById(R.id.iv_goods_list));
+            assertEquals(40, offerCount(first));
+        } finally {
+            lessGoods(before);
+        }
+    }
+
+    @Test
+    public void offerListOutlivesFailedRequests() {
+        offline(() -> offers("a1"));
+        int before = moreGoods("a101", 21);
+        try {
+            GoodsListActivity goods = offers("a1");
+            offline(() -> fling(goods.findViewById(R.id.iv_goods_list)));
+            assertEquals(20, offerCount(goods));
+        } finally {
+            lessGoods(before);
+        }
     }
 }

@@ -310,6 +310,54 @@ public class HomeTabTest extends AppTest {
         assertEquals(MessageActivity.class.getName(), next().getComponent().getClassName());
     }
 
+    @Test
+    public void homeOutlivesFailedRequests() {
+        guidesSeen("guide_home");
+        offline(() -> {
+            View home = home(startApp()).getView();
+            assertEquals(0, ((ViewGroup) home.findViewById(R.id.bottomGrid)).getChildCount());
+        });
+    }
+
+    @Test
+    public void bannerTapOutlivesAFailedLookupOrLink() {
+        guidesSeen("guide_home");
+        signIn("10001");
+        View home = home(startApp()).getView();
+        waitFor(() -> bannerPager(home).getAdapter().getCount() == 3);
+        offline(() -> {
+            tapBanner(home, 1);
+            settle();
+        });
+        Object activities = backend.data.remove("activities");
+        try {
+            tapBanner(home, 1);
+            settle();
+        } finally {
+            backend.data.put("activities", activities);
+        }
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aFailedFlashSalePageIsAskedForAgain() {
+        guidesSeen("guide_home");
+        HomeFragment fragment = home(startApp());
+        TabLayout tabs = (TabLayout) fragment.getView().findViewById(R.id.tab_layout);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(4).performClick();
+        RecyclerView list = slot(fragment, "ta5");
+        waitFor(() -> list.getAdapter() != null);
+        offline(() -> {
+            list.smoothScrollToPosition(19);
+            settle();
+        });
+        list.scrollToPosition(0);
+        settle();
+        list.smoothScrollToPosition(19);
+        waitFor(() -> list.getAdapter().getItemCount() > 20);
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
     private static HomeFragment home(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment) {

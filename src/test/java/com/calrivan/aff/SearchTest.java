@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -185,5 +186,27 @@ public class SearchTest extends AppTest {
         type(open(SearchActivity.class), "保温杯保温杯保温杯保温杯保温杯保温杯保温杯保温杯保温杯保温杯保温杯");
         openNext();
         shows("搜索内容过长", ShadowToast::getTextOfLatestToast);
+    }
+
+    @Test
+    public void goodsListLoadsWithoutTheUserAndAsksForAFailedPageAgain() {
+        signIn("10001");
+        int before = GoodsScreensTest.moreGoods("c101", 21);
+        Object users = backend.data.remove("users");
+        try {
+            Intent intent = new Intent(app, SearchGoodsListActivity.class).putExtra("categoryId", "c101");
+            RecyclerView list = open(SearchGoodsListActivity.class, intent).findViewById(R.id.goods_list);
+            waitFor(() -> list.getAdapter() != null);
+            backend.data.put("users", users);
+            assertEquals(20, list.getAdapter().getItemCount());
+            offline(() -> GoodsScreensTest.fling(list));
+            list.scrollToPosition(0);
+            settle();
+            GoodsScreensTest.fling(list);
+            assertEquals(21, list.getAdapter().getItemCount());
+        } finally {
+            backend.data.put("users", users);
+            GoodsScreensTest.lessGoods(before);
+        }
     }
 }

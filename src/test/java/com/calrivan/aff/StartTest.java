@@ -32,6 +32,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void startGoesHomeWhenTheHomeImagesCannotBeRead() {
+        Object images = backend.data.put("homeImages", null);
+        try {
+            assertNotNull(startApp());
+        } finally {
+            backend.data.put("homeImages", images);
+        }
+    }
+
+    @Test
     public void eachTabShowsItsFragment() {
         guidesSeen("guide_home", "guide_faquan", "guide_my");
         MainActivity main = startApp();

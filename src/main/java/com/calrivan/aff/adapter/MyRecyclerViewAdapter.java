@@ -74,10 +74,14 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
          */
         if (i < 2)
             myViewHolder.top_line.setVisibility(View.GONE);
+        else
+            myViewHolder.top_line.setVisibility(View.VISIBLE);
         // Example: positions 0 and 1 form the first row and lose the top line. Positions 0, 2 and
         // 4 start their rows and lose the left line, so position 3 keeps both lines.
         if (i % 2 == 0)
             myViewHolder.left_line.setVisibility(View.GONE);
+        else
+            myViewHolder.left_line.setVisibility(View.VISIBLE);
         final ActivityDto activityDto= list.get(i);
         imageLoader.DisplayImage(activityDto.getBannerUrl(), activity, myViewHolder.img);
         myViewHolder.txt.setText(activityDto.getTitle());

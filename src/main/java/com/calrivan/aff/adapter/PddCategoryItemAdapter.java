@@ -99,6 +99,10 @@ public class PddCategoryItemAdapter extends BaseAdapter {
 
     //将选中的条目移到屏幕中间
     public void moveToMiddle(int position) {
+        // The strip is a GridView, so no RecyclerView is ever set here and there is nothing to move.
+        if (recyclerView == null) {
+            return;
+        }
         int itemPosition = position;
         // Integer mean of the first and last visible positions. For example, visible 4..10 gives a
         // middle of 7.
