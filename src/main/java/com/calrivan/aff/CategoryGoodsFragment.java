@@ -113,8 +113,8 @@ public class CategoryGoodsFragment extends Fragment {
      */
     public void loadMore() {
         isLoadingMore = true;
-        // pageNo advances when the request is sent, whatever the response. The first load-more
-        // asks for page 2.
+        // pageNo advances when the request is sent, and handlerMore gives it back when the page
+        // fails. The first load-more asks for page 2.
         this.pageNo += 1;
         params.put("pageNo", pageNo);
         HttpUtil.doJsonPost(handlerMore, url, params.toJSONString());
@@ -135,7 +135,11 @@ public class CategoryGoodsFragment extends Fragment {
                     JSONArray jsonArray = JSONArray.parseArray(jsonObject.getString("data"));
                     timeGoodsDtoList.addAll(jsonArray.toJavaList(TimeGoodsDto.class));
                     adapter.notifyDataSetChanged();
+                } else {
+                    pageNo--;
                 }
+            } else {
+                pageNo--;
             }
         }
     };

@@ -321,7 +321,11 @@ public class CategoryGoodsListActivity extends AppCompatActivity {
                     }
                     timeGoodsDtoList.addAll(jsonArray.toJavaList(TimeGoodsDto.class));
                     adapter.notifyDataSetChanged();
+                } else {
+                    pageNo--;
                 }
+            } else {
+                pageNo--;
             }
         }
     };

@@ -271,7 +271,8 @@ public class JdCategoryActivity extends AppCompatActivity {
     Handler handlerMore = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Reset before parsing, so a failed page does not block later loads.
+            // Reset before parsing, so a failed page does not block later loads; its page number is
+            // given back so the next load asks for it again.
             isLoadingMore = false;
             String response = (String) msg.obj;
             if (response != null) {
@@ -287,7 +288,11 @@ public class JdCategoryActivity extends AppCompatActivity {
                     }
                     timeGoodsDtoList.addAll(goods.toJavaList(TimeGoodsDto.class));
                     adapter.notifyDataSetChanged();
+                } else {
+                    pageNo--;
                 }
+            } else {
+                pageNo--;
             }
         }
     };

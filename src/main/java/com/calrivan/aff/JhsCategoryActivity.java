@@ -325,7 +325,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // Cleared first, so every reply, including a null one, lets scrolling trigger the next
-            // page.
+            // page; a null or non-200 reply gives pageNo back, so that page is asked for again.
             isLoadingMore=false;
             String resultStr = (String) msg.obj;
             if (resultStr != null) {
@@ -334,6 +334,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
                 pageNo2 = responseData.getString("pageNo");
 
                 if(status != 200){
+                    pageNo--;
                     return;
                 }
                 com.alibaba.fastjson.JSONArray data = JSONArray.parseArray(responseData.getString("data"));
@@ -346,6 +347,8 @@ public class JhsCategoryActivity extends AppCompatActivity {
                 timeGoodsDtoList.addAll(timeGoodsMoreList);
                 adapter.notifyDataSetChanged();
 
+            } else {
+                pageNo--;
             }
         }
     };

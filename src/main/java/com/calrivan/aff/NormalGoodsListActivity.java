@@ -280,7 +280,7 @@ public class NormalGoodsListActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // Cleared before parsing, so an error or empty response still lets the next scroll try
-            // again.
+            // again; a failed page is given back and asked for again.
             isLoadingMore = false;
             String str = (String)msg.obj;
             if(str != null){
@@ -296,7 +296,11 @@ public class NormalGoodsListActivity extends AppCompatActivity {
                     }
                     timeGoodsDtoList.addAll(jsonData.toJavaList(TimeGoodsDto.class));
                     adapter.notifyDataSetChanged();
+                }else{
+                    pageNo--;
                 }
+            }else{
+                pageNo--;
             }
         }
     };

@@ -312,7 +312,8 @@ public class TqgCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // This is cleared before any check, so a null, non-200 or empty reply still lets the
-            // next idle scroll ask again. pageNo is not rolled back, so a failed page is skipped.
+            // next idle scroll ask again. A null or non-200 reply gives pageNo back, so that page
+            // is asked for again.
             isLoadingMore = false;
             String responseStr = (String) msg.obj;
 
@@ -323,6 +324,7 @@ public class TqgCategoryActivity extends AppCompatActivity {
                 // page still moves the server-side cursor that is sent next.
                 pageNo2=jsonObject.getString("pageNo");
                 if(status!=200){
+                    pageNo--;
                     return;
                 }
                 JSONArray goodlist = JSONArray.parseArray(jsonObject.getString("data"));
@@ -338,6 +340,8 @@ public class TqgCategoryActivity extends AppCompatActivity {
                 timeGoodsDtoList.addAll(timeGoodsDtoList2);
                 adapter.notifyDataSetChanged();
 
+            } else {
+                pageNo--;
             }
         }
 

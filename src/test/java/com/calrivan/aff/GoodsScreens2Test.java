@@ -356,4 +356,33 @@ public class GoodsScreens2Test extends AppTest {
             assertEquals(0, list(screens[i]).getAdapter().getItemCount());
         }
     }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() {
+        int before = backend.data.getJSONArray("goods").size();
+        try {
+            for (String cid : new String[]{"tqg", "jhs", "c101", "101", "jd1"}) {
+                moreGoods(cid, 21);
+            }
+            Intent normal = new Intent(app, NormalGoodsListActivity.class).putExtra("categoryId", "c101");
+            Intent category = new Intent(app, CategoryGoodsListActivity.class).putExtra("scid", "101").putExtra("cid", "101");
+            PpCategoryActivity pp = open(PpCategoryActivity.class);
+            ViewPager pager = pp.findViewById(R.id.view_pager);
+            waitFor(() -> pager.getAdapter() != null);
+            Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+            waitFor(() -> ((RecyclerView) page.getView().findViewById(R.id.goods_list)).getAdapter() != null);
+            RecyclerView[] lists = {list(open(TqgCategoryActivity.class)), list(open(JhsCategoryActivity.class)),
+                    list(open(NormalGoodsListActivity.class, normal)), list(open(CategoryGoodsListActivity.class, category)),
+                    list(open(JdCategoryActivity.class)), page.getView().findViewById(R.id.goods_list)};
+            for (RecyclerView list : lists) {
+                offline(() -> fling(list));
+                list.scrollToPosition(0);
+                settle();
+                fling(list);
+                assertEquals(list.getContext().getClass().getSimpleName(), 21, list.getAdapter().getItemCount());
+            }
+        } finally {
+            lessGoods(before);
+        }
+    }
 }
