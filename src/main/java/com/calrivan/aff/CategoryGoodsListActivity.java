@@ -210,8 +210,8 @@ public class CategoryGoodsListActivity extends AppCompatActivity {
     private void getUserInfo() {
         SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
         userId = sp.getString("userId", "");
-        // With no stored userId the list loads without a level. Otherwise only a successful user
-        // info response triggers getData.
+        // With no stored userId the list loads without a level. Otherwise the user info response
+        // triggers getData, with the level only when it succeeds.
         if (userId.isEmpty()) {
             getData(sort);
         } else {
@@ -229,10 +229,12 @@ public class CategoryGoodsListActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             String response = (String) msg.obj;
             if (null == response) {
+                getData(sort);
                 return;
             }
             JSONObject responseObj = JSONObject.parseObject(response);
             if (responseObj.getIntValue("status") != 200) {
+                getData(sort);
                 return;
             }
             JSONObject jsonData = responseObj.getJSONObject("data");

@@ -261,6 +261,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     editor.commit();
                     getData();
                 }
+            } else {
+                getData();
             }
         }
     };

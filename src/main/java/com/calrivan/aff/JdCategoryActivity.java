@@ -165,8 +165,8 @@ public class JdCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String response = (String) msg.obj;
-            // On a null reply or a non-200 status, categories are never requested, so no tabs
-            // appear.
+            // On a null reply or a non-200 status, categories are requested without the user, so
+            // goods queries carry no level.
             if (response != null) {
                 JSONObject responses = JSONObject.parseObject(response);
                 int status = responses.getIntValue("status");
@@ -174,9 +174,11 @@ public class JdCategoryActivity extends AppCompatActivity {
                     JSONObject userDtojSONObject = responses.getJSONObject("data");
                     userDto = userDtojSONObject.toJavaObject(UserDto.class);
                 } else {
+                    getCategory();
                     return;
                 }
             } else {
+                getCategory();
                 return;
             }
             getCategory();

@@ -237,7 +237,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
         }
     }
     /**
-     * A non-200 reply stops here and no list is requested.
+     * A null or non-200 reply requests the list without the user's level.
      */
     Handler handlerUserInfo = new Handler(){
         @Override
@@ -247,11 +247,14 @@ public class JhsCategoryActivity extends AppCompatActivity {
                 com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
                 int status = responseData.getIntValue("status");
                 if(status != 200){
+                    getData(sort);
                     return;
                 }
                 com.alibaba.fastjson.JSONObject data = responseData.getJSONObject("data");
                 userDto = data.toJavaObject(UserDto.class);
                 sort=SORT_ZONGHE;
+                getData(sort);
+            }else{
                 getData(sort);
             }
         }

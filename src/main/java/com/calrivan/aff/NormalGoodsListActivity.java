@@ -243,14 +243,14 @@ public class NormalGoodsListActivity extends AppCompatActivity {
             if(str != null){
                 JSONObject jsonResult = JSONObject.parseObject(str);
                 Integer status = jsonResult.getIntValue("status");
-                // The goods list is requested here only when user info comes back with status 200;
-                // getIntValue gives 0 when "status" is absent.
+                // Only user info with status 200 sets the level; getIntValue gives 0 when "status"
+                // is absent. The goods list is requested after any reply.
                 if(status == 200){// 取用户信息后加载商品列表
                     JSONObject jsonData = jsonResult.getJSONObject("data");
                     userDto = jsonData.toJavaObject(UserDto.class);
-                    getData(sort);
                 }
             }
+            getData(sort);
         }
     };
 

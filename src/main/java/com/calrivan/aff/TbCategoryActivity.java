@@ -94,6 +94,7 @@ public class TbCategoryActivity extends AppCompatActivity {
                 int status=data.getIntValue("status");
                 //如果status不等200，就说明没找到用户信息，如果找到了，就会有status=200的参数传过来
                 if(status != 200){
+                    getData(sort);
                     return;
                 }
                 JSONObject jsonObject=data.getJSONObject("data");
@@ -101,6 +102,8 @@ public class TbCategoryActivity extends AppCompatActivity {
                 // Goods are requested only after the user is known, so the request can carry the
                 // user's pid and level.
                 sort=SORT_ZONGHE;
+                getData(sort);
+            }else {
                 getData(sort);
             }
         }

@@ -207,8 +207,8 @@ public class TqgCategoryActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("userId", "");
         // Without a stored user the list loads at once and no level is sent. Otherwise the first
-        // list request waits for the user-info reply, and a null or non-200 reply starts no list
-        // request.
+        // list request waits for the user-info reply, and a null or non-200 reply starts it
+        // without a level.
         if(userId.isEmpty()) {
             getData(sort);
             return;
@@ -232,6 +232,7 @@ public class TqgCategoryActivity extends AppCompatActivity {
                 JSONObject jsonObject = JSONObject.parseObject(responseStr);
                 int status = jsonObject.getIntValue("status");
                 if (status != 200) {
+                    getData(sort);
                     return;
                 }
                 jsonObject = jsonObject.getJSONObject("data");
@@ -239,6 +240,8 @@ public class TqgCategoryActivity extends AppCompatActivity {
                 sort=SORT_ZONGHE;
                 getData(sort);
 
+            } else {
+                getData(sort);
             }
 
         }

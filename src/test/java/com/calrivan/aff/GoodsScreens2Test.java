@@ -385,4 +385,22 @@ public class GoodsScreens2Test extends AppTest {
             lessGoods(before);
         }
     }
+
+    @Test
+    public void listsLoadWithoutTheLevelWhenTheUserLookupFails() {
+        signIn("10001");
+        Object users = backend.data.remove("users");
+        try {
+            Intent normal = new Intent(app, NormalGoodsListActivity.class).putExtra("categoryId", "c101");
+            Intent category = new Intent(app, CategoryGoodsListActivity.class).putExtra("scid", "101").putExtra("cid", "101");
+            Activity[] screens = {open(TqgCategoryActivity.class), open(JhsCategoryActivity.class), tbActivity(),
+                    open(NormalGoodsListActivity.class, normal), open(CategoryGoodsListActivity.class, category), open(JdCategoryActivity.class)};
+            for (Activity screen : screens) {
+                waitFor(() -> list(screen).getAdapter() != null);
+                assertTrue(screen.getClass().getSimpleName(), list(screen).getAdapter().getItemCount() > 0);
+            }
+        } finally {
+            backend.data.put("users", users);
+        }
+    }
 }

@@ -96,6 +96,20 @@ public class HomeTabTest extends AppTest {
     }
 
     @Test
+    public void signedInHomeLoadsWhenTheUserLookupFails() {
+        guidesSeen("guide_home");
+        signIn("10001");
+        Object users = backend.data.remove("users");
+        try {
+            TabLayout tabs = (TabLayout) home(startApp()).getView().findViewById(R.id.tab_layout);
+            waitFor(() -> tabs.getTabCount() > 0);
+            assertEquals(backend.data.getJSONArray("timeActivities").size(), tabs.getTabCount());
+        } finally {
+            backend.data.put("users", users);
+        }
+    }
+
+    @Test
     public void timeTabsStayBelowTheToolbarWhenTheBarCollapses() {
         guidesSeen("guide_home");
         View home = home(startApp()).getView();
