@@ -403,4 +403,17 @@ public class GoodsScreens2Test extends AppTest {
             backend.data.put("users", users);
         }
     }
+
+    @Test
+    public void groupBuyWebBannerOpensThePageWithItsFlag() {
+        signIn("10001");
+        JSONObject banner = (JSONObject) backend.data.getJSONArray("menus").getJSONObject(3).getJSONArray("bannerUrls").getJSONObject(0).clone();
+        banner.put("type", "j2");
+        Intent intent = new Intent(app, JhsCategoryActivity.class).putExtra("banner", "[" + banner.toJSONString() + "]");
+        tapBanner(open(JhsCategoryActivity.class, intent));
+        Activity web = openNext();
+        assertEquals(WebActivity.class, web.getClass());
+        assertEquals("j2", web.getIntent().getStringExtra("flag"));
+        assertEquals("act201", web.getIntent().getStringExtra("activityId"));
+    }
 }
