@@ -79,7 +79,8 @@ public class CategoryGoodsFragment extends Fragment {
 
         });
         // Writes into the caller's params object, so that caller also sees pageNo and pageSize.
-        // The first request asks for page 1 with 20 items.
+        // The first request of each new view asks for page 1 with 20 items.
+        pageNo = 1;
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
         HttpUtil.doJsonPost(handlerTimeGoodsList, url, params.toJSONString());
@@ -112,8 +113,8 @@ public class CategoryGoodsFragment extends Fragment {
      */
     public void loadMore() {
         isLoadingMore = true;
-        // pageNo advances when the request is sent, whatever the response. The first load-more
-        // asks for page 2.
+        // pageNo advances when the request is sent, and handlerMore gives it back when the page
+        // fails. The first load-more asks for page 2.
         this.pageNo += 1;
         params.put("pageNo", pageNo);
         HttpUtil.doJsonPost(handlerMore, url, params.toJSONString());
@@ -134,7 +135,11 @@ public class CategoryGoodsFragment extends Fragment {
                     JSONArray jsonArray = JSONArray.parseArray(jsonObject.getString("data"));
                     timeGoodsDtoList.addAll(jsonArray.toJavaList(TimeGoodsDto.class));
                     adapter.notifyDataSetChanged();
+                } else {
+                    pageNo--;
                 }
+            } else {
+                pageNo--;
             }
         }
     };

@@ -261,6 +261,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     editor.commit();
                     getData();
                 }
+            } else {
+                getData();
             }
         }
     };
@@ -703,6 +705,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             super.handleMessage(msg);
             String result = (String) msg.obj;
             JSONArray jsonArray = JSONArray.parseArray(result);
+            if (jsonArray == null) {
+                return;
+            }
             // Only the first entry whose imgId is "a1008" is used. The bitmap is fetched on a new
             // thread and handed to freshImageHandler.
             homeImageDtoList = jsonArray.toJavaList(HomeImageDto.class);
@@ -765,6 +770,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
+            if (result == null) {
+                return;
+            }
             JSONObject resultJson = JSONObject.parseObject(result);
             int status = resultJson.getIntValue("status");
             if (200 != status) {
@@ -1076,6 +1084,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
+            if (result == null) {
+                return;
+            }
             JSONObject resultJson = JSONObject.parseObject(result);
             int status = resultJson.getIntValue("status");
             if(200 != status){
@@ -1120,6 +1131,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void handleMessage(Message msg) {
             String result = (String)msg.obj;
+            if (result == null) {
+                return;
+            }
             JSONObject resultJson = JSONObject.parseObject(result);
             int status = resultJson.getIntValue("status");
             if(200 != status){

@@ -165,8 +165,8 @@ public class JdCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String response = (String) msg.obj;
-            // On a null reply or a non-200 status, categories are never requested, so no tabs
-            // appear.
+            // On a null reply or a non-200 status, categories are requested without the user, so
+            // goods queries carry no level.
             if (response != null) {
                 JSONObject responses = JSONObject.parseObject(response);
                 int status = responses.getIntValue("status");
@@ -174,9 +174,11 @@ public class JdCategoryActivity extends AppCompatActivity {
                     JSONObject userDtojSONObject = responses.getJSONObject("data");
                     userDto = userDtojSONObject.toJavaObject(UserDto.class);
                 } else {
+                    getCategory();
                     return;
                 }
             } else {
+                getCategory();
                 return;
             }
             getCategory();
@@ -213,7 +215,11 @@ public class JdCategoryActivity extends AppCompatActivity {
      * @param sort 排序方式
      */
     private void getData(String sort) {
-        // Relies on the tab position matching the list index; it would fail if no tab existed.
+        // Relies on the tab position matching the list index. A sort tap before any category tab
+        // exists sends nothing; the first category tab then queries with that sort.
+        if (tab_layout.getSelectedTabPosition() == -1) {
+            return;
+        }
         NormalCategoryDto normalCategoryDto = normalCategoryDtoList.get(tab_layout.getSelectedTabPosition());
         // 新的查询从第一页开始
         pageNo = 1;
@@ -267,7 +273,8 @@ public class JdCategoryActivity extends AppCompatActivity {
     Handler handlerMore = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Reset before parsing, so a failed page does not block later loads.
+            // Reset before parsing, so a failed page does not block later loads; its page number is
+            // given back so the next load asks for it again.
             isLoadingMore = false;
             String response = (String) msg.obj;
             if (response != null) {
@@ -283,7 +290,11 @@ public class JdCategoryActivity extends AppCompatActivity {
                     }
                     timeGoodsDtoList.addAll(goods.toJavaList(TimeGoodsDto.class));
                     adapter.notifyDataSetChanged();
+                } else {
+                    pageNo--;
                 }
+            } else {
+                pageNo--;
             }
         }
     };

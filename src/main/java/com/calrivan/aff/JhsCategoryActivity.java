@@ -237,7 +237,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
         }
     }
     /**
-     * A non-200 reply stops here and no list is requested.
+     * A null or non-200 reply requests the list without the user's level.
      */
     Handler handlerUserInfo = new Handler(){
         @Override
@@ -247,11 +247,14 @@ public class JhsCategoryActivity extends AppCompatActivity {
                 com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
                 int status = responseData.getIntValue("status");
                 if(status != 200){
+                    getData(sort);
                     return;
                 }
                 com.alibaba.fastjson.JSONObject data = responseData.getJSONObject("data");
                 userDto = data.toJavaObject(UserDto.class);
                 sort=SORT_ZONGHE;
+                getData(sort);
+            }else{
                 getData(sort);
             }
         }
@@ -312,7 +315,9 @@ public class JhsCategoryActivity extends AppCompatActivity {
                 timeGoodsDtoList.clear();
                 // The list is replaced and a new adapter is built on it. handlerMore appends to
                 // this same list object, so the adapter must be created from it.
-                timeGoodsDtoList = data.toJavaList(TimeGoodsDto.class);
+                if(data != null){
+                    timeGoodsDtoList = data.toJavaList(TimeGoodsDto.class);
+                }
                 adapter = new CategoryGoodsRecyclerViewAdapter(JhsCategoryActivity.this,timeGoodsDtoList);
                 goods_list.setAdapter(adapter);
 
@@ -323,7 +328,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // Cleared first, so every reply, including a null one, lets scrolling trigger the next
-            // page.
+            // page; a null or non-200 reply gives pageNo back, so that page is asked for again.
             isLoadingMore=false;
             String resultStr = (String) msg.obj;
             if (resultStr != null) {
@@ -332,6 +337,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
                 pageNo2 = responseData.getString("pageNo");
 
                 if(status != 200){
+                    pageNo--;
                     return;
                 }
                 com.alibaba.fastjson.JSONArray data = JSONArray.parseArray(responseData.getString("data"));
@@ -344,6 +350,8 @@ public class JhsCategoryActivity extends AppCompatActivity {
                 timeGoodsDtoList.addAll(timeGoodsMoreList);
                 adapter.notifyDataSetChanged();
 
+            } else {
+                pageNo--;
             }
         }
     };
@@ -435,6 +443,9 @@ public class JhsCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String resultStr = (String) msg.obj;
+            if(resultStr == null){
+                return;
+            }
             com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
             int status = responseData.getIntValue("status");
             if(status != 200){
@@ -470,6 +481,9 @@ public class JhsCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String resultStr = (String) msg.obj;
+            if(resultStr == null){
+                return;
+            }
             com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
             int status = responseData.getIntValue("status");
             if(status != 200){

@@ -207,8 +207,8 @@ public class TqgCategoryActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("userId", "");
         // Without a stored user the list loads at once and no level is sent. Otherwise the first
-        // list request waits for the user-info reply, and a null or non-200 reply starts no list
-        // request.
+        // list request waits for the user-info reply, and a null or non-200 reply starts it
+        // without a level.
         if(userId.isEmpty()) {
             getData(sort);
             return;
@@ -232,6 +232,7 @@ public class TqgCategoryActivity extends AppCompatActivity {
                 JSONObject jsonObject = JSONObject.parseObject(responseStr);
                 int status = jsonObject.getIntValue("status");
                 if (status != 200) {
+                    getData(sort);
                     return;
                 }
                 jsonObject = jsonObject.getJSONObject("data");
@@ -239,6 +240,8 @@ public class TqgCategoryActivity extends AppCompatActivity {
                 sort=SORT_ZONGHE;
                 getData(sort);
 
+            } else {
+                getData(sort);
             }
 
         }
@@ -283,7 +286,9 @@ public class TqgCategoryActivity extends AppCompatActivity {
                 // A first page replaces both the list and the adapter. Later pages from
                 // handlerMore append to this list.
                 timeGoodsDtoList.clear();
-                timeGoodsDtoList = goodslist.toJavaList(TimeGoodsDto.class);
+                if (goodslist != null) {
+                    timeGoodsDtoList = goodslist.toJavaList(TimeGoodsDto.class);
+                }
 
                 adapter=new CategoryGoodsRecyclerViewAdapter(TqgCategoryActivity.this,timeGoodsDtoList);
                 goods_list.setAdapter(adapter);
@@ -310,7 +315,8 @@ public class TqgCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // This is cleared before any check, so a null, non-200 or empty reply still lets the
-            // next idle scroll ask again. pageNo is not rolled back, so a failed page is skipped.
+            // next idle scroll ask again. A null or non-200 reply gives pageNo back, so that page
+            // is asked for again.
             isLoadingMore = false;
             String responseStr = (String) msg.obj;
 
@@ -321,6 +327,7 @@ public class TqgCategoryActivity extends AppCompatActivity {
                 // page still moves the server-side cursor that is sent next.
                 pageNo2=jsonObject.getString("pageNo");
                 if(status!=200){
+                    pageNo--;
                     return;
                 }
                 JSONArray goodlist = JSONArray.parseArray(jsonObject.getString("data"));
@@ -336,6 +343,8 @@ public class TqgCategoryActivity extends AppCompatActivity {
                 timeGoodsDtoList.addAll(timeGoodsDtoList2);
                 adapter.notifyDataSetChanged();
 
+            } else {
+                pageNo--;
             }
         }
 
@@ -410,6 +419,9 @@ public class TqgCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String responseStr = (String) msg.obj;
+            if (responseStr == null) {
+                return;
+            }
             JSONObject jsonObject = JSONObject.parseObject(responseStr);
             int status = jsonObject.getIntValue("status");
             if (status != 200) {
@@ -446,6 +458,9 @@ public class TqgCategoryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String responseStr = (String) msg.obj;
+            if (responseStr == null) {
+                return;
+            }
             JSONObject jsonObject = JSONObject.parseObject(responseStr);
             int status = jsonObject.getIntValue("status");
 

@@ -2,6 +2,8 @@ package com.calrivan.aff;
 
 import static com.calrivan.aff.GoodsScreensTest.drawable;
 import static com.calrivan.aff.GoodsScreensTest.fling;
+import static com.calrivan.aff.GoodsScreensTest.lessGoods;
+import static com.calrivan.aff.GoodsScreensTest.moreGoods;
 import static com.calrivan.aff.GoodsScreensTest.shown;
 import static com.calrivan.aff.GoodsScreensTest.titles;
 import static java.util.Arrays.asList;
@@ -11,7 +13,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -272,5 +279,141 @@ public class GoodsScreens2Test extends AppTest {
             activity.findViewById((Integer) screen[2]).performClick();
             assertTrue(activity.isFinishing());
         }
+    }
+
+    /** Destroys the fragment's view and makes it anew, as a fragment manager does for a page out of sight. */
+    private static void newView(FragmentManager manager, Fragment fragment) {
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        settle();
+    }
+
+    @Test
+    public void categoryTabFillsAgainWhenItsViewIsMadeAnew() {
+        guidesSeen("guide_home");
+        startApp();
+        tapBar(2);
+        CategorySubFragment category = fragment(CategorySubFragment.class);
+        newView(category.getFragmentManager(), category);
+        View view = category.getView();
+        waitFor(() -> ((ViewGroup) view.findViewById(R.id.rv_sort_left)).getChildCount() > 0);
+        assertEquals(asList("女装", "数码", "食品"), shown(view.findViewById(R.id.rv_sort_left), R.id.tv_left));
+        assertEquals(asList("连衣裙", "T恤"), shown(view.findViewById(R.id.rv_sort_right), R.id.tv_small));
+    }
+
+    @Test
+    public void categoryPageStartsAgainAtItsFirstPageWhenItsViewIsMadeAnew() {
+        int before = moreGoods("jd1", 21);
+        try {
+            PpCategoryActivity pp = open(PpCategoryActivity.class);
+            ViewPager pager = pp.findViewById(R.id.view_pager);
+            waitFor(() -> pager.getAdapter() != null);
+            Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+            waitFor(() -> ((RecyclerView) page.getView().findViewById(R.id.goods_list)).getAdapter() != null);
+            fling(page.getView().findViewById(R.id.goods_list));
+            assertEquals(21, ((RecyclerView) page.getView().findViewById(R.id.goods_list)).getAdapter().getItemCount());
+            newView(pp.getSupportFragmentManager(), page);
+            RecyclerView list = page.getView().findViewById(R.id.goods_list);
+            waitFor(() -> list.getAdapter() != null);
+            assertEquals(20, list.getAdapter().getItemCount());
+        } finally {
+            lessGoods(before);
+        }
+    }
+
+    @Test
+    public void bannerTapsOutliveAFailedLookupOrLink() {
+        signIn("10001");
+        String banner = JSON.toJSONString(backend.data.getJSONArray("menus").getJSONObject(3).get("bannerUrls"));
+        Activity[] screens = {tbActivity(), open(TqgCategoryActivity.class, new Intent(app, TqgCategoryActivity.class).putExtra("banner", banner)),
+                open(JhsCategoryActivity.class, new Intent(app, JhsCategoryActivity.class).putExtra("banner", banner))};
+        for (Activity screen : screens) {
+            offline(() -> {
+                tapBanner(screen);
+                settle();
+            });
+            Object activities = backend.data.remove("activities");
+            try {
+                tapBanner(screen);
+                settle();
+            } finally {
+                backend.data.put("activities", activities);
+            }
+            assertNull(nextStarted());
+        }
+    }
+
+    @Test
+    public void aFirstPageWithoutDataShowsNoGoods() {
+        Intent category = new Intent(app, CategoryGoodsListActivity.class).putExtra("scid", "101").putExtra("cid", "101");
+        Activity[] screens = {open(CategoryGoodsListActivity.class, category), open(TqgCategoryActivity.class), open(JhsCategoryActivity.class)};
+        Handler[] handlers = {((CategoryGoodsListActivity) screens[0]).handlerData, ((TqgCategoryActivity) screens[1]).handlerData,
+                ((JhsCategoryActivity) screens[2]).handlerData};
+        for (int i = 0; i < screens.length; i++) {
+            Message reply = handlers[i].obtainMessage();
+            reply.obj = "{\"status\":200,\"pageNo\":\"2\"}";
+            handlers[i].handleMessage(reply);
+            assertEquals(0, list(screens[i]).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() {
+        int before = backend.data.getJSONArray("goods").size();
+        try {
+            for (String cid : new String[]{"tqg", "jhs", "c101", "101", "jd1"}) {
+                moreGoods(cid, 21);
+            }
+            Intent normal = new Intent(app, NormalGoodsListActivity.class).putExtra("categoryId", "c101");
+            Intent category = new Intent(app, CategoryGoodsListActivity.class).putExtra("scid", "101").putExtra("cid", "101");
+            PpCategoryActivity pp = open(PpCategoryActivity.class);
+            ViewPager pager = pp.findViewById(R.id.view_pager);
+            waitFor(() -> pager.getAdapter() != null);
+            Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+            waitFor(() -> ((RecyclerView) page.getView().findViewById(R.id.goods_list)).getAdapter() != null);
+            RecyclerView[] lists = {list(open(TqgCategoryActivity.class)), list(open(JhsCategoryActivity.class)),
+                    list(open(NormalGoodsListActivity.class, normal)), list(open(CategoryGoodsListActivity.class, category)),
+                    list(open(JdCategoryActivity.class)), page.getView().findViewById(R.id.goods_list)};
+            for (RecyclerView list : lists) {
+                offline(() -> fling(list));
+                list.scrollToPosition(0);
+                settle();
+                fling(list);
+                assertEquals(list.getContext().getClass().getSimpleName(), 21, list.getAdapter().getItemCount());
+            }
+        } finally {
+            lessGoods(before);
+        }
+    }
+
+    @Test
+    public void listsLoadWithoutTheLevelWhenTheUserLookupFails() {
+        signIn("10001");
+        Object users = backend.data.remove("users");
+        try {
+            Intent normal = new Intent(app, NormalGoodsListActivity.class).putExtra("categoryId", "c101");
+            Intent category = new Intent(app, CategoryGoodsListActivity.class).putExtra("scid", "101").putExtra("cid", "101");
+            Activity[] screens = {open(TqgCategoryActivity.class), open(JhsCategoryActivity.class), tbActivity(),
+                    open(NormalGoodsListActivity.class, normal), open(CategoryGoodsListActivity.class, category), open(JdCategoryActivity.class)};
+            for (Activity screen : screens) {
+                waitFor(() -> list(screen).getAdapter() != null);
+                assertTrue(screen.getClass().getSimpleName(), list(screen).getAdapter().getItemCount() > 0);
+            }
+        } finally {
+            backend.data.put("users", users);
+        }
+    }
+
+    @Test
+    public void groupBuyWebBannerOpensThePageWithItsFlag() {
+        signIn("10001");
+        JSONObject banner = (JSONObject) backend.data.getJSONArray("menus").getJSONObject(3).getJSONArray("bannerUrls").getJSONObject(0).clone();
+        banner.put("type", "j2");
+        Intent intent = new Intent(app, JhsCategoryActivity.class).putExtra("banner", "[" + banner.toJSONString() + "]");
+        tapBanner(open(JhsCategoryActivity.class, intent));
+        Activity web = openNext();
+        assertEquals(WebActivity.class, web.getClass());
+        assertEquals("j2", web.getIntent().getStringExtra("flag"));
+        assertEquals("act201", web.getIntent().getStringExtra("activityId"));
     }
 }
