@@ -85,11 +85,11 @@ public class FaquanFragment extends Fragment implements SwipeRefreshLayout.OnRef
             //相当于Fragment的onResume
             setTranslucentStatus();
             // This is a one-shot request to open a given tab. It is cleared after use so it
-            // applies once. Index 2 needs at least three tabs.
-            if("newHand".equals(MyApplication.myNewHandOrDiTui)){
+            // applies once. Until the tabs exist it is kept for handlerData to apply.
+            if("newHand".equals(MyApplication.myNewHandOrDiTui) && tab_layout.getTabAt(2) != null){
                 tab_layout.getTabAt(2).select();
                 MyApplication.myNewHandOrDiTui="";
-            }else if("diTui".equals(MyApplication.myNewHandOrDiTui)){
+            }else if("diTui".equals(MyApplication.myNewHandOrDiTui) && tab_layout.getTabAt(1) != null){
                 tab_layout.getTabAt(1).select();
                 MyApplication.myNewHandOrDiTui="";
             }
@@ -107,8 +107,8 @@ public class FaquanFragment extends Fragment implements SwipeRefreshLayout.OnRef
             String data = (String) msg.obj;
 
             // A null response, a status other than 200 or a missing "data" object leaves the
-            // current header and pages as they are.
-            if (null != data) {
+            // current header and pages as they are, and so does a reply after the page was left.
+            if (null != data && isAdded()) {
                 JSONObject json = JSONObject.parseObject(data);
                 if (json.getIntValue("status") != 200) {
                     return;

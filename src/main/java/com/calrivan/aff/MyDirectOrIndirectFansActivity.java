@@ -97,7 +97,8 @@ public class MyDirectOrIndirectFansActivity extends AppCompatActivity {
 
         isLoadingMore = true;
 
-        // params is shared with initQuery, so the advanced pageNo stays in it.
+        // params is shared with initQuery and a search, so the advanced pageNo and any keyword
+        // stay in it.
         pageNo = pageNo + 1;
         params.put("pageNo", pageNo);
 
@@ -111,8 +112,8 @@ public class MyDirectOrIndirectFansActivity extends AppCompatActivity {
     }
 
     /**
-     * Search sends its own request with pageNo 1 and the keyword. params and pageNo are not
-     * changed, so a later loadMore pages the request without the keyword.
+     * Search sends its own request with pageNo 1 and the keyword. The click handler makes these
+     * params and pageNo the ones loadMore pages on, so later pages keep the keyword.
      */
     private void doSearch(JSONObject searchParams) {
         HttpUtil.doJsonPost(handlerSearchFans, url, searchParams.toJSONString());
@@ -169,6 +170,8 @@ public class MyDirectOrIndirectFansActivity extends AppCompatActivity {
                     jsonParams.put("keyword", keyword);
 
                     loading.show();
+                    pageNo = 1;
+                    params = jsonParams;
                     doSearch(jsonParams);
                 } else {
                     Toast.makeText(MyDirectOrIndirectFansActivity.this, "请输入手机号或昵称", Toast.LENGTH_SHORT).show();
@@ -204,7 +207,7 @@ public class MyDirectOrIndirectFansActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // This is cleared before parsing, so a null or failed reply still allows the next
-            // scroll to request another page.
+            // scroll to request that page again.
             isLoadingMore = false;
 
             String result = (String) msg.obj;
@@ -220,7 +223,11 @@ public class MyDirectOrIndirectFansActivity extends AppCompatActivity {
                         fansDtoList.addAll(jsonArray.toJavaList(FansDto.class));
                     }
                     adapter.notifyDataSetChanged();
+                } else {
+                    pageNo--;
                 }
+            } else {
+                pageNo--;
             }
 
             loading.hide();

@@ -434,10 +434,11 @@ public class MyFansActivity extends AppCompatActivity {
      * 在搜索框里搜索
      */
     private void doSearch() {
-        // A search always asks for page 1. sortRule and any other key not set here come from
-        // whatever params last held.
+        // A search always asks for page 1, and loadMore goes on from there. sortRule and any other
+        // key not set here come from whatever params last held.
+        pageNo = 1;
         params.put("userId", userId);
-        params.put("pageNo", 1);
+        params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
         params.put("keyword", keyword);
         params.put("level", fanslevel);
@@ -790,12 +791,15 @@ public class MyFansActivity extends AppCompatActivity {
                     //请求完了，footView 隐藏
                     footView.findViewById(R.id.footView).setVisibility(View.GONE);
                 } else {
+                    pageNo--;
                     ToastUtil.showShort(MyFansActivity.this, message);
                 }
 
+            } else {
+                pageNo--;
             }
             // The flag is cleared on every path so that a failed or empty response does not block
-            // later scroll loading.
+            // later scroll loading. A failed page is asked for again on the next scroll.
             isLoadingMore = false;
             loading.hide();
         }

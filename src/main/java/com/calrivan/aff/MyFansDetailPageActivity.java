@@ -96,7 +96,7 @@ public class MyFansDetailPageActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // Reset before parsing so the next scroll to the bottom can request again, even when
-            // this response was null or failed.
+            // this response was null or failed; then it asks for the same page.
             isLoadingMore = false;
             String resStr = (String) msg.obj;
             if (resStr != null) {
@@ -110,7 +110,11 @@ public class MyFansDetailPageActivity extends AppCompatActivity {
                         fansDtoList.addAll(dataArr.toJavaList(FansDto.class));
                     }
                     adapter.notifyDataSetChanged();
+                } else {
+                    pageNo--;
                 }
+            } else {
+                pageNo--;
             }
             loading.hide();
         }
@@ -213,9 +217,9 @@ public class MyFansDetailPageActivity extends AppCompatActivity {
     }
 
     private void doSearch() {
-        // Only the request page is reset here; the pageNo field keeps its count, so a later
-        // loadMore asks for that count plus one.
-        params.put("pageNo", 1);
+        // The search starts at page 1, so a later loadMore asks for page 2 of its results.
+        pageNo = 1;
+        params.put("pageNo", pageNo);
         params.put("keyword", keyword);
         loading.show();
         HttpUtil.doJsonPost(handlerSearchFans, url, params.toJSONString());
@@ -227,7 +231,7 @@ public class MyFansDetailPageActivity extends AppCompatActivity {
         arrayList.add("发展人数");
         arrayList.add("出单数量");
         // initTabLayout runs again on every spinner selection, so old tabs are dropped before the
-        // three are re-added.
+        // three are re-added, and the listener set below replaces the one set before.
         tab_layout.removeAllTabs();
         for (int i = 0; i < arrayList.size(); i++) {
             TabLayout.Tab tab = tab_layout.newTab();
@@ -246,7 +250,7 @@ public class MyFansDetailPageActivity extends AppCompatActivity {
             tab.setCustomView(customVew);
             tab_layout.addTab(tab);
         }
-        tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tab_layout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();

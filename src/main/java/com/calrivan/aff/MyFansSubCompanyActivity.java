@@ -75,9 +75,9 @@ public class MyFansSubCompanyActivity extends AppCompatActivity {
 
     /**
      * Handles extra pages in indirect mode, where "data" is a bare array. isLoadingMore is cleared
-     * first, so any reply, even null or non-200, lets the next page be requested. An empty array
-     * adds nothing, but pageNo has already moved on, so the next scroll to the end asks for the
-     * page after it.
+     * first, so any reply, even null or non-200, lets the next page be requested; after those two
+     * it is the same page again. An empty or missing array adds nothing, but pageNo has already
+     * moved on, so the next scroll to the end asks for the page after it.
      */
     Handler handlerIndirectlyMore = new Handler() {
         public void handleMessage(Message msg) {
@@ -88,24 +88,31 @@ public class MyFansSubCompanyActivity extends AppCompatActivity {
                 int status = jsonObject.getIntValue("status");
                 if (status == 200) {
                     JSONArray data = jsonObject.getJSONArray("data");
-                    if (data.size() != 0) {
+                    if (data != null && data.size() != 0) {
                         List<FansDto> userList = data.toJavaList(FansDto.class);
                         if (fansDtoList != null) {
                             fansDtoList.addAll(userList);
                         }
                         adapter.notifyDataSetChanged();
                     }
+                } else {
+                    pageNo--;
                 }
+            } else {
+                pageNo--;
             }
         }
     };
 
     /**
      * Reuses the params built by getData, so userId and pageSize carry over and only pageNo
-     * changes; getData must have run first. With pageSize 20, the first call asks for page 2, rows
-     * 21 to 40.
+     * changes; before getData has run there is nothing to page. With pageSize 20, the first call
+     * asks for page 2, rows 21 to 40.
      */
     private void loadMore() {
+        if (params == null) {
+            return;
+        }
         isLoadingMore = true;
         pageNo++;
         params.put("pageNo", pageNo);
@@ -118,7 +125,8 @@ public class MyFansSubCompanyActivity extends AppCompatActivity {
 
     /**
      * Handles extra pages in direct mode, where rows sit in data.userList. They are appended to
-     * the same list the current adapter holds, so notifyDataSetChanged shows them.
+     * the same list the current adapter holds, so notifyDataSetChanged shows them. After a null or
+     * non-200 reply the next scroll asks for the same page again.
      */
     Handler handlerMore = new Handler() {
         public void handleMessage(Message msg) {
@@ -127,13 +135,17 @@ public class MyFansSubCompanyActivity extends AppCompatActivity {
             if (v != null) {
                 JSONObject jsonObject = JSONObject.parseObject(v);
                 int status = jsonObject.getIntValue("status");
-                if (status == 200) {
+                if (status == 200 && jsonObject.getJSONObject("data") != null) {
                     UserFansDto userFansDto = jsonObject.getJSONObject("data").toJavaObject(UserFansDto.class);
                     if (fansDtoList != null && userFansDto.getUserList() != null) {
                         fansDtoList.addAll(userFansDto.getUserList());
                     }
                     adapter.notifyDataSetChanged();
+                } else if (status != 200) {
+                    pageNo--;
                 }
+            } else {
+                pageNo--;
             }
         }
     };

@@ -114,7 +114,10 @@ public class MyOrTeamOrderActivity extends AppCompatActivity implements CustomLi
 				// The list changes only for a non-null body with status 200.
 				if (jsonObject.getIntValue("status") == 200) {
 					JSONArray jsonArray = JSONArray.parseArray(jsonObject.getString("data"));
-					orderDtoList.addAll(jsonArray.toJavaList(OrderDto.class));
+					// A missing "data" field gives a null array and adds no rows.
+					if (jsonArray != null) {
+						orderDtoList.addAll(jsonArray.toJavaList(OrderDto.class));
+					}
 					// The adapter is rebuilt over the grown list instead of being notified, so
 					// setAdapter resets the scroll position. The setSelection below restores it.
 					orderItemAdapter = new OrderItemAdapter(MyOrTeamOrderActivity.this, orderDtoList,orderType);

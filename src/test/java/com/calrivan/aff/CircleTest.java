@@ -26,6 +26,9 @@ import com.calrivan.aff.wxapi.PddWXEntryActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -292,5 +295,87 @@ public class CircleTest extends AppTest {
                 shares.remove(before);
             }
         }
+    }
+
+    private int downloadReceivers() {
+        int n = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            n += wrapper.getBroadcastReceiver().getClass().getSimpleName().equals("CompleteReceiver") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void rowsShareWhatTheyHoldAndVideoRowsListenForDownloadsOnce() {
+        JSONArray shares = backend.data.getJSONArray("circleShares");
+        int before = shares.size();
+        try {
+            for (int i = 0; i < 15; i++) {
+                shares.add(JSONObject.parseObject("{\"circleFirstId\": \"cf2\", \"resourceType\": 1, \"des\": \"文字" + i
+                        + "\", \"createTime\": \"2020-01-02 00:" + (10 + i) + "\"}"));
+            }
+            for (int i = 0; i < 3; i++) {
+                shares.add(JSONObject.parseObject("{\"circleFirstId\": \"cf2\", \"resourceType\": 2, \"des\": \"视频" + i
+                        + "\", \"videoUrl\": \"" + backend.url() + "/video/teach1.mp4\", \"createTime\": \"2020-01-01 00:1" + i + "\"}"));
+            }
+            shares.add(JSONObject.parseObject("{\"circleFirstId\": \"cf2\", \"resourceType\": 3, \"des\": \"其他\", \"createTime\": \"2020-01-01 00:00\"}"));
+            FaquanFragment circle = circleTab("10001");
+            selectTab(headerTabs(circle), 1);
+            waitFor(() -> posts(circle).getAdapter() != null && posts(circle).getAdapter().getItemCount() == 20);
+            RecyclerView list = posts(circle);
+            list.smoothScrollToPosition(19);
+            settle();
+            int videos = 0;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.video_player).isShown()) {
+                    assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.ll_share_num).getVisibility());
+                    videos++;
+                }
+            }
+            assertTrue(videos > 0);
+            assertEquals(View.GONE, post(circle, "其他").findViewById(R.id.ll_share_num).getVisibility());
+            int receivers = downloadReceivers();
+            list.smoothScrollToPosition(0);
+            settle();
+            list.smoothScrollToPosition(19);
+            settle();
+            assertEquals(receivers, downloadReceivers());
+        } finally {
+            while (shares.size() > before) {
+                shares.remove(before);
+            }
+        }
+    }
+
+    @Test
+    public void teachingEntryAfterAFailedLoadOpensTeachingOnceTheCirclesCome() {
+        guidesSeen("guide_home", "guide_my", "guide_faquan");
+        signIn("10001");
+        startApp();
+        offline(() -> tapBar(3));
+        FaquanFragment circle = fragment(FaquanFragment.class, MainActivity.instance.getSupportFragmentManager());
+        assertEquals(0, headerTabs(circle).getTabCount());
+        tapBar(4);
+        fragment(MyFragment.class).getView().findViewById(R.id.new_hand_teaching).performClick();
+        settle();
+        circle.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> headerTabs(circle).getTabCount() == 3);
+        assertEquals(2, headerTabs(circle).getSelectedTabPosition());
+    }
+
+    @Test
+    public void leavingBeforeARefreshRepliesClosesQuietly() {
+        guidesSeen("guide_home", "guide_my", "guide_faquan");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        tapBar(3);
+        FaquanFragment circle = fragment(FaquanFragment.class, main.get().getSupportFragmentManager());
+        waitFor(() -> headerTabs(circle).getTabCount() > 0);
+        circle.onRefresh();
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle();
+        assertTrue(main.get().isDestroyed());
     }
 }

@@ -11,10 +11,24 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -306,11 +320,16 @@ public class FansTest extends AppTest {
         MyDirectOrIndirectFansActivity indirect = directOrIndirect("indirect");
         assertEquals("间接粉丝", text(indirect.getWindow().getDecorView(), R.id.tv_title));
         assertEquals(20, count(indirect));
+        failedPage(indirect);
         scrollToEnd(indirect);
         assertEquals(24, count(indirect));
         search(indirect, "赵");
         assertEquals(1, count(indirect));
         assertEquals("赵一", name(indirect, 0));
+        search(indirect, "13800006");
+        assertEquals(20, count(indirect));
+        scrollToEnd(indirect);
+        assertEquals(21, count(indirect));
     }
 
     @Test
@@ -321,5 +340,124 @@ public class FansTest extends AppTest {
         assertEquals("请输入手机号或昵称", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals(3, count(direct));
+    }
+
+    /** Runs the steps with every request answered by this body; returns the bodies of the requests. */
+    static List<String> answering(String body, Runnable steps) {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        server.createContext("/", exchange -> {
+            requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        String real = System.getProperty("aff.server");
+        System.setProperty("aff.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("aff.server", real);
+            server.stop(0);
+        }
+        return requests;
+    }
+
+    /** Scrolls to the last row while the backend is unreachable, so that the next page fails, and back to the top. */
+    private static void failedPage(Activity activity) {
+        offline(() -> {
+            rows(activity).smoothScrollToPosition(count(activity) - 1);
+            settle();
+        });
+        assertEquals(20, count(activity));
+        rows(activity).scrollToPosition(0);
+        settle();
+    }
+
+    /** Drags the list up by a finger's move, as a person does. */
+    private static void drag(Activity activity) {
+        View list = rows(activity);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        settle();
+    }
+
+    @Test
+    public void myTeamPagesOnAfterAFailedPageAndThroughSearchResults() {
+        MyFansActivity fans = myFans("10001");
+        tab(fans, R.id.tab_layout, 1);
+        failedPage(fans);
+        scrollToEnd(fans);
+        assertEquals(22, count(fans));
+        search(fans, "13800006");
+        assertEquals(20, count(fans));
+        scrollToEnd(fans);
+        assertEquals(21, count(fans));
+    }
+
+    @Test
+    public void aFansTeamPagesSearchResultsAndQueriesNoMoreOnLaterLevelChoices() {
+        myFans("10001");
+        Intent intent = new Intent(app, MyFansDetailPageActivity.class);
+        intent.putExtra("userId", 10601);
+        intent.putExtra("currentLevel", "-1");
+        MyFansDetailPageActivity team = loaded(open(MyFansDetailPageActivity.class, intent));
+        failedPage(team);
+        scrollToEnd(team);
+        assertEquals(21, count(team));
+        search(team, "138000060");
+        assertEquals(20, count(team));
+        scrollToEnd(team);
+        assertEquals(21, count(team));
+        AppCompatSpinner spinner = team.findViewById(R.id.spinner_fans_select);
+        List<Long> firstPagesPerChoice = new ArrayList<>();
+        for (int i : new int[] {1, 2, 1}) {
+            List<String> requests = answering("{\"status\":200,\"data\":[]}", () -> {
+                spinner.setSelection(i);
+                settle();
+            });
+            firstPagesPerChoice.add(requests.stream().filter(r -> r.matches(".*\"pageNo\":1\\b.*")).count());
+        }
+        assertEquals(Collections.nCopies(3, firstPagesPerChoice.get(0)), firstPagesPerChoice);
+    }
+
+    @Test
+    public void subCompanyDraggedBeforeTheUserIsKnownOrAnsweredWithoutDataStaysOpen() {
+        signIn("10001");
+        offline(() -> {
+            MyFansSubCompanyActivity unknown = open(MyFansSubCompanyActivity.class);
+            drag(unknown);
+            assertFalse(unknown.isFinishing());
+        });
+        MyFansSubCompanyActivity direct = loaded(open(MyFansSubCompanyActivity.class));
+        answering("{\"status\":200}", () -> drag(direct));
+        assertEquals(3, count(direct));
+    }
+
+    @Test
+    public void subCompanyTeamPagesOnAfterAFailedPageAndKeepsItsRowsAfterOneWithoutData() {
+        signIn("10001");
+        Intent intent = new Intent(app, MyFansSubCompanyActivity.class);
+        intent.putExtra("userId", "10001");
+        MyFansSubCompanyActivity team = loaded(open(MyFansSubCompanyActivity.class, intent));
+        answering("{\"status\":200}", () -> {
+            rows(team).smoothScrollToPosition(19);
+            settle();
+        });
+        assertEquals(20, count(team));
+        MyFansSubCompanyActivity again = loaded(open(MyFansSubCompanyActivity.class, intent));
+        failedPage(again);
+        scrollToEnd(again);
+        assertEquals(24, count(again));
     }
 }

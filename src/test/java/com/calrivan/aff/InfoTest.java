@@ -186,6 +186,7 @@ public class InfoTest extends AppTest {
     public void openedPushOpensMessagesOnTheTabOfItsType() {
         signIn("10001");
         assertNull(opened("{\"type\":\"0\"}"));
+        assertEquals(MessageActivity.class.getName(), opened(null).getComponent().getClassName());
         Intent order = opened("{\"type\":\"3\"}");
         assertEquals(MessageActivity.class.getName(), order.getComponent().getClassName());
         assertTrue((order.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

@@ -172,6 +172,36 @@ public class OrdersTest extends AppTest {
         assertTrue(page.isFinishing());
     }
 
+    @Test
+    public void aLoadedPageWithoutDataKeepsTheList() {
+        ListView rows = myOrders("10003", "my", null).findViewById(R.id.order_list);
+        rows.setSelection(19);
+        settle();
+        FansTest.answering("{\"status\":200}", () -> {
+            ((AbsListView.OnScrollListener) rows).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            settle();
+        });
+        assertEquals(20, rows.getCount() - 1);
+        assertEquals(View.GONE, rows.findViewById(R.id.footView).getVisibility());
+    }
+
+    @Test
+    public void teamRowsShowOnlyTheirOwnBuyer() {
+        String nickname = backend.userById("10003").getString("nickname");
+        backend.userById("10003").put("nickname", "");
+        try {
+            ListView team = myOrders("10001", "my", null).findViewById(R.id.order_list);
+            assertEquals("周一帆", shown(team, R.id.tv_nickname).get(0));
+            for (int row : new int[] {15, 8}) {
+                team.setSelection(row);
+                settle();
+                assertFalse(shown(team, R.id.tv_nickname).contains("周一帆"));
+            }
+        } finally {
+            backend.userById("10003").put("nickname", nickname);
+        }
+    }
+
     private MyOrTeamOrderActivity myOrders(String userId, String orderType, String time) {
         signIn(userId);
         Intent intent = new Intent(app, MyOrTeamOrderActivity.class);

@@ -264,14 +264,18 @@ public class CircleShareRecyclerViewAdapter extends RecyclerView.Adapter<CircleS
             // 获取下载服务
             downloadManager = (DownloadManager) activity.getBaseContext().getSystemService(Context.DOWNLOAD_SERVICE);
             //注册广播
-            completeReceiver = new CompleteReceiver();
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-            filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+            // One receiver per adapter, registered at the first video row and unregistered when
+            // the adapter leaves its list.
+            if (completeReceiver == null) {
+                completeReceiver = new CompleteReceiver();
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+                filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
-            // One receiver gets both the completion and the notification-click broadcasts.
-            // CompleteReceiver tells them apart by action.
-            activity.registerReceiver(completeReceiver, filter);
+                // One receiver gets both the completion and the notification-click broadcasts.
+                // CompleteReceiver tells them apart by action.
+                activity.registerReceiver(completeReceiver, filter);
+            }
 
             holder.ll_share_num.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -308,13 +312,13 @@ public class CircleShareRecyclerViewAdapter extends RecyclerView.Adapter<CircleS
         //商品  视频      可分享
         //纯图文  视频   可分享
         //纯图文  图文   可分享
-        if ((supply == null || supply.trim().isEmpty()) && (dto.getImgList() == null || dto.getImgList().size() <= 0) && dto.getResourceType() == 1) {
+        if ((supply == null || supply.trim().isEmpty()) && (dto.getImgList() == null || dto.getImgList().size() <= 0) && dto.getResourceType() != 2) {
             holder.ll_share_num.setVisibility(View.GONE);
         } else {
+            holder.ll_share_num.setVisibility(View.VISIBLE);
             // Type 2 skips this step, so the video share listener set in the type 2 branch stays
             // in place.
             if (dto.getResourceType() != 2) {
-                holder.ll_share_num.setVisibility(View.VISIBLE);
                 holder.ll_share_num.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -326,8 +330,8 @@ public class CircleShareRecyclerViewAdapter extends RecyclerView.Adapter<CircleS
                         // therefore hides the badge and also takes the picture share path.
                         if (supply == null || supply.trim().isEmpty()) {
                             intent = new Intent(v.getContext(), CircleSharePictureActivity.class);
-                            // For type 1 without a supply, the guard above ensures that the image
-                            // list has at least one entry, so index 0 exists here.
+                            // For a type other than 2 without a supply, the guard above ensures that
+                            // the image list has at least one entry, so index 0 exists here.
                             intent.putExtra("imageUrl", (String) dto.getImgList().get(0));
                         } else {
                             intent = new Intent(v.getContext(), PddWXEntryActivity.class);
@@ -342,6 +346,15 @@ public class CircleShareRecyclerViewAdapter extends RecyclerView.Adapter<CircleS
                     }
                 });
             }
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (completeReceiver != null) {
+            activity.unregisterReceiver(completeReceiver);
+            completeReceiver = null;
         }
     }
 

@@ -108,8 +108,11 @@ public class OrderItemAdapter extends BaseAdapter {
 
         holder.tv_order_id.setText("订单编号：" + orderDto.getBizId());
 
-        // "my" fills the buyer block only when the nickname is non-empty. A null or empty portrait
-        // URL keeps the nickname and skips only the image load.
+        // The buyer block is cleared first, as a recycled row still shows the last order's buyer.
+        // "my" fills it only when the nickname is non-empty. A null or empty portrait URL keeps the
+        // nickname and skips only the image load.
+        holder.iv_portrait.setImageDrawable(null);
+        holder.tv_nickname.setText("");
         if("my".equals(orderType) && orderDto.getNickname()!=null && !"".equals(orderDto.getNickname())) {
 
             if(orderDto.getPortrait()!=null && !"".equals(orderDto.getPortrait())) {

@@ -50,11 +50,11 @@ public class MyReceiver extends BroadcastReceiver {
                 Logger.d(TAG, "[MyReceiver] 用户点击打开了通知");
                 String extra = bundle.getString("cn.jpush.android.EXTRA");
                 Map<String, String> paramMap = new HashMap<>();
-                // If EXTRA is not valid JSON or has no "type", type stays "" and MessageActivity
-                // still opens with an empty type. Only "0" stops it.
+                // If EXTRA is missing, not valid JSON or has no "type", type stays "" and
+                // MessageActivity still opens with an empty type. Only "0" stops it.
                 String type = "";
                 try {
-                    JSONObject jsonObject = new JSONObject(extra);
+                    JSONObject jsonObject = new JSONObject(extra == null ? "{}" : extra);
                     type = jsonObject.getString("type");
                     paramMap.put("type",type);
                 } catch (JSONException e) {
