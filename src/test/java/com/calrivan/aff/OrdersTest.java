@@ -17,6 +17,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.fragment.LogisticsFragment;
 
 import java.util.ArrayList;
@@ -158,6 +160,21 @@ public class OrdersTest extends AppTest {
         tab.findViewById(R.id.order_pdd).performClick();
         assertEquals("请移至拼多多App内查看", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void jdOrdersWithoutAnAddressOpenNothing() {
+        JSONArray urls = backend.data.getJSONArray("webUrls");
+        List<Object> all = new ArrayList<>(urls);
+        urls.removeIf(url -> "jd_order".equals(((JSONObject) url).getString("type")));
+        try {
+            ordersTab().findViewById(R.id.order_jd).performClick();
+            settle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            urls.clear();
+            urls.addAll(all);
+        }
     }
 
     @Test

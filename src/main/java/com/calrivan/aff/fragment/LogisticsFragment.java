@@ -216,8 +216,8 @@ public class LogisticsFragment extends Fragment {
 
     /**
      * The no-argument Handler binds to the creating thread's Looper. msg.obj must be a JSON string
-     * whose "status" is 200 and whose "data" array holds at least one entry; only the first entry
-     * is read.
+     * whose "status" is 200 and whose "data" array holds at least one entry to open a page; only
+     * the first entry is read.
      */
     Handler handlerWebUrl = new Handler() {
         @Override
@@ -232,8 +232,8 @@ public class LogisticsFragment extends Fragment {
                     // list.
                     webUrlDtoArrayList = array.toJavaList(WebUrlDto.class);
 
-                    // A flag other than 1 leaves url unchanged and opens nothing.
-                    if (webUrlDtoArrayList.get(0).getFlag() == 1) {
+                    // An empty list or a flag other than 1 leaves url unchanged and opens nothing.
+                    if (webUrlDtoArrayList.size() > 0 && webUrlDtoArrayList.get(0).getFlag() == 1) {
                         url = webUrlDtoArrayList.get(0).getUrl();
                         if("jd_order".equals(order_type)){
                             KeplerAttachParameter keplerAttachParameter = new KeplerAttachParameter();
