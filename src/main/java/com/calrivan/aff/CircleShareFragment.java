@@ -162,12 +162,12 @@ public class CircleShareFragment extends Fragment {
 
     /**
      * Page 1 replaces the whole list and adapter. A null or non-200 response leaves the current
-     * list on screen.
+     * list on screen, and a reply after the page was left is dropped.
      */
     Handler handlerCircleShareList = new Handler() {
         public void handleMessage(Message msg) {
             String responseResult = (String) msg.obj;
-            if(responseResult!=null){
+            if(responseResult!=null && isAdded()){
                 JSONObject jsonObject = JSONObject.parseObject(responseResult);
                 if (jsonObject.getIntValue("status") == 200) {
                     no_content_ground.setVisibility(View.GONE);

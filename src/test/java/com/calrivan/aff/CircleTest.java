@@ -365,13 +365,15 @@ public class CircleTest extends AppTest {
     }
 
     @Test
-    public void leavingBeforeARefreshRepliesClosesQuietly() {
+    public void leavingBeforeTheCirclesOrPostsReplyClosesQuietly() {
         guidesSeen("guide_home", "guide_my", "guide_faquan");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         tapBar(3);
         FaquanFragment circle = fragment(FaquanFragment.class, main.get().getSupportFragmentManager());
         waitFor(() -> headerTabs(circle).getTabCount() > 0);
+        waitFor(() -> page(circle) != null);
+        ((TabLayout) page(circle).findViewById(R.id.tab_layout)).getTabAt(1).select();
         circle.onRefresh();
         main.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
