@@ -17,6 +17,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.fragment.LogisticsFragment;
 
 import java.util.ArrayList;
@@ -161,6 +163,21 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void jdOrdersWithoutAnAddressOpenNothing() {
+        JSONArray urls = backend.data.getJSONArray("webUrls");
+        List<Object> all = new ArrayList<>(urls);
+        urls.removeIf(url -> "jd_order".equals(((JSONObject) url).getString("type")));
+        try {
+            ordersTab().findViewById(R.id.order_jd).performClick();
+            settle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            urls.clear();
+            urls.addAll(all);
+        }
+    }
+
+    @Test
     public void orderPageLoadsTheAddressOfItsTypeWithTitleAndBack() {
         ordersTab().findViewById(R.id.order_jd).performClick();
         Activity page = openNext();
@@ -170,6 +187,36 @@ public class OrdersTest extends AppTest {
         assertEquals("订单查询", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         page.findViewById(R.id.ll_back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aLoadedPageWithoutDataKeepsTheList() {
+        ListView rows = myOrders("10003", "my", null).findViewById(R.id.order_list);
+        rows.setSelection(19);
+        settle();
+        FansTest.answering("{\"status\":200}", () -> {
+            ((AbsListView.OnScrollListener) rows).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            settle();
+        });
+        assertEquals(20, rows.getCount() - 1);
+        assertEquals(View.GONE, rows.findViewById(R.id.footView).getVisibility());
+    }
+
+    @Test
+    public void teamRowsShowOnlyTheirOwnBuyer() {
+        String nickname = backend.userById("10003").getString("nickname");
+        backend.userById("10003").put("nickname", "");
+        try {
+            ListView team = myOrders("10001", "my", null).findViewById(R.id.order_list);
+            assertEquals("周一帆", shown(team, R.id.tv_nickname).get(0));
+            for (int row : new int[] {15, 8}) {
+                team.setSelection(row);
+                settle();
+                assertFalse(shown(team, R.id.tv_nickname).contains("周一帆"));
+            }
+        } finally {
+            backend.userById("10003").put("nickname", nickname);
+        }
     }
 
     private MyOrTeamOrderActivity myOrders(String userId, String orderType, String time) {
