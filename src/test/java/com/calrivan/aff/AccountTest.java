@@ -15,12 +15,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.wxapi.BindingWechatActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -339,33 +335,12 @@ public class AccountTest extends AppTest {
         assertEquals(MainActivity.class.getName(), nextStarted());
     }
 
-    /** Runs the steps with every request answered 200 and an HTML page, as a Wi-Fi sign-in page answers. */
-    private static void htmlPage(Runnable steps) throws IOException {
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", ex -> {
-            byte[] body = "<html><body>请先登录网络</body></html>".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/html");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        page.start();
-        String server = System.getProperty("aff.server");
-        System.setProperty("aff.server", "http://127.0.0.1:" + page.getAddress().getPort());
-        try {
-            steps.run();
-        } finally {
-            System.setProperty("aff.server", server);
-            page.stop(0);
-        }
-    }
-
     @Test
-    public void signUpOutlivesAnHtmlReplyAndALeftScreen() throws IOException {
+    public void signUpOutlivesAnHtmlReplyAndALeftScreen() {
         SignupActivity signup = open(SignupActivity.class);
         type(signup, R.id.et_mobile, "13900000006");
         type(signup, R.id.et_captcha, "123456");
-        htmlPage(() -> {
+        answering("<html><body>请先登录网络</body></html>", () -> {
             tap(signup, R.id.btn_captcha);
             tap(signup, R.id.signUp);
         });

@@ -17,9 +17,17 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.backend.Backend;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -92,6 +100,35 @@ public abstract class AppTest {
         } finally {
             System.setProperty("aff.server", server);
         }
+    }
+
+    /** Runs the steps with every request answered by this body; returns the bodies of the requests. */
+    protected static List<String> answering(String body, Runnable steps) {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        server.createContext("/", exchange -> {
+            requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        String real = System.getProperty("aff.server");
+        System.setProperty("aff.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("aff.server", real);
+            server.stop(0);
+        }
+        return requests;
     }
 
     /** Lets the worker threads answer, then runs the main looper half a second on, a few rounds. */

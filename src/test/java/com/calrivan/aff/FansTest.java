@@ -18,17 +18,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -340,35 +332,6 @@ public class FansTest extends AppTest {
         assertEquals("请输入手机号或昵称", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals(3, count(direct));
-    }
-
-    /** Runs the steps with every request answered by this body; returns the bodies of the requests. */
-    static List<String> answering(String body, Runnable steps) {
-        List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer server;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        server.createContext("/", exchange -> {
-            requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] out = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        String real = System.getProperty("aff.server");
-        System.setProperty("aff.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        try {
-            steps.run();
-        } finally {
-            System.setProperty("aff.server", real);
-            server.stop(0);
-        }
-        return requests;
     }
 
     /** Scrolls to the last row while the backend is unreachable, so that the next page fails, and back to the top. */

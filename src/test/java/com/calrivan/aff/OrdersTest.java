@@ -194,7 +194,7 @@ public class OrdersTest extends AppTest {
         ListView rows = myOrders("10003", "my", null).findViewById(R.id.order_list);
         rows.setSelection(19);
         settle();
-        FansTest.answering("{\"status\":200}", () -> {
+        answering("{\"status\":200}", () -> {
             ((AbsListView.OnScrollListener) rows).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             settle();
         });
