@@ -102,6 +102,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the steps with this part of the backend's data gone, so that the requests reading it fail. */
+    protected static void without(String key, Runnable steps) {
+        Object value = backend.data.remove(key);
+        try {
+            steps.run();
+        } finally {
+            backend.data.put(key, value);
+        }
+    }
+
     /** Runs the steps with every request answered by this body; returns the bodies of the requests. */
     protected static List<String> answering(String body, Runnable steps) {
         List<String> requests = new CopyOnWriteArrayList<>();

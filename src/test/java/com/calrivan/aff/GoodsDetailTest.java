@@ -333,13 +333,7 @@ public class GoodsDetailTest extends AppTest {
             assertNull(tap(detail[0], R.id.ll_share_zhuan));
         });
         assertFalse(detail[0].isFinishing());
-        JSONArray goods = backend.data.getJSONArray("goods");
-        goods.add(0, "unreadable");
-        try {
-            assertNull(tap(detail[0], R.id.ll_goumai_zhuan));
-        } finally {
-            goods.remove(0);
-        }
+        without("goods", () -> assertNull(tap(detail[0], R.id.ll_goumai_zhuan)));
         assertNull(tap(detail[0], R.id.ll_collect));
         assertEquals("收藏", text(detail[0], R.id.tv_collect));
         assertFalse(favourite("10001", "2001"));
@@ -378,13 +372,7 @@ public class GoodsDetailTest extends AppTest {
         signIn("10001");
         Intent intent = new Intent(app, GoodsDetailActivity.class).putExtra("goodsId", "3001").putExtra("flag", "p1");
         offline(() -> open(GoodsDetailActivity.class, intent));
-        JSONArray list = backend.data.getJSONArray("goods");
-        list.add(0, "unreadable");
-        try {
-            open(GoodsDetailActivity.class, intent);
-        } finally {
-            list.remove(0);
-        }
+        without("goods", () -> open(GoodsDetailActivity.class, intent));
         GoodsDetailActivity goods = open(GoodsDetailActivity.class, intent);
         WebView web = page(goods);
         ordinaryLinkAndKeys(goods, web);
@@ -403,13 +391,7 @@ public class GoodsDetailTest extends AppTest {
         Intent intent = new Intent(app, WebActivity.class).putExtra("supply", "al").putExtra("activityId", "5001")
                 .putExtra("title", "商品详情");
         offline(() -> open(WebActivity.class, intent));
-        JSONArray goods = backend.data.getJSONArray("goods");
-        goods.add(0, "unreadable");
-        try {
-            open(WebActivity.class, intent);
-        } finally {
-            goods.remove(0);
-        }
+        without("goods", () -> open(WebActivity.class, intent));
         WebActivity buy = open(WebActivity.class, intent);
         ordinaryLinkAndKeys(buy, page(buy));
     }

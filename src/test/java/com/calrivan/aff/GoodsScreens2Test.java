@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.wxapi.BindingWechatActivity;
 
@@ -143,24 +142,10 @@ public class GoodsScreens2Test extends AppTest {
 
     @Test
     public void aNewSortPagesPastTheFirstPageAfterTheLastSortReachedItsEnd() {
-        JSONArray goods = backend.data.getJSONArray("goods");
-        int before = goods.size();
+        int before = backend.data.getJSONArray("goods").size();
         try {
             for (String cid : new String[]{"tqg", "jhs", "c101", "101"}) {
-                JSONObject first = null;
-                int n = 0;
-                for (Object o : goods) {
-                    if (cid.equals(((JSONObject) o).getString("cid"))) {
-                        first = first == null ? (JSONObject) o : first;
-                        n++;
-                    }
-                }
-                for (; n < 21; n++) {
-                    JSONObject more = (JSONObject) first.clone();
-                    more.put("goodsId", 9000 + goods.size());
-                    more.put("title", cid + " " + n);
-                    goods.add(more);
-                }
+                moreGoods(cid, 21);
             }
             Intent normal = new Intent(app, NormalGoodsListActivity.class).putExtra("categoryId", "c101");
             Intent category = new Intent(app, CategoryGoodsListActivity.class).putExtra("scid", "101").putExtra("cid", "101");
@@ -179,9 +164,7 @@ public class GoodsScreens2Test extends AppTest {
                 assertEquals(name, 21, list(screen).getAdapter().getItemCount());
             }
         } finally {
-            while (goods.size() > before) {
-                goods.remove(before);
-            }
+            lessGoods(before);
         }
     }
 
@@ -332,13 +315,10 @@ public class GoodsScreens2Test extends AppTest {
                 tapBanner(screen);
                 settle();
             });
-            Object activities = backend.data.remove("activities");
-            try {
+            without("activities", () -> {
                 tapBanner(screen);
                 settle();
-            } finally {
-                backend.data.put("activities", activities);
-            }
+            });
             assertNull(nextStarted());
         }
     }
@@ -389,8 +369,7 @@ public class GoodsScreens2Test extends AppTest {
     @Test
     public void listsLoadWithoutTheLevelWhenTheUserLookupFails() {
         signIn("10001");
-        Object users = backend.data.remove("users");
-        try {
+        without("users", () -> {
             Intent normal = new Intent(app, NormalGoodsListActivity.class).putExtra("categoryId", "c101");
             Intent category = new Intent(app, CategoryGoodsListActivity.class).putExtra("scid", "101").putExtra("cid", "101");
             Activity[] screens = {open(TqgCategoryActivity.class), open(JhsCategoryActivity.class), tbActivity(),
@@ -399,9 +378,7 @@ public class GoodsScreens2Test extends AppTest {
                 waitFor(() -> list(screen).getAdapter() != null);
                 assertTrue(screen.getClass().getSimpleName(), list(screen).getAdapter().getItemCount() > 0);
             }
-        } finally {
-            backend.data.put("users", users);
-        }
+        });
     }
 
     @Test

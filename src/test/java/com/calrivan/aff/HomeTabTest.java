@@ -99,14 +99,11 @@ public class HomeTabTest extends AppTest {
     public void signedInHomeLoadsWhenTheUserLookupFails() {
         guidesSeen("guide_home");
         signIn("10001");
-        Object users = backend.data.remove("users");
-        try {
+        without("users", () -> {
             TabLayout tabs = (TabLayout) home(startApp()).getView().findViewById(R.id.tab_layout);
             waitFor(() -> tabs.getTabCount() > 0);
             assertEquals(backend.data.getJSONArray("timeActivities").size(), tabs.getTabCount());
-        } finally {
-            backend.data.put("users", users);
-        }
+        });
     }
 
     @Test
@@ -343,13 +340,10 @@ public class HomeTabTest extends AppTest {
             tapBanner(home, 1);
             settle();
         });
-        Object activities = backend.data.remove("activities");
-        try {
+        without("activities", () -> {
             tapBanner(home, 1);
             settle();
-        } finally {
-            backend.data.put("activities", activities);
-        }
+        });
         assertNull(nextStarted());
     }
 

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.jpush.MyReceiver;
 
 import org.junit.Test;
@@ -112,15 +111,12 @@ public class InfoTest extends AppTest {
         assertEquals("800800123", clipboard.getText().toString());
         assertEquals("复制QQ号成功", ShadowToast.getTextOfLatestToast());
 
-        JSONObject appInfo = (JSONObject) backend.data.remove("appInfo");
-        try {
+        without("appInfo", () -> {
             Activity failed = open(AppInfoActivity.class);
             waitFor(failed::isFinishing);
             assertTrue(failed.isFinishing());
             assertEquals("系统发生异常！", ShadowToast.getTextOfLatestToast());
-        } finally {
-            backend.data.put("appInfo", appInfo);
-        }
+        });
     }
 
     private static Fragment tab(MessageActivity activity, Class<? extends Fragment> type) {

@@ -17,8 +17,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
-
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -182,12 +180,7 @@ public class MyTabTest extends AppTest {
         View root = my.getView();
         // The banner's user lookup answers nothing; then the lookup answers and the link request fails.
         offline(() -> assertNull(tap(root, R.id.iv_my_activity)));
-        JSONArray activities = (JSONArray) backend.data.remove("activities");
-        try {
-            assertNull(tap(root, R.id.iv_my_activity));
-        } finally {
-            backend.data.put("activities", activities);
-        }
+        without("activities", () -> assertNull(tap(root, R.id.iv_my_activity)));
         // The invite poster's code is tapped before any code came.
         Intent invite = tap(root, R.id.action_invite);
         offline(() -> open(ShareActivity.class, invite).findViewById(R.id.tv_invite_code).performClick());

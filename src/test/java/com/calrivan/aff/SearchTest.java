@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -196,13 +195,7 @@ public class SearchTest extends AppTest {
         signIn("10001");
         Intent intent = new Intent(app, ShopDetailActivity.class).putExtra("sellerId", "s102");
         offline(() -> open(ShopDetailActivity.class, intent));
-        JSONArray shops = backend.data.getJSONArray("shops");
-        shops.add(0, "unreadable");
-        try {
-            open(ShopDetailActivity.class, intent);
-        } finally {
-            shops.remove(0);
-        }
+        without("shops", () -> open(ShopDetailActivity.class, intent));
         Activity page = open(ShopDetailActivity.class, intent);
         WebView web = page.findViewById(R.id.webView);
         shows("https://a.example/shop/s102?mediaId=m10001&zoneId=z10001", () -> shadowOf(web).getLastLoadedUrl());
@@ -214,12 +207,14 @@ public class SearchTest extends AppTest {
     public void goodsListLoadsWithoutTheUserAndAsksForAFailedPageAgain() {
         signIn("10001");
         int before = GoodsScreensTest.moreGoods("c101", 21);
-        Object users = backend.data.remove("users");
         try {
             Intent intent = new Intent(app, SearchGoodsListActivity.class).putExtra("categoryId", "c101");
-            RecyclerView list = open(SearchGoodsListActivity.class, intent).findViewById(R.id.goods_list);
-            waitFor(() -> list.getAdapter() != null);
-            backend.data.put("users", users);
+            RecyclerView[] found = new RecyclerView[1];
+            without("users", () -> {
+                found[0] = open(SearchGoodsListActivity.class, intent).findViewById(R.id.goods_list);
+                waitFor(() -> found[0].getAdapter() != null);
+            });
+            RecyclerView list = found[0];
             assertEquals(20, list.getAdapter().getItemCount());
             offline(() -> GoodsScreensTest.fling(list));
             list.scrollToPosition(0);
@@ -227,7 +222,6 @@ public class SearchTest extends AppTest {
             GoodsScreensTest.fling(list);
             assertEquals(21, list.getAdapter().getItemCount());
         } finally {
-            backend.data.put("users", users);
             GoodsScreensTest.lessGoods(before);
         }
     }

@@ -33,12 +33,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void startGoesHomeWhenTheHomeImagesCannotBeRead() {
-        Object images = backend.data.put("homeImages", null);
-        try {
-            assertNotNull(startApp());
-        } finally {
-            backend.data.put("homeImages", images);
-        }
+        without("homeImages", () -> assertNotNull(startApp()));
     }
 
     @Test
