@@ -71,7 +71,7 @@ public class LazyAdapter extends BaseAdapter {
         TextView tvUpgradeCommissionAmount = vi.findViewById(R.id.tv_upgrade_commission_amount);//升级赚
         LinearLayout llGoods = vi.findViewById(R.id.ll_goods);
 
-        final TimeGoodsDto goodsDto = (TimeGoodsDto) listData.get(position);
+        final TimeGoodsDto goodsDto = listData.get(position);
         image.setImageURI(goodsDto.getPictUrl());
         goodsTitle.setText(goodsDto.getTitle());
 
