@@ -365,7 +365,7 @@ public class GoodsCollectListPageActivity extends AppCompatActivity implements V
     protected void setTranslucentStatus() {//透明状态栏
         // KITKAT is 19, so the first branch covers API 19 only, and API 20 matches neither branch.
         // The light status bar flag takes effect only from API 23.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -319,7 +319,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
 
 
     protected void setTranslucentStatus() {//透明状态栏
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup contentView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
             // Bottom padding keeps content above the soft navigation bar while the translucent

@@ -138,14 +138,14 @@ public class ShopDetailActivity extends AppCompatActivity {
         loginService = MemberSDK.getService(LoginService.class);
 
         // 5.0及以上开启第三方Cookie
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
         mWebView.getSettings().setSavePassword(false);
         mWebView.getSettings().setSaveFormData(false);
         //设置WebView支持JavaScript
         mWebView.getSettings().setJavaScriptEnabled(true);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 禁止缩放

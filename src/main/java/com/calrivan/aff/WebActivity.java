@@ -261,7 +261,7 @@ public class WebActivity extends AppCompatActivity {
         AlibcLogin.getInstance();
 
         // Android 5.0以上允许第三方Cookie
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
@@ -271,7 +271,7 @@ public class WebActivity extends AppCompatActivity {
         settings.setSaveFormData(false);
         settings.setJavaScriptEnabled(true);
         //禁止混合模式
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setSupportZoom(false);
