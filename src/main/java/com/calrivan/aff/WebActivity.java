@@ -128,7 +128,7 @@ public class WebActivity extends AppCompatActivity {
         }
 
 
-        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String mobile = sharedPreferences.getString("mobile", "");
         UserDto userDto = new UserDto();
         userDto.setMobile(mobile);
