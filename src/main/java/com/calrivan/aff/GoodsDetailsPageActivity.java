@@ -480,9 +480,9 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                     }
 
                 } else if (supply.equals("pdd")) {
-                    boolean d = checkHasInstalledApp(GoodsDetailsPageActivity.this,"com.xunmeng.pinduoduo");
-                    Log.d("","handleMessage: "+d);
-                    if(d){
+                    boolean isHasInstalledPinduoduo = checkHasInstalledApp(GoodsDetailsPageActivity.this,"com.xunmeng.pinduoduo");
+                    Log.d("","handleMessage: "+isHasInstalledPinduoduo);
+                    if(isHasInstalledPinduoduo){
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appGoodsLink));
                         startActivity(intent);
                     }else {
