@@ -189,7 +189,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
     /**
      * The argument is the goodsLink from the server reply and becomes the first currentUrl.
      */
-    private void initWebView(String goodId) {
+    private void initWebView(String goodsLink) {
         loginService = MemberSDK.getService(LoginService.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -233,7 +233,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
 
         // Appends a marker to the default agent string so pages can detect this app.
         webseting.setUserAgentString(webseting.getUserAgentString() + " AffApp");
-        currentUrl = goodId;
+        currentUrl = goodsLink;
 
         mWebView.setWebViewClient(new WebViewClient() {
 
