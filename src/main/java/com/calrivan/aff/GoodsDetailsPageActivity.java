@@ -122,7 +122,7 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
      * Holds the last successful detail response. Before one arrives this is an empty instance, so
      * calls on it do not hit a null reference.
      */
-    private GoodsDetailsPageDto goodsDetailsPageDto1 = new GoodsDetailsPageDto();
+    private GoodsDetailsPageDto loadedGoodsDetails = new GoodsDetailsPageDto();
     List<String> bannerImages = new ArrayList<>();
     private LinearLayout ll_goods_introduce;
     View view;
@@ -159,18 +159,18 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                 if (status == 200) {
                     Log.i("data---", jsonObject.toJSONString());
-                    goodsDetailsPageDto1 = jsonObject1.toJavaObject(GoodsDetailsPageDto.class);
-                    tv_goods_buy_number.setText(goodsDetailsPageDto1.getVolume() + "人购买");
-                    tv_goods_detail_title.setText(goodsDetailsPageDto1.getTitle());
-                    tv_return_to_cash.setText(goodsDetailsPageDto1.getReturnToCash());
-                    collectDeleteDto.setSupply(goodsDetailsPageDto1.getSupply());
-                    collectDeleteDto.setGoodsId(goodsDetailsPageDto1.getGoodsId());
+                    loadedGoodsDetails = jsonObject1.toJavaObject(GoodsDetailsPageDto.class);
+                    tv_goods_buy_number.setText(loadedGoodsDetails.getVolume() + "人购买");
+                    tv_goods_detail_title.setText(loadedGoodsDetails.getTitle());
+                    tv_return_to_cash.setText(loadedGoodsDetails.getReturnToCash());
+                    collectDeleteDto.setSupply(loadedGoodsDetails.getSupply());
+                    collectDeleteDto.setGoodsId(loadedGoodsDetails.getGoodsId());
                     collectDeleteDto.setUserId(userId);
                     // The same collectDeleteDto instance is appended on every successful load.
                     // This list is the body of the remove-collect request.
                     collectList.add(collectDeleteDto);
-                    isCollected = Boolean.TRUE.equals(goodsDetailsPageDto1.getCollectFlag());
-                    hasDiscout = goodsDetailsPageDto1.getDiscount();
+                    isCollected = Boolean.TRUE.equals(loadedGoodsDetails.getCollectFlag());
+                    hasDiscout = loadedGoodsDetails.getDiscount();
                     // Only the selected look is applied here. When the flag is false (or missing),
                     // the collect views keep their current appearance.
                     if (isCollected) {
@@ -178,8 +178,8 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                         tv_collect.setText("已收藏");
                         tv_collect.setTextColor(0xffff4e00);
                     }
-                    String goumaiCommission = goodsDetailsPageDto1.getCommissionAmount();
-                    String zhuanCommission = goodsDetailsPageDto1.getShareCommision();
+                    String goumaiCommission = loadedGoodsDetails.getCommissionAmount();
+                    String zhuanCommission = loadedGoodsDetails.getShareCommision();
                     // The commission text is split at its first comma into a label and an amount.
                     // For example, "Buy,3.20" shows "Buy" as the word and "3.20" as the price, and
                     // "a,b,c" gives "a" and "b,c". Without a comma the whole text becomes the
@@ -205,34 +205,34 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                     // With a coupon, the final price is shown and the reserve price is struck
                     // through as the old price. Without one, the reserve price becomes the current
                     // price and the use-term line is hidden.
-                    if (goodsDetailsPageDto1.getDiscount()) {
-                        tv_youhuiquan_detail.setText(goodsDetailsPageDto1.getCouponAmount() + "元优惠券");
-                        tv_current_price.setText(goodsDetailsPageDto1.getZkFinalPrice());
-                        tv_old_price.setText("¥" + goodsDetailsPageDto1.getReservePrice());
+                    if (loadedGoodsDetails.getDiscount()) {
+                        tv_youhuiquan_detail.setText(loadedGoodsDetails.getCouponAmount() + "元优惠券");
+                        tv_current_price.setText(loadedGoodsDetails.getZkFinalPrice());
+                        tv_old_price.setText("¥" + loadedGoodsDetails.getReservePrice());
                         tv_old_price.setPaintFlags(tv_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                        tv_youhuiquan_use_term.setText(goodsDetailsPageDto1.getUseTerm());
+                        tv_youhuiquan_use_term.setText(loadedGoodsDetails.getUseTerm());
                     } else {
                         tv_youhuiquan_use_term.setVisibility(View.GONE);
-                        tv_current_price.setText(goodsDetailsPageDto1.getReservePrice());
+                        tv_current_price.setText(loadedGoodsDetails.getReservePrice());
                         tv_youhuiquan_detail.setTextSize(16);
                         tv_youhuiquan_detail.setText("此商品暂时没有优惠券");
                     }
 
                     // A null or whitespace-only description hides the view.
-                    if (goodsDetailsPageDto1.getDes() == null || "".equals(goodsDetailsPageDto1.getDes().trim())) {
+                    if (loadedGoodsDetails.getDes() == null || "".equals(loadedGoodsDetails.getDes().trim())) {
                         tv_goods_describe.setVisibility(View.GONE);
                     } else {
                         tv_goods_describe.setVisibility(View.VISIBLE);
-                        tv_goods_describe.setText(goodsDetailsPageDto1.getDes());
+                        tv_goods_describe.setText(loadedGoodsDetails.getDes());
                     }
-                    List<String> bannerImages = goodsDetailsPageDto1.getGoodsItemList();
+                    List<String> bannerImages = loadedGoodsDetails.getGoodsItemList();
                     goodsDetailsAdapter = new GoodsDetailsAdapter(GoodsDetailsPageActivity.this, bannerImages);
                     GridLayoutManagerUtil layoutManager = new GridLayoutManagerUtil(GoodsDetailsPageActivity.this, 1);
                     lv_goods_details_picture.setLayoutManager(layoutManager);
                     // The local bannerImages above holds the detail pictures for the list. This
                     // line instead updates the field that initHomeBanner reads, so it must stay
                     // before the initHomeBanner call.
-                    GoodsDetailsPageActivity.this.bannerImages = goodsDetailsPageDto1.getBannerList();
+                    GoodsDetailsPageActivity.this.bannerImages = loadedGoodsDetails.getBannerList();
                     lv_goods_details_picture.setAdapter(goodsDetailsAdapter);
                     initHomeBanner();
                 } else {
@@ -379,8 +379,8 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                     intent.putExtra("userId", userId);
                     intent.putExtra("supply", supply);
                     intent.putExtra("goodsId", goodsId);
-                    intent.putExtra("clickUrl",goodsDetailsPageDto1.getClickUrl());
-                    intent.putExtra("couponShareUrl", goodsDetailsPageDto1.getCouponShareUrl());
+                    intent.putExtra("clickUrl",loadedGoodsDetails.getClickUrl());
+                    intent.putExtra("couponShareUrl", loadedGoodsDetails.getCouponShareUrl());
                     startActivity(intent);
                 } else {
                     // al, pdd and jd users without ids all get the same contact-admin toast. Every
@@ -422,8 +422,8 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                     GoodsDetailsPageActivity.this.dto.setTbPid(dto.getTbPid());
                     GoodsDetailsPageActivity.this.dto.setJdPid(dto.getJdPid());
                     GoodsDetailsPageActivity.this.dto.setObjectValueList(objectValueList);
-                    GoodsDetailsPageActivity.this.dto.setClickUrl(goodsDetailsPageDto1.getClickUrl());
-                    GoodsDetailsPageActivity.this.dto.setCouponShareUrl(goodsDetailsPageDto1.getCouponShareUrl());
+                    GoodsDetailsPageActivity.this.dto.setClickUrl(loadedGoodsDetails.getClickUrl());
+                    GoodsDetailsPageActivity.this.dto.setCouponShareUrl(loadedGoodsDetails.getCouponShareUrl());
                     if (supply != null && !supply.trim().isEmpty()) {
                         GoodsDetailsPageActivity.this.dto.setSupply(supply);
                     }
@@ -470,11 +470,11 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                     }else {
                         // 跳转
                         Intent intent = new Intent(GoodsDetailsPageActivity.this, WebActivity.class);
-                        Log.d("","handleMessage: "+String.valueOf(goodsDetailsPageDto1));
+                        Log.d("","handleMessage: "+String.valueOf(loadedGoodsDetails));
                         intent.putExtra("supply", supply);
-                        intent.putExtra("activityId", goodsDetailsPageDto1.getGoodsId() + "");
-                        intent.putExtra("clickUrl",goodsDetailsPageDto1.getClickUrl());
-                        intent.putExtra("couponShareUrl",goodsDetailsPageDto1.getCouponShareUrl());
+                        intent.putExtra("activityId", loadedGoodsDetails.getGoodsId() + "");
+                        intent.putExtra("clickUrl",loadedGoodsDetails.getClickUrl());
+                        intent.putExtra("couponShareUrl",loadedGoodsDetails.getCouponShareUrl());
                         intent.putExtra("title", "商品详情");
                         startActivity(intent);
                     }
@@ -488,11 +488,11 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                     }else {
                         // 跳转
                         Intent intent = new Intent(GoodsDetailsPageActivity.this, WebActivity.class);
-                        Log.d("","handleMessage: "+String.valueOf(goodsDetailsPageDto1));
+                        Log.d("","handleMessage: "+String.valueOf(loadedGoodsDetails));
                         intent.putExtra("supply", supply);
-                        intent.putExtra("activityId", goodsDetailsPageDto1.getGoodsId() + "");
-                        intent.putExtra("clickUrl",goodsDetailsPageDto1.getClickUrl());
-                        intent.putExtra("couponShareUrl",goodsDetailsPageDto1.getCouponShareUrl());
+                        intent.putExtra("activityId", loadedGoodsDetails.getGoodsId() + "");
+                        intent.putExtra("clickUrl",loadedGoodsDetails.getClickUrl());
+                        intent.putExtra("couponShareUrl",loadedGoodsDetails.getCouponShareUrl());
                         intent.putExtra("title", "商品详情");
                         startActivity(intent);
                     }
@@ -540,11 +540,11 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
                              if(status == 3){
                                  // 跳转
                                  Intent intent = new Intent(GoodsDetailsPageActivity.this, WebActivity.class);
-                                 Log.d("","handleMessage: "+String.valueOf(goodsDetailsPageDto1));
+                                 Log.d("","handleMessage: "+String.valueOf(loadedGoodsDetails));
                                  intent.putExtra("supply", supply);
-                                 intent.putExtra("activityId", goodsDetailsPageDto1.getGoodsId() + "");
-                                 intent.putExtra("clickUrl",goodsDetailsPageDto1.getClickUrl());
-                                 intent.putExtra("couponShareUrl",goodsDetailsPageDto1.getCouponShareUrl());
+                                 intent.putExtra("activityId", loadedGoodsDetails.getGoodsId() + "");
+                                 intent.putExtra("clickUrl",loadedGoodsDetails.getClickUrl());
+                                 intent.putExtra("couponShareUrl",loadedGoodsDetails.getCouponShareUrl());
                                  intent.putExtra("title", "商品详情");
                                  startActivity(intent);
                              }
@@ -960,13 +960,13 @@ public class GoodsDetailsPageActivity extends AppCompatActivity implements View.
             param.put("goodsId", goodsId);
             param.put("supply", supply);
             // The first banner image is sent as the picture only when the list is non-empty.
-            if (goodsDetailsPageDto1.getBannerList() != null && goodsDetailsPageDto1.getBannerList().size() != 0) {
-                param.put("pictUrl", goodsDetailsPageDto1.getBannerList().get(0));
+            if (loadedGoodsDetails.getBannerList() != null && loadedGoodsDetails.getBannerList().size() != 0) {
+                param.put("pictUrl", loadedGoodsDetails.getBannerList().get(0));
             }
-            param.put("title", goodsDetailsPageDto1.getTitle());
-            param.put("volume", goodsDetailsPageDto1.getVolume());
-            param.put("reservePrice", goodsDetailsPageDto1.getReservePrice());
-            param.put("zkFinalPrice", goodsDetailsPageDto1.getZkFinalPrice());
+            param.put("title", loadedGoodsDetails.getTitle());
+            param.put("volume", loadedGoodsDetails.getVolume());
+            param.put("reservePrice", loadedGoodsDetails.getReservePrice());
+            param.put("zkFinalPrice", loadedGoodsDetails.getZkFinalPrice());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("collectList", collectList);
             // isCollected picks the request. Add sends the goods fields in param, and remove sends
