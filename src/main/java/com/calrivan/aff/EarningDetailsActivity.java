@@ -186,10 +186,10 @@ public class EarningDetailsActivity extends AppCompatActivity {
 	protected void setTranslucentStatus() {
 		// API 19 only gets the translucent flag. API 21+ lays out under a transparent status bar.
 		// API 20 is left unchanged.
-		if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
-		else if (Build.VERSION.SDK_INT >= 21) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
 		}

@@ -1224,11 +1224,11 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
     protected void setTranslucentStatus() {
         // API 19 uses the translucent flag only. API 21 and up lay the content out under the
         // status bar and make it transparent; setStatusBarColor needs API 21. API 20 gets neither.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             getActivity().getWindow().getDecorView().setSystemUiVisibility
                     (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
