@@ -847,7 +847,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                 // Relies on the label text set by the user-info handler. Before the first response
                 // arrives, the label holds whatever the layout defines.
                 if (str.contains("已")){
-                    Toast.makeText(getContext(),"已认证成功，请尽情使用吧！",0).show();
+                    Toast.makeText(getContext(),"已认证成功，请尽情使用吧！",Toast.LENGTH_SHORT).show();
                 }else {
                     shouquan(v);
 

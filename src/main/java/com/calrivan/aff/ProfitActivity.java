@@ -36,7 +36,7 @@ public class ProfitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profit);
         setTranslucentStatus();
-        SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
         userId = userInfo.getString("userId", "");
 
         tv_withdraw_amount = (TextView) findViewById(R.id.tv_withdraw_amount);

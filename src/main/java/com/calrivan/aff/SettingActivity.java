@@ -53,7 +53,7 @@ public class SettingActivity extends AppCompatActivity {
         settingInviteId = (LinearLayout) this.findViewById(R.id.setting_invite_id);
         invitePersonCode = (TextView) this.findViewById(R.id.my_invite_person_code);
 
-        SharedPreferences userInfo = getSharedPreferences("userInfo",0);
+        SharedPreferences userInfo = getSharedPreferences("userInfo",MODE_PRIVATE);
         mobile = userInfo.getString("mobile", "");
         JSONObject queryUserInfo = new JSONObject();
         queryUserInfo.put("mobile", mobile);
@@ -65,7 +65,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //清除
-                SharedPreferences userInfo = v.getContext().getSharedPreferences("userInfo",0);
+                SharedPreferences userInfo = v.getContext().getSharedPreferences("userInfo",MODE_PRIVATE);
                 SharedPreferences.Editor editor = userInfo.edit();
                 // Removes every key in "userInfo", not just the mobile; commit writes
                 // synchronously, so the MainActivity started below already reads the cleared

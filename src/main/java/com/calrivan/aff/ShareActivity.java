@@ -181,7 +181,7 @@ public class ShareActivity extends AppCompatActivity {
         isInviteMerchant = intent.getBooleanExtra("isInviteMerchant", false);
         inviteFansCode = intent.getStringExtra("inviteCode");
 
-        SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
         String mobile = userInfo.getString("mobile", "");
         String userId = userInfo.getString("userId", "");
         // A missing level reads as "", so the level check when building pages never sees null.

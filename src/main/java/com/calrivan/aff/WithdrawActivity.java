@@ -288,10 +288,9 @@ public class WithdrawActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {//表示调用方 标识
-        // 10086 is the request code this screen checks for. resultCode 0 is
-        // Activity.RESULT_CANCELED.
+        // 10086 is the request code this screen checks for.
         if( requestCode == 10086 ){
-            if( resultCode == 0){
+            if( resultCode == RESULT_CANCELED){
                 Log.d(TAG, "【onActivityResult】: 对话框的 cancel 被点击"); // 取消
             }else{
                 Log.d(TAG, "【onActivityResult】: 对话框的 ok     被点击"); // 点击 确定
