@@ -38,6 +38,7 @@ import com.calrivan.aff.util.ToastUtil;
 import com.calrivan.aff.util.UserUtil;
 import com.calrivan.aff.util.Util;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -404,7 +405,7 @@ public class ShareActivity extends AppCompatActivity {
         Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
 
         // subscribe message
-        if (resp.getType() == 18) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
             SubscribeMessage.Resp sendResp = (SubscribeMessage.Resp) resp;
             String subscribeMsgResult = String.format("openid=%s\ntemplate_id=%s\nscene=%d\naction=%s\nreserved=%s", sendResp
                     .openId, sendResp.templateID, sendResp.scene, sendResp.action, sendResp.reserved);
@@ -412,7 +413,7 @@ public class ShareActivity extends AppCompatActivity {
         }
 
         // launch mini program
-        if (resp.getType() == 19) {
+        if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
             String launchMiniProgramResult = String.format("openid=%s\nextMsg=%s\nerrStr=%s", launchMiniProgramResp.openId,
                     launchMiniProgramResp.extMsg, launchMiniProgramResp.errStr);
@@ -420,7 +421,7 @@ public class ShareActivity extends AppCompatActivity {
         }
 
         // open business view
-        if (resp.getType() == 26) {
+        if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
             WXOpenBusinessView.Resp launchMiniProgramResp = (WXOpenBusinessView.Resp) resp;
             String result1 = String.format("openid=%s\nextMsg=%s\nerrStr=%s\nbusinessType=%s", launchMiniProgramResp.openId, launchMiniProgramResp
                     .extMsg, launchMiniProgramResp.errStr, launchMiniProgramResp.businessType);
@@ -428,7 +429,7 @@ public class ShareActivity extends AppCompatActivity {
         }
 
         // open business webview
-        if (resp.getType() == 25) {
+        if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_WEBVIEW) {
             WXOpenBusinessWebview.Resp response = (WXOpenBusinessWebview.Resp) resp;
             String result2 = String.format("businessType=%d\nresultInfo=%s\nret=%d", response.businessType, response
                     .resultInfo, response.errCode);
@@ -436,7 +437,7 @@ public class ShareActivity extends AppCompatActivity {
         }
 
         // send auth
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp sendAuthResp = ((SendAuth.Resp) resp);
             String code = sendAuthResp.code;
         }
