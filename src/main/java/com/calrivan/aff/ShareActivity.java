@@ -230,7 +230,7 @@ public class ShareActivity extends AppCompatActivity {
             if (jsonString == null) {
                 return;
             }
-            JSONObject jsonObject = JSONObject.parseObject((String) jsonString);
+            JSONObject jsonObject = JSONObject.parseObject(jsonString);
             int status = jsonObject.getIntValue("status");
             if (status != 200) {
                 return;
@@ -274,7 +274,7 @@ public class ShareActivity extends AppCompatActivity {
             for (int i = 0; i < javaList.size(); i++) {
                 View inflate = inflater.inflate(R.layout.layout_invite_image, null);
                 ImageView invitePicture = (ImageView) inflate.findViewById(R.id.iv_invite_image);
-                InviteDto inviteDto = (InviteDto) javaList.get(i);
+                InviteDto inviteDto = javaList.get(i);
                 imageLoader.DisplayImage(inviteDto.getInviteImgUrl(), ShareActivity.this, invitePicture);
                 ImageView qRCode = (ImageView) inflate.findViewById(R.id.iv_qr_code);
                 qRCode.setImageBitmap(bitmap);
