@@ -41,7 +41,7 @@ public class BindMobileActivity extends AppCompatActivity {
 
     private LinearLayout llBack;
 
-    static BindMobileActivity changeMobileActivityInstance = null;
+    static BindMobileActivity bindMobileActivityInstance = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class BindMobileActivity extends AppCompatActivity {
         setTranslucentStatus();
 
         // The static field always points at the most recently created instance.
-        changeMobileActivityInstance = this;
+        bindMobileActivityInstance = this;
 
         // Becomes an empty string when no user is stored, and that value is still sent on commit.
         userId = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", "");

@@ -25,7 +25,7 @@ import com.calrivan.aff.util.ToastUtil;
 public class EditWeChatActivity extends AppCompatActivity {
     private LinearLayout llBack;
     private EditText et_we_chat;
-    static EditWeChatActivity changeMobileActivityInstance;
+    static EditWeChatActivity editWeChatActivityInstance;
     private Button btn_commit;
 
     private String userId;
@@ -40,7 +40,7 @@ public class EditWeChatActivity extends AppCompatActivity {
         setTranslucentStatus();
         // Reassigned on every onCreate, so the static field holds the most recently created
         // instance.
-        changeMobileActivityInstance = this;
+        editWeChatActivityInstance = this;
         SharedPreferences numberSharedPreferences = getSharedPreferences(
                 "userInfo", MODE_PRIVATE);
         // Both values default to an empty string when nothing is stored, and are then sent as
