@@ -107,9 +107,9 @@ public class InvitePersonActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             String response = (String) msg.obj;
-            JSONObject not = JSONObject.parseObject(response);
+            JSONObject userObject = JSONObject.parseObject(response);
             // The whole body is mapped onto UserDto and only its level is kept.
-            UserDto userDto = not.toJavaObject(UserDto.class);
+            UserDto userDto = userObject.toJavaObject(UserDto.class);
             SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("level", userDto.getLevel());
