@@ -200,8 +200,8 @@ public class Data1Fragment extends Fragment {
             // The first month settles on the 15th. Before that day it shows the days left, for
             // example day 3 gives "12天后结算". From the 15th on it shows settled.
             if (teamDataDto.getFirstDay()<15){
-                int g = 15-teamDataDto.getFirstDay();
-                firstEndMonthTitle.setText(g+"天后结算");
+                int daysLeft = 15-teamDataDto.getFirstDay();
+                firstEndMonthTitle.setText(daysLeft+"天后结算");
             }else{
                 firstEndMonthTitle.setText("已结算");
             }

@@ -72,11 +72,11 @@ public class Data2Fragment extends Fragment {
 	 * fragment. onCreateView reads it back.
 	 */
 	public static Fragment newInstance(int flag){
-		Data2Fragment data1Fragment = new Data2Fragment();
+		Data2Fragment fragment = new Data2Fragment();
 		Bundle bundle =  new Bundle();
 		bundle.putInt("flag", flag);
-		data1Fragment.setArguments(bundle);
-		return data1Fragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Nullable

@@ -311,7 +311,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                 JSONObject jsonObject1 = JSONObject.parseObject(userProfitInfo);
                 String todayProfit = jsonObject1.getString("todayProfit");
                 String yesTodayProfit = jsonObject1.getString("yesTodayProfit");
-                String totalProfit = jsonObject1.getString("thisMonthProfit");
+                String thisMonthProfit = jsonObject1.getString("thisMonthProfit");
                 String lastMonthProfit = jsonObject1.getString("lastMonthProfit");
                 tv_today_profit.setText(todayProfit);
                 tv_yestoday_profit.setText(yesTodayProfit);
