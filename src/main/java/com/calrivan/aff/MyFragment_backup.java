@@ -297,14 +297,14 @@ public class MyFragment_backup extends Fragment implements SwipeRefreshLayout.On
         scrollView = view.findViewById(R.id.scroll_view);
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 float radio = 1.f;
                 // Worked example: with baseScrollHeight 200 and a scroll of 100, radio = 1 - 0.5 *
                 // 100 / 200 = 0.75. From 200 on it stays at 0.5, so the portrait never drops below
                 // half size.
-                if (i1 < baseScrollHeight) {
+                if (scrollY < baseScrollHeight) {
                     //最小0.5  curScrollY: 0-1
-                    radio = 1 - (0.5f * i1 / baseScrollHeight);
+                    radio = 1 - (0.5f * scrollY / baseScrollHeight);
                 } else {
                     radio = 0.5f;
                 }
@@ -318,16 +318,16 @@ public class MyFragment_backup extends Fragment implements SwipeRefreshLayout.On
                 iv_portrait.setLayoutParams(layoutParams);
 
                 //文字调整
-                float f1 = 1 - (float) i1 / baseScrollHeight;
-                if (f1 < 0.2f) {
+                float nameScale = 1 - (float) scrollY / baseScrollHeight;
+                if (nameScale < 0.2f) {
                     ll_tv_name2.setVisibility(View.INVISIBLE);
                 } else {
                     ll_tv_name2.setVisibility(View.VISIBLE);
                     if (!"5".equals(level)) {
                         tv_name2.setVisibility(View.VISIBLE);
                     }
-                    ll_tv_name2.setScaleX(f1);
-                    ll_tv_name2.setScaleY(f1);
+                    ll_tv_name2.setScaleX(nameScale);
+                    ll_tv_name2.setScaleY(nameScale);
                     // A pivot of 0,0 scales the row toward its top-left corner, so it stays in
                     // place and does not drift toward the centre.
                     ll_tv_name2.setPivotX(0);
