@@ -67,7 +67,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
                 // request every 60 seconds.
                 btnSendVerificationCode.setClickable(false);
                 //创建一个倒计时对象
-                new CountDownTimer(Long.valueOf("60000"), 1000) {//第一个参数表示总时间，第二个参数表示间隔时间
+                new CountDownTimer(60000, 1000) {//第一个参数表示总时间，第二个参数表示间隔时间
                     // Integer division truncates the remaining milliseconds, e.g. 59400 shows
                     // "59秒后重新发送".
                     @Override
