@@ -311,7 +311,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                 JSONObject jsonObject1 = JSONObject.parseObject(userProfitInfo);
                 String todayProfit = jsonObject1.getString("todayProfit");
                 String yesTodayProfit = jsonObject1.getString("yesTodayProfit");
-                String totalProfit = jsonObject1.getString("thisMonthProfit");
+                String thisMonthProfit = jsonObject1.getString("thisMonthProfit");
                 String lastMonthProfit = jsonObject1.getString("lastMonthProfit");
                 tv_today_profit.setText(todayProfit);
                 tv_yestoday_profit.setText(yesTodayProfit);
@@ -847,7 +847,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                 // Relies on the label text set by the user-info handler. Before the first response
                 // arrives, the label holds whatever the layout defines.
                 if (str.contains("已")){
-                    Toast.makeText(getContext(),"已认证成功，请尽情使用吧！",0).show();
+                    Toast.makeText(getContext(),"已认证成功，请尽情使用吧！",Toast.LENGTH_SHORT).show();
                 }else {
                     shouquan(v);
 
@@ -1224,11 +1224,11 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
     protected void setTranslucentStatus() {
         // API 19 uses the translucent flag only. API 21 and up lay the content out under the
         // status bar and make it transparent; setStatusBarColor needs API 21. API 20 gets neither.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             getActivity().getWindow().getDecorView().setSystemUiVisibility
                     (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
