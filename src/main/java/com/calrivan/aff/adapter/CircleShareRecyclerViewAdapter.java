@@ -233,7 +233,7 @@ public class CircleShareRecyclerViewAdapter extends RecyclerView.Adapter<CircleS
                         // tapped index. With a supply, it opens the goods detail page.
                         if (dto.getSupply() == null || dto.getSupply().trim().isEmpty()) {
                             //显示大图
-                            String bigImgUrl = (String) dto.getImgList().get(position);
+                            String bigImgUrl = dto.getImgList().get(position);
                             new PhotoShowDialog(activity, dto.getImgList(), position).show();
                         } else {
                             Intent intent = new Intent(view.getContext(), GoodsDetailsPageActivity.class);
@@ -332,7 +332,7 @@ public class CircleShareRecyclerViewAdapter extends RecyclerView.Adapter<CircleS
                             intent = new Intent(v.getContext(), CircleSharePictureActivity.class);
                             // For a type other than 2 without a supply, the guard above ensures that
                             // the image list has at least one entry, so index 0 exists here.
-                            intent.putExtra("imageUrl", (String) dto.getImgList().get(0));
+                            intent.putExtra("imageUrl", dto.getImgList().get(0));
                         } else {
                             intent = new Intent(v.getContext(), PddWXEntryActivity.class);
                             intent.putExtra("supply",dto.getSupply());
