@@ -57,8 +57,7 @@ public class FansRecyclerViewAdapter extends RecyclerView.Adapter<FansRecyclerVi
     @Override
     public FansRecyclerViewAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fans_item, parent, false);
-        FansRecyclerViewAdapter.MyViewHolder holder = new FansRecyclerViewAdapter.MyViewHolder(v);
-        return holder;
+        return new FansRecyclerViewAdapter.MyViewHolder(v);
     }
 
     @Override

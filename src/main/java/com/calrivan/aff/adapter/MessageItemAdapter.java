@@ -57,8 +57,7 @@ public Object getItem(int position) {
 
 @Override
 public long getItemId(int position) {
-  position = 0;
-  return position;
+  return 0;
 }
 
 @Override
