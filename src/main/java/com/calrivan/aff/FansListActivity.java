@@ -290,8 +290,8 @@ public class FansListActivity extends AppCompatActivity implements CustomListVie
 
     Handler handlerUserInfo = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            String userDto = (String) msg.obj;
-            UserDto mUserDto = JSONObject.parseObject(userDto).toJavaObject(UserDto.class);
+            String result = (String) msg.obj;
+            UserDto mUserDto = JSONObject.parseObject(result).toJavaObject(UserDto.class);
 
             Log.d("getLevel","getLevel   "+mUserDto.getLevel());
             // sorting is shown to every level except 3 and 4

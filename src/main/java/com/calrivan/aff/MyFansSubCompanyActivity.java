@@ -82,9 +82,9 @@ public class MyFansSubCompanyActivity extends AppCompatActivity {
     Handler handlerIndirectlyMore = new Handler() {
         public void handleMessage(Message msg) {
             isLoadingMore = false;
-            String v = (String) msg.obj;
-            if (v != null) {
-                JSONObject jsonObject = JSONObject.parseObject(v);
+            String result = (String) msg.obj;
+            if (result != null) {
+                JSONObject jsonObject = JSONObject.parseObject(result);
                 int status = jsonObject.getIntValue("status");
                 if (status == 200) {
                     JSONArray data = jsonObject.getJSONArray("data");
@@ -131,9 +131,9 @@ public class MyFansSubCompanyActivity extends AppCompatActivity {
     Handler handlerMore = new Handler() {
         public void handleMessage(Message msg) {
             isLoadingMore = false;
-            String v = (String) msg.obj;
-            if (v != null) {
-                JSONObject jsonObject = JSONObject.parseObject(v);
+            String result = (String) msg.obj;
+            if (result != null) {
+                JSONObject jsonObject = JSONObject.parseObject(result);
                 int status = jsonObject.getIntValue("status");
                 if (status == 200 && jsonObject.getJSONObject("data") != null) {
                     UserFansDto userFansDto = jsonObject.getJSONObject("data").toJavaObject(UserFansDto.class);
@@ -170,9 +170,9 @@ public class MyFansSubCompanyActivity extends AppCompatActivity {
 
     Handler handlerFans = new Handler() {
         public void handleMessage(Message msg) {
-            String v = (String) msg.obj;
-            if (v != null) {
-                JSONObject jsonObject = JSONObject.parseObject(v);
+            String result = (String) msg.obj;
+            if (result != null) {
+                JSONObject jsonObject = JSONObject.parseObject(result);
                 int status = jsonObject.getIntValue("status");
                 if (status == 200) {
                     UserFansDto userFansDto = jsonObject.getJSONObject("data").toJavaObject(UserFansDto.class);
@@ -211,9 +211,9 @@ public class MyFansSubCompanyActivity extends AppCompatActivity {
 
     Handler handlerIndirectFans = new Handler() {
         public void handleMessage(Message msg) {
-            String v = (String) msg.obj;
-            if (v != null) {
-                JSONObject jsonObject = JSONObject.parseObject(v);
+            String result = (String) msg.obj;
+            if (result != null) {
+                JSONObject jsonObject = JSONObject.parseObject(result);
                 int status = jsonObject.getIntValue("status");
                 if (status == 200) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -230,9 +230,9 @@ public class MyFansSubCompanyActivity extends AppCompatActivity {
 
     Handler handlerUserInfo = new Handler() {
         public void handleMessage(Message msg) {
-            String v = (String) msg.obj;
-            if (v != null) {
-                JSONObject jsonObject = JSONObject.parseObject(v);
+            String result = (String) msg.obj;
+            if (result != null) {
+                JSONObject jsonObject = JSONObject.parseObject(result);
                 // This endpoint is mapped as a whole to UserDto, with no status or data wrapper;
                 // the first page is requested only after this succeeds.
                 userDto = jsonObject.toJavaObject(UserDto.class);

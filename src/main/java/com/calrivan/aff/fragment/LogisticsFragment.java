@@ -222,9 +222,9 @@ public class LogisticsFragment extends Fragment {
     Handler handlerWebUrl = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String mUrl = (String) msg.obj;
-            if (mUrl != null) {
-                JSONObject object = JSONObject.parseObject(mUrl);
+            String result = (String) msg.obj;
+            if (result != null) {
+                JSONObject object = JSONObject.parseObject(result);
                 if (object.getIntValue("status") == 200) {
                     JSONArray array = JSONArray.parseArray(object.getString("data"));
                     webUrlDtoArrayList.clear();
