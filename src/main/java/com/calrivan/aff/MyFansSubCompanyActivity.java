@@ -274,7 +274,7 @@ public class MyFansSubCompanyActivity extends AppCompatActivity {
         // API 19 gets the translucent flag, and 21 and up draw under a transparent status bar. API
         // 20 matches neither branch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && Build.VERSION.SDK_INT < 20) {
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
