@@ -60,8 +60,8 @@ public class Welcome2Activity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             String json = (String) msg.obj;
             if(json != null){
-                JSONArray nnn = JSONArray.parseArray(json);
-                homeImageDtoList = nnn == null ? null : nnn.toJavaList(HomeImageDto.class);
+                JSONArray jsonArray = JSONArray.parseArray(json);
+                homeImageDtoList = jsonArray == null ? null : jsonArray.toJavaList(HomeImageDto.class);
                 if(homeImageDtoList != null && homeImageDtoList.size() >0) {
                     for (int i = 0; i < homeImageDtoList.size(); i++) {
                         if("a1010".equals(homeImageDtoList.get(i).getImgId())){
