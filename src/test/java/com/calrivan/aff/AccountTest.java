@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: sign-in, sign-up, mobile binding and change, settings, inviter code, WeChat number, channels. */
+/** Sign-in, sign-up, mobile binding and change, settings, inviter code, WeChat number, channels. */
 public class AccountTest extends AppTest {
 
     private static void tap(Activity a, int id) {
