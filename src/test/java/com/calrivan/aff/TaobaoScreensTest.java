@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Taobao activity, flash-sale, group-buy and ranking screens, the Category tab and the unreached screens. */
-public class GoodsScreens2Test extends AppTest {
+public class TaobaoScreensTest extends AppTest {
 
     private Activity openMenu(String type) {
         return GoodsScreensTest.openMenu(this, type);
