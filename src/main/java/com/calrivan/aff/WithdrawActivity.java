@@ -288,8 +288,7 @@ public class WithdrawActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {//表示调用方 标识
-        // 10086 is the request code this screen checks for.
-        if( requestCode == 10086 ){
+        if( requestCode == Constants.DIALOG_REQUEST_CODE ){
             if( resultCode == RESULT_CANCELED){
                 Log.d(TAG, "【onActivityResult】: 对话框的 cancel 被点击"); // 取消
             }else{
