@@ -321,7 +321,7 @@ public class GoodsListActivity extends AppCompatActivity implements CustomListVi
         // API 19 only gets the translucent flag. API 21 and above lay content under the status bar
         // and colour it 0x000000, whose zero alpha makes it fully transparent. API 20 changes
         // nothing.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){

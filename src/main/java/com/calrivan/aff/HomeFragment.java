@@ -1243,7 +1243,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     protected void setTranslucentStatus() {
         //第一个if是给4.4版本处理的，使状态栏透明
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             // API 19 only sets the translucent flag. API 20 gets nothing, and 21 and up lays out
             // behind a transparent status bar.
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

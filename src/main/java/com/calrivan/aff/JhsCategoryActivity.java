@@ -596,11 +596,11 @@ public class JhsCategoryActivity extends AppCompatActivity {
      * transparent status bar, and the light-status-bar flag only takes effect from API 23.
      */
     protected void setTranslucentStatus() {
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){
             //4.4
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        else if (Build.VERSION.SDK_INT >= 21){
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             //android 5.0以上
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -322,9 +322,9 @@ public class NormalGoodsListActivity extends AppCompatActivity {
     protected void setTranslucentStatus() {
         // API 19 uses the translucent flag; API 21 and up draw behind a transparent status bar
         // with dark icons; API 20 is left unchanged.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        }else if (Build.VERSION.SDK_INT >= 21) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int flag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             this.getWindow().getDecorView().setSystemUiVisibility(flag);
             this.getWindow().setStatusBarColor(Color.TRANSPARENT);

@@ -334,7 +334,7 @@ public class PddSearchedCategoryActivity extends AppCompatActivity  implements C
     /**
      * 设置状态栏透明
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setTranslucentStatus() {
         // API 19 uses the translucent-status flag. API 21 and above lay out under a transparent
         // status bar instead. API 20 gets neither.

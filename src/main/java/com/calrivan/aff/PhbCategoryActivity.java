@@ -251,10 +251,10 @@ public class PhbCategoryActivity extends AppCompatActivity {
      * 20 matches neither branch and is left unchanged.
      */
     protected void setTranslucentStatus() {
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {//4.4 - 5.0透明状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {//4.4 - 5.0透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        } else if (Build.VERSION.SDK_INT >= 21) {//api 21以上的手机处理 透明状态栏
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//api 21以上的手机处理 透明状态栏
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);

@@ -163,10 +163,10 @@ public class PpCategoryActivity extends AppCompatActivity {
     }
 
     protected void setTranslucentStatus() {
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {//4.4 - 5.0透明状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {//4.4 - 5.0透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        } else if (Build.VERSION.SDK_INT >= 21) {//api 21以上的手机处理 透明状态栏
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//api 21以上的手机处理 透明状态栏
             View decorView = getWindow().getDecorView();
             // The light status bar flag asks for dark status bar icons over the transparent bar,
             // and it takes effect from API 23.
