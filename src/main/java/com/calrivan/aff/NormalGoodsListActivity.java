@@ -310,7 +310,7 @@ public class NormalGoodsListActivity extends AppCompatActivity {
         mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         mSwipeLayout.setDistanceToTriggerSync(300);// in dips
-        mSwipeLayout.setSize(0);
+        mSwipeLayout.setSize(SwipeRefreshLayout.LARGE);
         // Pull-to-refresh is turned off, so the colors and trigger distance above only matter if
         // it is enabled again.
         mSwipeLayout.setEnabled(false);

@@ -92,9 +92,8 @@ public class PhbCategoryActivity extends AppCompatActivity {
         goods_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so the end check runs once per stop rather
-                // than on every scrolled pixel.
-                if (newState == 0) {
+                // The end check runs once per stop rather than on every scrolled pixel.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //判断是否滚动到底部
                     int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
                     // This guard keeps a second request from being sent while one is in flight,

@@ -42,7 +42,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
      * Starts as TYPE_GOODS; searches, history adds, deletes and refreshes all read the current
      * value.
      */
-    private int type=1;
+    private int type=TYPE_GOODS;
     private RecyclerView lv_history;
     private LinearLayout ll_global;
     private LinearLayout factory_layout;

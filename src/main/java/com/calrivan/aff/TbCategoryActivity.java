@@ -311,12 +311,11 @@ public class TbCategoryActivity extends AppCompatActivity {
                 // RecyclerView.SCROLL_STATE_IDLE表示RecyclerView变为静止状态（没有滚动，也没有惯性）；
                 // RecyclerView.SCROLL_STATE_DRAGGING表示RecyclerView被用户拖动滚动；
                 // RecyclerView.SCROLL_STATE_SETTLING表示RecyclerView依赖惯性进行的滚动
-                if(newState == 0){ //停止滚动
+                if(newState == RecyclerView.SCROLL_STATE_IDLE){ //停止滚动
                     int lastVisibleItemPosition=linearLayoutManager.findLastVisibleItemPosition();
-                    // The scroll state value 0 is RecyclerView.SCROLL_STATE_IDLE. The next page is
-                    // requested only after the list comes to rest with its last item visible. For
-                    // example, with 20 items loaded, position 19 being visible triggers loading
-                    // the next page.
+                    // The next page is requested only after the list comes to rest with its last
+                    // item visible. For example, with 20 items loaded, position 19 being visible
+                    // triggers loading the next page.
                     if(!isLoadingMore && !isAllLoad && lastVisibleItemPosition >=linearLayoutManager.getItemCount()-1) { //滚动到列表底了
                         //加载下一页
                          loadMore();

@@ -354,9 +354,9 @@ public class TqgCategoryActivity extends AppCompatActivity {
         mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         mSwipeLayout.setDistanceToTriggerSync(300);
-        mSwipeLayout.setSize(0);
-        // Pull-to-refresh is disabled, so the colours, the 300 px trigger distance and the size,
-        // where 0 is the large spinner, have no effect while this stays false.
+        mSwipeLayout.setSize(SwipeRefreshLayout.LARGE);
+        // Pull-to-refresh is disabled, so the colours, the 300 px trigger distance and the size
+        // have no effect while this stays false.
         mSwipeLayout.setEnabled(false);
     }
 
