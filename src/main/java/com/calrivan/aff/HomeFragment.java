@@ -1436,7 +1436,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         int[] location = new int[2];
         menuView.getLocationOnScreen(location);
 
-        int left = (int)(mCarouselBannerHeight - location[1]);
+        int left = mCarouselBannerHeight - location[1];
         Log.d(TAG, "mToolbarHeight  " + mToolbarHeight + "  Y   " + location[1] + "  left " + (mCarouselBannerHeight - location[1]));
 
         if (left > mToolbarHeight) {

@@ -116,7 +116,7 @@ public class TimeGoodsRecyclerViewAdapter extends RecyclerView.Adapter<TimeGoods
         // The whole number part, between the currency sign and the decimal point, is drawn 1.5
         // times larger. "¥12.90" enlarges "12". A string with no '.' is enlarged from index 1 to
         // the end.
-        RelativeSizeSpan zkFinalPriceRssp = new RelativeSizeSpan((float) 1.5);
+        RelativeSizeSpan zkFinalPriceRssp = new RelativeSizeSpan(1.5f);
         int index = zkFinalPriceStr.indexOf('.');
         zkFinalPriceSpStr.setSpan(zkFinalPriceRssp, 1, index == -1 ? zkFinalPriceStr.length() : index, Spannable.SPAN_INCLUSIVE_EXCLUSIVE );
         holder.tv_zk_final_price.setText(zkFinalPriceSpStr);
