@@ -73,7 +73,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
      * Page token taken from each response's pageNo field and sent back as pageNoStr; a fresh query
      * resets it to "".
      */
-    private String pageNo2 = "";
+    private String pageNoStr = "";
     private int pageSize = 20;
 
     /**
@@ -265,13 +265,13 @@ public class JhsCategoryActivity extends AppCompatActivity {
      */
     private void getData(String sort){
         pageNo = 1;
-        pageNo2 = "";
+        pageNoStr = "";
         isAllLoad = false;
         JSONObject params = new JSONObject();
         if(userDto !=null){
             params.put("level",userDto.getLevel());
         }
-        params.put("pageNoStr",pageNo2);
+        params.put("pageNoStr",pageNoStr);
         params.put("pageNo",pageNo);
         params.put("pageSize",pageSize);
         params.put("sort",sort);
@@ -290,7 +290,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
         if(userDto !=null){
             params.put("level",userDto.getLevel());
         }
-        params.put("pageNoStr",pageNo2);
+        params.put("pageNoStr",pageNoStr);
         params.put("pageNo",pageNo);
         params.put("pageSize",pageSize);
         params.put("sort",sort);
@@ -307,7 +307,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
                 int status = responseData.getIntValue("status");
                 // The token is stored before the status check, so it is updated even when the
                 // reply is rejected.
-                pageNo2 = responseData.getString("pageNo");
+                pageNoStr = responseData.getString("pageNo");
                 if(status != 200){
                     return;
                 }
@@ -334,7 +334,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
             if (resultStr != null) {
                 com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
                 int status = responseData.getIntValue("status");
-                pageNo2 = responseData.getString("pageNo");
+                pageNoStr = responseData.getString("pageNo");
 
                 if(status != 200){
                     pageNo--;

@@ -45,7 +45,7 @@ public class PhbCategoryActivity extends AppCompatActivity {
     private List<TimeGoodsDto> topGoodsList = new ArrayList<>();
     private String url = "https://www.app-server.example:443/PaiHangBang/queryGoods/v200";
     private int pageNo = 1;
-    private String pageNo2 = "";
+    private String pageNoStr = "";
     private int pageSize = 20;
     private PhbGoodsRecyclerViewAdapter adapter;
     //true表示已经到最后一页, 不需要再加载更多了
@@ -129,9 +129,9 @@ public class PhbCategoryActivity extends AppCompatActivity {
     private void getData() {
         JSONObject params = new JSONObject();
         // Both page cursors are reset, so this always requests the first page.
-        pageNo2 = "";
+        pageNoStr = "";
         pageNo = 1;
-        params.put("pageNoStr", pageNo2);
+        params.put("pageNoStr", pageNoStr);
         params.put("pageNo", pageNo);
         if (userDto != null) {
             params.put("level", userDto.getLevel());
@@ -153,7 +153,7 @@ public class PhbCategoryActivity extends AppCompatActivity {
             params.put("level", userDto.getLevel());
         }
         // This sends back the pageNo string from the previous reply.
-        params.put("pageNoStr", pageNo2);
+        params.put("pageNoStr", pageNoStr);
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
         HttpUtil.doJsonPost(handlerMore, url, params.toJSONString());
@@ -187,7 +187,7 @@ public class PhbCategoryActivity extends AppCompatActivity {
                 JSONObject jsonResult = JSONObject.parseObject(result);
                 int status = jsonResult.getIntValue("status");
                 // The server's cursor is stored whatever the status is.
-                pageNo2 = jsonResult.getString("pageNo");
+                pageNoStr = jsonResult.getString("pageNo");
                 if (status == 200) {
                     JSONArray jsonArray = jsonResult.getJSONArray("data");
                     timeGoodsDtoList.clear();
@@ -216,7 +216,7 @@ public class PhbCategoryActivity extends AppCompatActivity {
             if (result != null) {
                 JSONObject jsonResult = JSONObject.parseObject(result);
                 int status = jsonResult.getIntValue("status");
-                pageNo2 = jsonResult.getString("pageNo");
+                pageNoStr = jsonResult.getString("pageNo");
                 if (status == 200) {
                     // A missing or empty data array marks the end, and after that scrolling never
                     // loads again.

@@ -69,7 +69,7 @@ public class SearchGoodsListActivity extends AppCompatActivity implements View.O
      * Paging token taken from each reply's "pageNo" field and sent back as "pageNoStr". A new
      * query resets it to "".
      */
-    private String pageNo2="";
+    private String pageNoStr="";
     private int pageSize = 20;
     private String sort = "0";//初始为综合排序
     private static final String SORT_ZONGHE = "0";
@@ -241,7 +241,7 @@ public class SearchGoodsListActivity extends AppCompatActivity implements View.O
     private void getData(String sort) {
         params = new JSONObject();
         pageNo = 1;
-        pageNo2="";
+        pageNoStr="";
         isAllLoad = false;//新的查询需重新允许加载更多
         // level is only sent once user info has arrived.
         if(userDto!=null){
@@ -256,7 +256,7 @@ public class SearchGoodsListActivity extends AppCompatActivity implements View.O
         if(keyword != null){
             params.put("keyword", keyword);
         }
-        params.put("pageNoStr", pageNo2);
+        params.put("pageNoStr", pageNoStr);
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
         params.put("sort",sort);
@@ -273,7 +273,7 @@ public class SearchGoodsListActivity extends AppCompatActivity implements View.O
                 int status = obj.getIntValue("status");
                 String message = obj.getString("message");
                 // The paging token is updated from every reply, whether or not its status is 200.
-                pageNo2 = obj.getString("pageNo");
+                pageNoStr = obj.getString("pageNo");
                 if(status == 200){
                     JSONArray jsarr = obj.getJSONArray("data");
                     // The old list is cleared and then replaced by a new list. The adapter is
@@ -303,7 +303,7 @@ public class SearchGoodsListActivity extends AppCompatActivity implements View.O
         isLoadingMore = true;
         pageNo++;
         // Only the page fields change. Filters, level and sort stay as the last getData set them.
-        params.put("pageNoStr", pageNo2);
+        params.put("pageNoStr", pageNoStr);
         params.put("pageNo", pageNo);
         HttpUtil.doJsonPost(handlerMore, this.url, params.toJSONString());
     }
@@ -318,7 +318,7 @@ public class SearchGoodsListActivity extends AppCompatActivity implements View.O
             if(jsonString != null){
                 JSONObject sb = JSONObject.parseObject(jsonString);
                 int status = sb.getIntValue("status");
-                pageNo2 = sb.getString("pageNo");
+                pageNoStr = sb.getString("pageNo");
                 if(status == 200) {
                     String data = sb.getString("data");
                     JSONArray jsarr = JSONArray.parseArray(data);

@@ -71,7 +71,7 @@ public class TqgCategoryActivity extends AppCompatActivity {
     private List<TimeGoodsDto> timeGoodsDtoList=new ArrayList<>();
     private String url="https://www.api-host.example:443/TaoQiangGou/queryGoods/v200";
     private int pageNo=1;
-    private String pageNo2="";
+    private String pageNoStr="";
     private int pageSize=20;
     private String sort=SORT_ZONGHE;
     private String userId;
@@ -253,13 +253,13 @@ public class TqgCategoryActivity extends AppCompatActivity {
         // Every fresh query, whether from a tab change or the first load, restarts at page 1 with
         // an empty cursor. Only loadMore advances them.
         pageNo=1;
-        pageNo2="";
+        pageNoStr="";
         isAllLoad = false;
         JSONObject obj = new JSONObject();
         if(userDto!=null){
             obj.put("level", userDto.getLevel());
         }
-        obj.put("pageNoStr", pageNo2);
+        obj.put("pageNoStr", pageNoStr);
         obj.put("pageNo", pageNo);
         obj.put("pageSize", pageSize);
         obj.put("sort", sort);
@@ -276,7 +276,7 @@ public class TqgCategoryActivity extends AppCompatActivity {
 
                 // The cursor is read before the status check, so even a non-200 reply replaces the
                 // value sent back as pageNoStr on the next page request.
-                pageNo2=jsonObject.getString("pageNo");
+                pageNoStr=jsonObject.getString("pageNo");
 
                 if (status != 200) {
 
@@ -305,7 +305,7 @@ public class TqgCategoryActivity extends AppCompatActivity {
         if(userDto!=null){
             obj.put("level", userDto.getLevel());
         }
-        obj.put("pageNoStr", pageNo2);
+        obj.put("pageNoStr", pageNoStr);
         obj.put("pageNo", pageNo);
         obj.put("pageSize", pageSize);
         obj.put("sort", sort);
@@ -325,7 +325,7 @@ public class TqgCategoryActivity extends AppCompatActivity {
             int status = jsonObject.getIntValue("status");
                 // As in handlerData, the cursor is updated before the status check, so a failed
                 // page still moves the server-side cursor that is sent next.
-                pageNo2=jsonObject.getString("pageNo");
+                pageNoStr=jsonObject.getString("pageNo");
                 if(status!=200){
                     pageNo--;
                     return;
