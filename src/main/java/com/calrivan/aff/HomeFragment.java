@@ -653,13 +653,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // count under "guide_home" means the guide was already recorded, so the ad is
                     // requested here directly. On a first run, getAd waits for the guide's
                     // onRemoved instead.
-                    int index_of_first_label = spref.getInt("guide_home", 0);
+                    int guideShowCount = spref.getInt("guide_home", 0);
 
                     if (guideController != null) {
                         guideController.show();
                     }
 
-                    if (index_of_first_label > 0) {
+                    if (guideShowCount > 0) {
                         getAd();
                     }
                 }
@@ -1339,8 +1339,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * @param dto
      *            用户信息
      */
-    private boolean checkUserInfo(UserDto dto, String str, String str2) {
-        if (str.equals("a1") || str.equals("a2")) {
+    private boolean checkUserInfo(UserDto dto, String flag, String supply) {
+        if (flag.equals("a1") || flag.equals("a2")) {
             // 媒体id 或 媒体位
             if (dto.getMediaId() == null
                     || dto.getMediaId().trim().isEmpty()
@@ -1350,21 +1350,21 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
             return true;
         }
-        if (str.equals("p1") || str.equals("p2")) {
+        if (flag.equals("p1") || flag.equals("p2")) {
             // 拼多多pid
             if (dto.getPddPid() == null || dto.getPddPid().trim().isEmpty()) {
                 return false;
             }
             return true;
         }
-        if (str.equals("t1") || str.equals("t2")) {
+        if (flag.equals("t1") || flag.equals("t2")) {
             // 淘宝pid
             if (dto.getTbPid() == null || dto.getTbPid().trim().isEmpty()) {
                 return false;
             }
             return true;
         }
-        if (str.equals("j1") || str.equals("j2")) {
+        if (flag.equals("j1") || flag.equals("j2")) {
             if (dto.getJdPid() == null || dto.getJdPid().trim().isEmpty()) {
                 return false;
             }
