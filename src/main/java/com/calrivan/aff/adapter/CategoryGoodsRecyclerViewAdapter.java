@@ -59,20 +59,20 @@ public class CategoryGoodsRecyclerViewAdapter extends RecyclerView.Adapter<Categ
 
         // The supply code must not be null here. Unknown codes hide the badge, which also clears a
         // badge left on a recycled holder.
-        String s = timeGoodsDto.getSupply();
-        if(s.equals("al")){
+        String supply = timeGoodsDto.getSupply();
+        if(supply.equals("al")){
             holder.iv_supply_type.setVisibility(View.VISIBLE);
             holder.iv_supply_type.setImageResource(R.drawable.supply_type_al);
-        }else if(s.equals("jd")){
+        }else if(supply.equals("jd")){
             holder.iv_supply_type.setVisibility(View.VISIBLE);
             holder.iv_supply_type.setImageResource(R.drawable.supply_type_jd);
-        }else if(s.equals("pdd")){
+        }else if(supply.equals("pdd")){
             holder.iv_supply_type.setVisibility(View.VISIBLE);
             holder.iv_supply_type.setImageResource(R.drawable.supply_type_pdd);
-        }else if(s.equals("tb")){
+        }else if(supply.equals("tb")){
             holder.iv_supply_type.setVisibility(View.VISIBLE);
             holder.iv_supply_type.setImageResource(R.drawable.supply_type_tb);
-        }else if(s.equals("tm")){
+        }else if(supply.equals("tm")){
             holder.iv_supply_type.setVisibility(View.VISIBLE);
             holder.iv_supply_type.setImageResource(R.drawable.supply_type_tm);
         }else{
@@ -90,11 +90,11 @@ public class CategoryGoodsRecyclerViewAdapter extends RecyclerView.Adapter<Categ
         RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(1.5f);
         // Enlarges the integer part, from just after the currency sign up to the decimal point, or
         // to the end when there is none. For example, "¥12.50" enlarges "12" (indices 1 to 3).
-        int a = priceStr.indexOf('.');
-        if(a == -1){
-            a = priceStr.length();
+        int end = priceStr.indexOf('.');
+        if(end == -1){
+            end = priceStr.length();
         }
-        spannableString.setSpan(relativeSizeSpan, 1, a, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(relativeSizeSpan, 1, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.tv_zk_final_price.setText(spannableString);
 
         String reservePrice = timeGoodsDto.getReservePrice();
