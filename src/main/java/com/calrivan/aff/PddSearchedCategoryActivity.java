@@ -319,8 +319,8 @@ public class PddSearchedCategoryActivity extends AppCompatActivity  implements C
         }
     };
 
-    private void getGoods(int sort) {
-        PddCategoryDto pddCategoryDto = pddCategoryDtoList.get(sort);
+    private void getGoods(int position) {
+        PddCategoryDto pddCategoryDto = pddCategoryDtoList.get(position);
 
         pddGoodsKeySearchDto.setPage(pageNo);
 
