@@ -96,7 +96,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Reloads the list once the server has answered an add or delete, so it shows the change.
      */
-    Handler handlerDoNothing=new Handler(){
+    Handler handlerHistoryChanged=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             freshHistory();
@@ -273,7 +273,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         jsonObject.put("mobile",mobile);
         jsonObject.put("history",history);
         jsonObject.put("type",type);
-        HttpUtil.doJsonPost(handlerDoNothing, "https://www.shop-api.example:443/addSearchHistory/v108", jsonObject.toJSONString());
+        HttpUtil.doJsonPost(handlerHistoryChanged, "https://www.shop-api.example:443/addSearchHistory/v108", jsonObject.toJSONString());
     }
 
     private void deleteHistory(String mobile,String history,int type){
@@ -284,7 +284,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         if(history!=null&&!history.isEmpty()){
             jsonObject.put("history",history);
         }
-        HttpUtil.doJsonPost(handlerDoNothing, "https://www.shop-api.example:443/deleteSearchHistory/v108", jsonObject.toJSONString());
+        HttpUtil.doJsonPost(handlerHistoryChanged, "https://www.shop-api.example:443/deleteSearchHistory/v108", jsonObject.toJSONString());
     }
 
 
