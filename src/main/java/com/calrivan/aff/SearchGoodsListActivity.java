@@ -316,11 +316,11 @@ public class SearchGoodsListActivity extends AppCompatActivity implements View.O
             isLoadingMore = false;
             String jsonString = (String)msg.obj;
             if(jsonString != null){
-                JSONObject sb = JSONObject.parseObject(jsonString);
-                int status = sb.getIntValue("status");
-                pageNoStr = sb.getString("pageNo");
+                JSONObject obj = JSONObject.parseObject(jsonString);
+                int status = obj.getIntValue("status");
+                pageNoStr = obj.getString("pageNo");
                 if(status == 200) {
-                    String data = sb.getString("data");
+                    String data = obj.getString("data");
                     JSONArray jsarr = JSONArray.parseArray(data);
                     // A missing or empty page ends paging until the next getData. Otherwise the
                     // goods are added to the list the adapter shows.
