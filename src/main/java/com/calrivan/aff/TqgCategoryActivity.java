@@ -336,11 +336,11 @@ public class TqgCategoryActivity extends AppCompatActivity {
                     isAllLoad = true;
                     return;
                 }
-                List<TimeGoodsDto> timeGoodsDtoList2 = goodlist.toJavaList(TimeGoodsDto.class);
+                List<TimeGoodsDto> timeGoodsMoreList = goodlist.toJavaList(TimeGoodsDto.class);
                 // This list is the same instance handlerData gave to the adapter, so appending to
                 // it and notifying is enough. Replacing it here would leave the adapter showing
                 // the old list.
-                timeGoodsDtoList.addAll(timeGoodsDtoList2);
+                timeGoodsDtoList.addAll(timeGoodsMoreList);
                 adapter.notifyDataSetChanged();
 
             } else {
