@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private LinearLayout rl_search,ll_search_type;
     private ImageView iv_search_type, iv_search,iv_home1;
     private LinearLayout ll_message;
-    private com.calrivan.aff.MyGridView menuView;
+    private MyGridView menuView;
     private List<HomeImageDto> homeImageDtoList;
     private String homeImageUrl;
     public ImageLoader imageLoader;
@@ -451,7 +451,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        menuView = (com.calrivan.aff.MyGridView) view.findViewById(R.id.bottomGrid);
+        menuView = (MyGridView) view.findViewById(R.id.bottomGrid);
 
         String[] keyMenuList = new String[] { "img", "text"};
         int[] valueMenuIDs = new int[] { R.id.img,

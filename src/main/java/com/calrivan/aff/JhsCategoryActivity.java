@@ -244,13 +244,13 @@ public class JhsCategoryActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             String resultStr = (String) msg.obj;
             if (resultStr != null) {
-                com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
+                JSONObject responseData = JSONObject.parseObject(resultStr);
                 int status = responseData.getIntValue("status");
                 if(status != 200){
                     getData(sort);
                     return;
                 }
-                com.alibaba.fastjson.JSONObject data = responseData.getJSONObject("data");
+                JSONObject data = responseData.getJSONObject("data");
                 userDto = data.toJavaObject(UserDto.class);
                 sort=SORT_ZONGHE;
                 getData(sort);
@@ -303,7 +303,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             String resultStr = (String) msg.obj;
             if (resultStr != null) {
-                com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
+                JSONObject responseData = JSONObject.parseObject(resultStr);
                 int status = responseData.getIntValue("status");
                 // The token is stored before the status check, so it is updated even when the
                 // reply is rejected.
@@ -311,7 +311,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
                 if(status != 200){
                     return;
                 }
-                com.alibaba.fastjson.JSONArray data = responseData.getJSONArray("data");
+                JSONArray data = responseData.getJSONArray("data");
                 timeGoodsDtoList.clear();
                 // The list is replaced and a new adapter is built on it. handlerMore appends to
                 // this same list object, so the adapter must be created from it.
@@ -332,7 +332,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
             isLoadingMore=false;
             String resultStr = (String) msg.obj;
             if (resultStr != null) {
-                com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
+                JSONObject responseData = JSONObject.parseObject(resultStr);
                 int status = responseData.getIntValue("status");
                 pageNoStr = responseData.getString("pageNo");
 
@@ -340,7 +340,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
                     pageNo--;
                     return;
                 }
-                com.alibaba.fastjson.JSONArray data = JSONArray.parseArray(responseData.getString("data"));
+                JSONArray data = JSONArray.parseArray(responseData.getString("data"));
                 // An empty or missing page marks the list complete until the next query.
                 if(data==null ||data.size()==0){
                     isAllLoad=true;
@@ -446,12 +446,12 @@ public class JhsCategoryActivity extends AppCompatActivity {
             if(resultStr == null){
                 return;
             }
-            com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
+            JSONObject responseData = JSONObject.parseObject(resultStr);
             int status = responseData.getIntValue("status");
             if(status != 200){
                 return;
             }
-            com.alibaba.fastjson.JSONObject data = responseData.getJSONObject("data");
+            JSONObject data = responseData.getJSONObject("data");
             UserDto dto = data.toJavaObject(UserDto.class);
             //1检查用户基本信息开通状态：首先绑定手机，其次授权微信。
             if(!checkOpenStep(dto)){
@@ -484,13 +484,13 @@ public class JhsCategoryActivity extends AppCompatActivity {
             if(resultStr == null){
                 return;
             }
-            com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
+            JSONObject responseData = JSONObject.parseObject(resultStr);
             int status = responseData.getIntValue("status");
             if(status != 200){
                 return;
             }
             String result = responseData.getString("data");
-            com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(result);
+            JSONObject jsonObject = JSONObject.parseObject(result);
             if(jsonObject==null){
                 return;
             }

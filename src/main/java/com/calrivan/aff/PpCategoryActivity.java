@@ -36,7 +36,7 @@ public class PpCategoryActivity extends AppCompatActivity {
 
     private ImageView iv_back;
     private EditText et_search;
-    private com.calrivan.aff.MyGridView my_grid_view;
+    private MyGridView my_grid_view;
     private SwipeRefreshLayout mSwipeLayout;
     private TabLayout tab_layout;
     private ViewPager view_pager;

@@ -165,13 +165,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     void getData(){
-        com.alibaba.fastjson.JSONObject jsonObject=new com.alibaba.fastjson.JSONObject();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("mobile",mobile);
         HttpUtil.doJsonPost(handler, "https://www.shop-api.example:443/queryUserInfoByMobile", jsonObject.toJSONString());
     }
 
     void freshHistory(){
-        com.alibaba.fastjson.JSONObject jsonObject=new com.alibaba.fastjson.JSONObject();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("mobile",mobile);
         // Only TYPE_FACTORY selects the shop history; any other type value falls through to the
         // offer history.
@@ -269,7 +269,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void addHistory(String mobile,String history,int type){
-        com.alibaba.fastjson.JSONObject jsonObject=new com.alibaba.fastjson.JSONObject();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("mobile",mobile);
         jsonObject.put("history",history);
         jsonObject.put("type",type);
@@ -277,7 +277,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void deleteHistory(String mobile,String history,int type){
-        com.alibaba.fastjson.JSONObject jsonObject=new com.alibaba.fastjson.JSONObject();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("mobile",mobile);
         jsonObject.put("type",type);
         // An empty string is treated like null, so the key is omitted in both cases.
