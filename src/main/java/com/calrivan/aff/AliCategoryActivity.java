@@ -118,10 +118,9 @@ public class AliCategoryActivity extends AppCompatActivity implements SwipeRefre
     Handler handlerLeft = new Handler() {
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
-            List<CategoryDto> categoryDtos = JSONArray.parseArray(result).toJavaList(CategoryDto.class);
             // Must be assigned before getSecondLevelCategory runs, because that method reads the
             // item from this field.
-            firstLevelCategory = categoryDtos;
+            firstLevelCategory = JSONArray.parseArray(result).toJavaList(CategoryDto.class);
             leftAdapter = new LeftRecyclerAdapter(AliCategoryActivity.this, firstLevelCategory, leftRecyclerView);
             leftAdapter.setItemClickListener(new LeftRecyclerAdapter.LeftListener() {
                 @Override
@@ -143,9 +142,7 @@ public class AliCategoryActivity extends AppCompatActivity implements SwipeRefre
      * Posts an empty body; the reply is handled in handlerLeft.
      */
     void getData() {
-        String url = "https://api.shop.example:443/queryCategoryList";
-        String jsonBody = "";
-        HttpUtil.doJsonPost(handlerLeft, url, jsonBody);
+        HttpUtil.doJsonPost(handlerLeft, "https://api.shop.example:443/queryCategoryList", "");
     }
 
     Handler handlerRight = new Handler() {

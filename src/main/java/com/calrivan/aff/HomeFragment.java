@@ -736,11 +736,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             Message msg = freshImageHandler.obtainMessage();
             msg.what = 1;
 
-            Drawable d ;
             // When the fetch fails, msg.obj stays null and the menu falls back to a plain colour.
             if (mBitmap != null) {
-                d = new BitmapDrawable(mBitmap);
-                msg.obj = d;
+                msg.obj = new BitmapDrawable(mBitmap);
             }
             //将图片的bitmap对象发送给主线程
             freshImageHandler.sendMessage(msg);
