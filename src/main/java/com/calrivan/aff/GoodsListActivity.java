@@ -37,10 +37,6 @@ import java.util.List;
  */
 public class GoodsListActivity extends AppCompatActivity implements CustomListView.ILoadMoreListener{
 
-    /**
-     * Static, so it is shared by every instance of this activity; onCreate and each new sort or
-     * filter reset it to 1.
-     */
     private String categoryId;
     private String feedInfo;
     private LinearLayout goBack;
