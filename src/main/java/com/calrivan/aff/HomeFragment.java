@@ -1169,7 +1169,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         AlibcLogger.e("TAG", "code=" + code + ", msg=" + msg);
                         // Code -1 from the SDK falls back to the same WebActivity launch as the
                         // non-"t2" branch.
-                        if ((-1 == code)) {
+                        if (-1 == code) {
                             Intent intent = new Intent(view.getContext(), WebActivity.class);
                             intent.putExtra("flag", webflag);
                             intent.putExtra("activityId", categoryId);
