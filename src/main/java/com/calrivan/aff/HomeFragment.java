@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private LinearLayout rl_search,ll_search_type;
     private ImageView iv_search_type, iv_search,iv_home1;
     private LinearLayout ll_message;
-    private com.calrivan.aff.MyGridView menuView;
+    private MyGridView menuView;
     private List<HomeImageDto> homeImageDtoList;
     private String homeImageUrl;
     public ImageLoader imageLoader;
@@ -451,7 +451,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        menuView = (com.calrivan.aff.MyGridView) view.findViewById(R.id.bottomGrid);
+        menuView = (MyGridView) view.findViewById(R.id.bottomGrid);
 
         String[] keyMenuList = new String[] { "img", "text"};
         int[] valueMenuIDs = new int[] { R.id.img,
@@ -653,13 +653,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // count under "guide_home" means the guide was already recorded, so the ad is
                     // requested here directly. On a first run, getAd waits for the guide's
                     // onRemoved instead.
-                    int index_of_first_label = spref.getInt("guide_home", 0);
+                    int guideShowCount = spref.getInt("guide_home", 0);
 
                     if (guideController != null) {
                         guideController.show();
                     }
 
-                    if (index_of_first_label > 0) {
+                    if (guideShowCount > 0) {
                         getAd();
                     }
                 }
@@ -736,11 +736,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             Message msg = freshImageHandler.obtainMessage();
             msg.what = 1;
 
-            Drawable d ;
             // When the fetch fails, msg.obj stays null and the menu falls back to a plain colour.
             if (mBitmap != null) {
-                d = new BitmapDrawable(mBitmap);
-                msg.obj = d;
+                msg.obj = new BitmapDrawable(mBitmap);
             }
             //将图片的bitmap对象发送给主线程
             freshImageHandler.sendMessage(msg);
@@ -1171,7 +1169,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         AlibcLogger.e("TAG", "code=" + code + ", msg=" + msg);
                         // Code -1 from the SDK falls back to the same WebActivity launch as the
                         // non-"t2" branch.
-                        if ((-1 == code)) {
+                        if (-1 == code) {
                             Intent intent = new Intent(view.getContext(), WebActivity.class);
                             intent.putExtra("flag", webflag);
                             intent.putExtra("activityId", categoryId);
@@ -1243,7 +1241,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     protected void setTranslucentStatus() {
         //第一个if是给4.4版本处理的，使状态栏透明
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             // API 19 only sets the translucent flag. API 20 gets nothing, and 21 and up lays out
             // behind a transparent status bar.
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1339,8 +1337,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * @param dto
      *            用户信息
      */
-    private boolean checkUserInfo(UserDto dto, String str, String str2) {
-        if (str.equals("a1") || str.equals("a2")) {
+    private boolean checkUserInfo(UserDto dto, String flag, String supply) {
+        if (flag.equals("a1") || flag.equals("a2")) {
             // 媒体id 或 媒体位
             if (dto.getMediaId() == null
                     || dto.getMediaId().trim().isEmpty()
@@ -1350,21 +1348,21 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
             return true;
         }
-        if (str.equals("p1") || str.equals("p2")) {
+        if (flag.equals("p1") || flag.equals("p2")) {
             // 拼多多pid
             if (dto.getPddPid() == null || dto.getPddPid().trim().isEmpty()) {
                 return false;
             }
             return true;
         }
-        if (str.equals("t1") || str.equals("t2")) {
+        if (flag.equals("t1") || flag.equals("t2")) {
             // 淘宝pid
             if (dto.getTbPid() == null || dto.getTbPid().trim().isEmpty()) {
                 return false;
             }
             return true;
         }
-        if (str.equals("j1") || str.equals("j2")) {
+        if (flag.equals("j1") || flag.equals("j2")) {
             if (dto.getJdPid() == null || dto.getJdPid().trim().isEmpty()) {
                 return false;
             }
@@ -1436,7 +1434,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         int[] location = new int[2];
         menuView.getLocationOnScreen(location);
 
-        int left = (int)(mCarouselBannerHeight - location[1]);
+        int left = mCarouselBannerHeight - location[1];
         Log.d(TAG, "mToolbarHeight  " + mToolbarHeight + "  Y   " + location[1] + "  left " + (mCarouselBannerHeight - location[1]));
 
         if (left > mToolbarHeight) {

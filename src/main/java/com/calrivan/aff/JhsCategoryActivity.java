@@ -73,7 +73,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
      * Page token taken from each response's pageNo field and sent back as pageNoStr; a fresh query
      * resets it to "".
      */
-    private String pageNo2 = "";
+    private String pageNoStr = "";
     private int pageSize = 20;
 
     /**
@@ -244,13 +244,13 @@ public class JhsCategoryActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             String resultStr = (String) msg.obj;
             if (resultStr != null) {
-                com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
+                JSONObject responseData = JSONObject.parseObject(resultStr);
                 int status = responseData.getIntValue("status");
                 if(status != 200){
                     getData(sort);
                     return;
                 }
-                com.alibaba.fastjson.JSONObject data = responseData.getJSONObject("data");
+                JSONObject data = responseData.getJSONObject("data");
                 userDto = data.toJavaObject(UserDto.class);
                 sort=SORT_ZONGHE;
                 getData(sort);
@@ -265,13 +265,13 @@ public class JhsCategoryActivity extends AppCompatActivity {
      */
     private void getData(String sort){
         pageNo = 1;
-        pageNo2 = "";
+        pageNoStr = "";
         isAllLoad = false;
         JSONObject params = new JSONObject();
         if(userDto !=null){
             params.put("level",userDto.getLevel());
         }
-        params.put("pageNoStr",pageNo2);
+        params.put("pageNoStr",pageNoStr);
         params.put("pageNo",pageNo);
         params.put("pageSize",pageSize);
         params.put("sort",sort);
@@ -290,7 +290,7 @@ public class JhsCategoryActivity extends AppCompatActivity {
         if(userDto !=null){
             params.put("level",userDto.getLevel());
         }
-        params.put("pageNoStr",pageNo2);
+        params.put("pageNoStr",pageNoStr);
         params.put("pageNo",pageNo);
         params.put("pageSize",pageSize);
         params.put("sort",sort);
@@ -303,15 +303,15 @@ public class JhsCategoryActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             String resultStr = (String) msg.obj;
             if (resultStr != null) {
-                com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
+                JSONObject responseData = JSONObject.parseObject(resultStr);
                 int status = responseData.getIntValue("status");
                 // The token is stored before the status check, so it is updated even when the
                 // reply is rejected.
-                pageNo2 = responseData.getString("pageNo");
+                pageNoStr = responseData.getString("pageNo");
                 if(status != 200){
                     return;
                 }
-                com.alibaba.fastjson.JSONArray data = responseData.getJSONArray("data");
+                JSONArray data = responseData.getJSONArray("data");
                 timeGoodsDtoList.clear();
                 // The list is replaced and a new adapter is built on it. handlerMore appends to
                 // this same list object, so the adapter must be created from it.
@@ -332,15 +332,15 @@ public class JhsCategoryActivity extends AppCompatActivity {
             isLoadingMore=false;
             String resultStr = (String) msg.obj;
             if (resultStr != null) {
-                com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
+                JSONObject responseData = JSONObject.parseObject(resultStr);
                 int status = responseData.getIntValue("status");
-                pageNo2 = responseData.getString("pageNo");
+                pageNoStr = responseData.getString("pageNo");
 
                 if(status != 200){
                     pageNo--;
                     return;
                 }
-                com.alibaba.fastjson.JSONArray data = JSONArray.parseArray(responseData.getString("data"));
+                JSONArray data = JSONArray.parseArray(responseData.getString("data"));
                 // An empty or missing page marks the list complete until the next query.
                 if(data==null ||data.size()==0){
                     isAllLoad=true;
@@ -446,12 +446,12 @@ public class JhsCategoryActivity extends AppCompatActivity {
             if(resultStr == null){
                 return;
             }
-            com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
+            JSONObject responseData = JSONObject.parseObject(resultStr);
             int status = responseData.getIntValue("status");
             if(status != 200){
                 return;
             }
-            com.alibaba.fastjson.JSONObject data = responseData.getJSONObject("data");
+            JSONObject data = responseData.getJSONObject("data");
             UserDto dto = data.toJavaObject(UserDto.class);
             //1检查用户基本信息开通状态：首先绑定手机，其次授权微信。
             if(!checkOpenStep(dto)){
@@ -484,13 +484,13 @@ public class JhsCategoryActivity extends AppCompatActivity {
             if(resultStr == null){
                 return;
             }
-            com.alibaba.fastjson.JSONObject responseData = JSONObject.parseObject(resultStr);
+            JSONObject responseData = JSONObject.parseObject(resultStr);
             int status = responseData.getIntValue("status");
             if(status != 200){
                 return;
             }
             String result = responseData.getString("data");
-            com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(result);
+            JSONObject jsonObject = JSONObject.parseObject(result);
             if(jsonObject==null){
                 return;
             }
@@ -596,11 +596,11 @@ public class JhsCategoryActivity extends AppCompatActivity {
      * transparent status bar, and the light-status-bar flag only takes effect from API 23.
      */
     protected void setTranslucentStatus() {
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){
             //4.4
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        else if (Build.VERSION.SDK_INT >= 21){
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             //android 5.0以上
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -45,7 +45,7 @@ public class PhbCategoryActivity extends AppCompatActivity {
     private List<TimeGoodsDto> topGoodsList = new ArrayList<>();
     private String url = "https://www.app-server.example:443/PaiHangBang/queryGoods/v200";
     private int pageNo = 1;
-    private String pageNo2 = "";
+    private String pageNoStr = "";
     private int pageSize = 20;
     private PhbGoodsRecyclerViewAdapter adapter;
     //true表示已经到最后一页, 不需要再加载更多了
@@ -92,9 +92,8 @@ public class PhbCategoryActivity extends AppCompatActivity {
         goods_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so the end check runs once per stop rather
-                // than on every scrolled pixel.
-                if (newState == 0) {
+                // The end check runs once per stop rather than on every scrolled pixel.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //判断是否滚动到底部
                     int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
                     // This guard keeps a second request from being sent while one is in flight,
@@ -130,9 +129,9 @@ public class PhbCategoryActivity extends AppCompatActivity {
     private void getData() {
         JSONObject params = new JSONObject();
         // Both page cursors are reset, so this always requests the first page.
-        pageNo2 = "";
+        pageNoStr = "";
         pageNo = 1;
-        params.put("pageNoStr", pageNo2);
+        params.put("pageNoStr", pageNoStr);
         params.put("pageNo", pageNo);
         if (userDto != null) {
             params.put("level", userDto.getLevel());
@@ -154,7 +153,7 @@ public class PhbCategoryActivity extends AppCompatActivity {
             params.put("level", userDto.getLevel());
         }
         // This sends back the pageNo string from the previous reply.
-        params.put("pageNoStr", pageNo2);
+        params.put("pageNoStr", pageNoStr);
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
         HttpUtil.doJsonPost(handlerMore, url, params.toJSONString());
@@ -188,7 +187,7 @@ public class PhbCategoryActivity extends AppCompatActivity {
                 JSONObject jsonResult = JSONObject.parseObject(result);
                 int status = jsonResult.getIntValue("status");
                 // The server's cursor is stored whatever the status is.
-                pageNo2 = jsonResult.getString("pageNo");
+                pageNoStr = jsonResult.getString("pageNo");
                 if (status == 200) {
                     JSONArray jsonArray = jsonResult.getJSONArray("data");
                     timeGoodsDtoList.clear();
@@ -217,7 +216,7 @@ public class PhbCategoryActivity extends AppCompatActivity {
             if (result != null) {
                 JSONObject jsonResult = JSONObject.parseObject(result);
                 int status = jsonResult.getIntValue("status");
-                pageNo2 = jsonResult.getString("pageNo");
+                pageNoStr = jsonResult.getString("pageNo");
                 if (status == 200) {
                     // A missing or empty data array marks the end, and after that scrolling never
                     // loads again.
@@ -251,10 +250,10 @@ public class PhbCategoryActivity extends AppCompatActivity {
      * 20 matches neither branch and is left unchanged.
      */
     protected void setTranslucentStatus() {
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {//4.4 - 5.0透明状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {//4.4 - 5.0透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        } else if (Build.VERSION.SDK_INT >= 21) {//api 21以上的手机处理 透明状态栏
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//api 21以上的手机处理 透明状态栏
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);

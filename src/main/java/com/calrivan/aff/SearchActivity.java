@@ -42,7 +42,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
      * Starts as TYPE_GOODS; searches, history adds, deletes and refreshes all read the current
      * value.
      */
-    private int type=1;
+    private int type=TYPE_GOODS;
     private RecyclerView lv_history;
     private LinearLayout ll_global;
     private LinearLayout factory_layout;
@@ -96,7 +96,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Reloads the list once the server has answered an add or delete, so it shows the change.
      */
-    Handler handlerDoNothing=new Handler(){
+    Handler handlerHistoryChanged=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             freshHistory();
@@ -165,13 +165,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     void getData(){
-        com.alibaba.fastjson.JSONObject jsonObject=new com.alibaba.fastjson.JSONObject();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("mobile",mobile);
         HttpUtil.doJsonPost(handler, "https://www.shop-api.example:443/queryUserInfoByMobile", jsonObject.toJSONString());
     }
 
     void freshHistory(){
-        com.alibaba.fastjson.JSONObject jsonObject=new com.alibaba.fastjson.JSONObject();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("mobile",mobile);
         // Only TYPE_FACTORY selects the shop history; any other type value falls through to the
         // offer history.
@@ -269,22 +269,22 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void addHistory(String mobile,String history,int type){
-        com.alibaba.fastjson.JSONObject jsonObject=new com.alibaba.fastjson.JSONObject();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("mobile",mobile);
         jsonObject.put("history",history);
         jsonObject.put("type",type);
-        HttpUtil.doJsonPost(handlerDoNothing, "https://www.shop-api.example:443/addSearchHistory/v108", jsonObject.toJSONString());
+        HttpUtil.doJsonPost(handlerHistoryChanged, "https://www.shop-api.example:443/addSearchHistory/v108", jsonObject.toJSONString());
     }
 
     private void deleteHistory(String mobile,String history,int type){
-        com.alibaba.fastjson.JSONObject jsonObject=new com.alibaba.fastjson.JSONObject();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("mobile",mobile);
         jsonObject.put("type",type);
         // An empty string is treated like null, so the key is omitted in both cases.
         if(history!=null&&!history.isEmpty()){
             jsonObject.put("history",history);
         }
-        HttpUtil.doJsonPost(handlerDoNothing, "https://www.shop-api.example:443/deleteSearchHistory/v108", jsonObject.toJSONString());
+        HttpUtil.doJsonPost(handlerHistoryChanged, "https://www.shop-api.example:443/deleteSearchHistory/v108", jsonObject.toJSONString());
     }
 
 
