@@ -125,7 +125,7 @@ public class AliCategoryActivity extends AppCompatActivity implements SwipeRefre
             leftAdapter.setItemClickListener(new LeftRecyclerAdapter.LeftListener() {
                 @Override
                 public void onItemClick(int position) {
-                    leftAdapter.getSelectedPosition(position);
+                    leftAdapter.setSelectedPosition(position);
 
                     getSecondLevelCategory(position);
                 }

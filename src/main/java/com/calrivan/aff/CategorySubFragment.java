@@ -82,7 +82,7 @@ public class CategorySubFragment extends Fragment {
                 public void onItemClick(int position) {
                     // The left adapter is told about the new selection before the right pane is
                     // rebuilt for it.
-                    leftAdapter.getSelectedPosition(position);
+                    leftAdapter.setSelectedPosition(position);
                     getSecondLevelCategory(position);
                 }
             });

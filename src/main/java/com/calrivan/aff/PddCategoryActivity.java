@@ -392,7 +392,7 @@ public void handleMessage(Message msg) {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                adapter.getSelectedPosition(i);
+                adapter.setSelectedPosition(i);
                 // Redraws the strip so the tapped item shows as selected.
                 adapter.notifyDataSetChanged();
                 tv_price.setTextColor(Color.GRAY);

@@ -44,7 +44,7 @@ public class LeftRecyclerAdapter extends RecyclerView.Adapter<LeftRecyclerAdapte
     /**
      * Marks the row selected, redraws and scrolls it into view.
      */
-    public void getSelectedPosition(int position) {
+    public void setSelectedPosition(int position) {
         selectedPosition = position;
         notifyDataSetChanged();
         recyclerView.smoothScrollToPosition(position);

@@ -30,7 +30,7 @@ public class PddCategoryItemAdapter extends BaseAdapter {
     private LinearLayout itemlayout;
     private RecyclerView recyclerView;
     /**
-     * Starts at 0, so the first category is highlighted until getSelectedPosition is called.
+     * Starts at 0, so the first category is highlighted until setSelectedPosition is called.
      */
     private int selectedPosition;
     private LeftListener listener;
@@ -67,7 +67,7 @@ public class PddCategoryItemAdapter extends BaseAdapter {
      * Records the highlighted row and returns its opt id. It does not call notifyDataSetChanged,
      * so the highlight moves only when rows are next drawn.
      */
-    public String getSelectedPosition(int position) {
+    public String setSelectedPosition(int position) {
         selectedPosition = position;
         return list.get(position).getOptId();
     }
