@@ -68,8 +68,7 @@ public class CollectGoodsListAdapter extends RecyclerView.Adapter<com.calrivan.a
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.collect_goods_item, parent, false);
-        MyViewHolder holder = new MyViewHolder(item);
-        return holder;
+        return new MyViewHolder(item);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class GoodsDetailsAdapter extends RecyclerView.Adapter<GoodsDetailsAdapte
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //此方法中返回自定义的ViewHolder
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.goods_detail_picture_list, parent, false);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_history, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view,viewType);
-            return viewHolder;
+            return new ViewHolder(view,viewType);
         }
 
         @Override

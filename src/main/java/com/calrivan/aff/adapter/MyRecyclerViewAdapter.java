@@ -57,8 +57,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         // Inflated against the parent without attaching it, so the parent's layout params apply
         // and RecyclerView adds the view itself.
         View view = LayoutInflater.from(activity).inflate(R.layout.gridview_selection_item, viewGroup, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class SecondAdapter extends RecyclerView.Adapter <SecondAdapter.MyViewHol
     @Override
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_promotion, parent,false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
