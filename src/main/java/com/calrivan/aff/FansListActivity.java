@@ -186,10 +186,10 @@ public class FansListActivity extends AppCompatActivity implements CustomListVie
     protected void setTranslucentStatus() {
         // API 19 uses the translucent flag. API 21+ lays out behind the status bar and makes it
         // transparent. API 20 is left unchanged.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {//19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             this.getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        }else if ( Build.VERSION.SDK_INT >= 21) {//21
+        }else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }

@@ -288,10 +288,10 @@ public class FaquanFragment extends Fragment implements SwipeRefreshLayout.OnRef
     protected void setTranslucentStatus() {
         // API 19 uses the translucent flag. API 21+ draws behind a transparent status bar. API 20
         // is left unchanged.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {//19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             getActivity().getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        }else if ( Build.VERSION.SDK_INT >= 21) {//21
+        }else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
         }

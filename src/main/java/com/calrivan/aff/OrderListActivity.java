@@ -85,7 +85,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomListVi
         customListView.setLoadMoreListener(this);
         all_order.setTextColor(Color.parseColor("#f57225"));
         // With no stored mobile, requests are sent with an empty string.
-        mobile = getSharedPreferences("userInfo", 0).getString("mobile", "");
+        mobile = getSharedPreferences("userInfo", MODE_PRIVATE).getString("mobile", "");
         orderDto = new OrderDto();
         orderDto.setMobile(mobile);
         orderDto.setOrderType(orderType);
@@ -323,9 +323,9 @@ public class OrderListActivity extends AppCompatActivity implements CustomListVi
      */
     protected void setTranslucentStatus() {
         // API 19 only gets the translucent flag. API 20 is left unchanged.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21 the content is laid out behind the status bar, and the bar itself is
             // made transparent. setStatusBarColor requires API 21.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

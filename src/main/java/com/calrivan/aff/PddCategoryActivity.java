@@ -120,7 +120,7 @@ public class PddCategoryActivity extends AppCompatActivity implements CustomList
 
 
         tv_all.setTextColor(getResources().getColor(R.color.pdd_red));
-        SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
         mobile =  userInfo.getString("mobile", "");
         ll_sort_all.setOnClickListener(new View.OnClickListener() {
             @Override

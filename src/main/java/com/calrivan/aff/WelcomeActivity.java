@@ -52,7 +52,7 @@ public class WelcomeActivity extends AppCompatActivity {
         HttpUtil.doJsonPost(handleWelcome, "https://server.example:443/queryHomeImg/v108", "");
 
         //JPUSH
-        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         if(sharedPreferences != null){
             String userId = sharedPreferences.getString("userId", "");
             if(userId != null){
@@ -69,7 +69,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private void setAlias() {
 
-        SharedPreferences prefs = getSharedPreferences("jstyleNews", 0);
+        SharedPreferences prefs = getSharedPreferences("jstyleNews", MODE_PRIVATE);
         String alias = prefs.getString("uid", "");
         if (JpushUtil.isEmpty(alias)) {
             return;
@@ -93,7 +93,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 case 6002:
                     // 超时后60秒重新设置别名
                     if (JpushUtil.isConnected(getApplicationContext())) {
-                        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
                         if(sharedPreferences != null){
                             String userId = sharedPreferences.getString("userId", "");
                             if(userId != null){

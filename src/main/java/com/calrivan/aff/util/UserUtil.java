@@ -13,7 +13,7 @@ public class UserUtil {
      * SigninActivity. Returns false when signed in.
      */
     public static boolean checkSignup(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String userId = sharedPreferences.getString("userId", "");
         if (userId.isEmpty()) {
             context.startActivity(new Intent(context, SigninActivity.class));
