@@ -72,6 +72,7 @@ import com.calrivan.aff.adapter.MyRecyclerViewAdapter;
 import com.calrivan.aff.adapter.TimeGoodsPagerAdapter;
 import com.calrivan.aff.component.CustomSwipeToRefresh;
 import com.calrivan.aff.dto.ActivityDto;
+import com.calrivan.aff.dto.ActivityGoodsDto;
 import com.calrivan.aff.dto.ActivityListDto;
 import com.calrivan.aff.dto.ActivityListMoreDto;
 import com.calrivan.aff.dto.GoodsDetailDto;
@@ -1704,7 +1705,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // the first loaded activity's goods list.
             pageNo++;
             JSONArray jsonArray = JSONArray.parseArray(result);
-            List<com.calrivan.aff.dto.ActivityGoodsDto> goodsDetailDtoList = null;
+            List<ActivityGoodsDto> goodsDetailDtoList = null;
             if (activityListDtoList.size() > 0) {
                 goodsDetailDtoList = activityListDtoList.get(0).getGoodsList();
             }

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class CollectGoodsListAdapter extends RecyclerView.Adapter<com.calrivan.aff.adapter.CollectGoodsListAdapter.MyViewHolder> {
+public class CollectGoodsListAdapter extends RecyclerView.Adapter<CollectGoodsListAdapter.MyViewHolder> {
     private List<CollectGoodsDto> list;
     // 声明一个点击监听接口
     interface  OnRecyclerItemClickListener{
