@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calrivan.aff.backend.Backend;
 
@@ -99,6 +100,13 @@ public abstract class AppTest {
             steps.run();
         } finally {
             System.setProperty("aff.server", server);
+        }
+    }
+
+    /** Removes the entries a test added to a list of the backend's data, back to the size it had before. */
+    protected static void trim(JSONArray list, int size) {
+        while (list.size() > size) {
+            list.remove(size);
         }
     }
 

@@ -261,9 +261,7 @@ public class CircleTest extends AppTest {
             assertEquals(View.VISIBLE, page(circle).findViewById(R.id.no_content_ground).getVisibility());
         } finally {
             circles.remove(3);
-            while (shares.size() > before) {
-                shares.remove(before);
-            }
+            trim(shares, before);
         }
     }
 
@@ -291,9 +289,7 @@ public class CircleTest extends AppTest {
             }
             assertEquals(24, second.getAdapter().getItemCount());
         } finally {
-            while (shares.size() > before) {
-                shares.remove(before);
-            }
+            trim(shares, before);
         }
     }
 
@@ -341,9 +337,7 @@ public class CircleTest extends AppTest {
             settle();
             assertEquals(receivers, downloadReceivers());
         } finally {
-            while (shares.size() > before) {
-                shares.remove(before);
-            }
+            trim(shares, before);
         }
     }
 

@@ -180,14 +180,7 @@ public class GoodsDetailTest extends AppTest {
         RecyclerView rows = open(GoodsCollectListPageActivity.class).findViewById(R.id.rv_collect_goods_list);
         waitFor(() -> rows.getAdapter() != null);
         assertEquals(20, rows.getAdapter().getItemCount());
-        rows.scrollToPosition(19);
-        settle();
-        long now = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 4; i++) {
-            rows.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 100, MotionEvent.ACTION_MOVE, 100, 400 - i * 30, 0));
-        }
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 100, 280, 0));
+        dragAtTheEnd(rows);
         waitFor(() -> rows.getAdapter().getItemCount() == 21);
         assertEquals(21, rows.getAdapter().getItemCount());
         signIn("10005");

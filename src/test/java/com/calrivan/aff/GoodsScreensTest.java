@@ -98,10 +98,7 @@ public class GoodsScreensTest extends AppTest {
     }
 
     static void lessGoods(int before) {
-        JSONArray goods = backend.data.getJSONArray("goods");
-        while (goods.size() > before) {
-            goods.remove(before);
-        }
+        trim(backend.data.getJSONArray("goods"), before);
     }
 
     protected static int drawable(View image) {
